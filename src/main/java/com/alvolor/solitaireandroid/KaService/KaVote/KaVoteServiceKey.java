@@ -1,0 +1,7 @@
+package com.alvolor.solitaireandroid.KaService.KaVote;
+
+/**
+ * Declares no fields, constructors or methods, so it holds no state.
+ */
+public class KaVoteServiceKey {
+}

@@ -1,0 +1,18 @@
+package com.alvolor.solitaireandroid.events;
+
+import androidx.annotation.NonNull;
+
+import com.alvolor.sharedlibs.event.Event;
+import com.alvolor.solitaireandroid.R;
+
+import org.json.JSONObject;
+
+public class DownloadDataFinishedEvent extends Event<Object,JSONObject> {
+
+    @Override
+    @NonNull
+    public int getId() {
+        // Identified by the download data finish string resource id.
+        return R.string.event_game_download_data_finish;
+    }
+}

@@ -1,0 +1,18 @@
+package com.alvolor.solitaireandroid.events;
+
+import androidx.annotation.NonNull;
+
+import com.alvolor.sharedlibs.event.Event;
+import com.alvolor.solitaireandroid.R;
+
+import org.json.JSONObject;
+
+public class GameButtonClickedEvent extends Event<Object,JSONObject> {
+
+    @Override
+    @NonNull
+    public int getId() {
+        // Identified by the game button clicked string resource id.
+        return R.string.event_game_button_clicked;
+    }
+}

@@ -1,0 +1,21 @@
+package com.alvolor.solitaireandroid.events;
+
+import androidx.annotation.NonNull;
+
+import com.alvolor.sharedlibs.event.Event;
+import com.alvolor.solitaireandroid.R;
+
+import org.json.JSONObject;
+
+/**
+ * Declares JSONObject as the inner payload type and adds no fields.
+ */
+public class GameManagerInitializedEvent extends Event<Object,JSONObject> {
+
+    @Override
+    @NonNull
+    public int getId() {
+        // The game manager initialized string resource id is the key.
+        return R.string.event_game_manager_initialized;
+    }
+}

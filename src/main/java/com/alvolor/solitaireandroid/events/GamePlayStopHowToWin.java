@@ -1,0 +1,18 @@
+package com.alvolor.solitaireandroid.events;
+
+import androidx.annotation.NonNull;
+
+import com.alvolor.sharedlibs.event.Event;
+import com.alvolor.solitaireandroid.R;
+
+import org.json.JSONObject;
+
+public class GamePlayStopHowToWin extends Event<Object,JSONObject> {
+
+    @Override
+    @NonNull
+    public int getId() {
+        // Identified by the stop how to win string resource id.
+        return R.string.event_game_play_stop_how_to_win;
+    }
+}

@@ -1,0 +1,19 @@
+package com.alvolor.solitaireandroid.events;
+
+import androidx.annotation.NonNull;
+
+import com.alvolor.sharedlibs.event.Event;
+import com.alvolor.solitaireandroid.R;
+
+import org.json.JSONObject;
+
+/**
+ * Has no fields of its own; only the string resource id returned below tells this event apart.
+ */
+public class LoadingSceneFinishedEvent extends Event<Object, JSONObject> {
+	@Override
+	@NonNull
+	public int getId() {
+		return R.string.event_loading_scene_finished;
+	}
+}

@@ -1,0 +1,25 @@
+package com.alvolor.solitaireandroid.events;
+
+import androidx.annotation.NonNull;
+
+import com.alvolor.sharedlibs.event.Event;
+import com.alvolor.solitaireandroid.R;
+
+import org.json.JSONObject;
+
+public class MainActivityPauseEvent extends Event<Object, JSONObject> {
+
+	/**
+	 * Calls the base no-argument constructor, so no sender or user info is passed in.
+	 */
+	public MainActivityPauseEvent() {
+		super();
+	}
+
+	@Override
+	@NonNull
+	public int getId() {
+		return R.string.event_main_activity_pause;
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.alvolor.solitaireandroid.events;
+
+import androidx.annotation.NonNull;
+
+import com.alvolor.sharedlibs.event.Event;
+import com.alvolor.solitaireandroid.R;
+
+import org.json.JSONObject;
+
+/**
+ * Has no fields of its own; the resource name event_reset differs from the class name.
+ */
+public class ResetStatsEvent extends Event<Object, JSONObject> {
+
+	@Override
+	@NonNull
+	public int getId() {
+		return R.string.event_reset;
+	}
+
+}

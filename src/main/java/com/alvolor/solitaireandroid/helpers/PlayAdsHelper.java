@@ -1,0 +1,7 @@
+package com.alvolor.solitaireandroid.helpers;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PlayAdsHelper {
+}

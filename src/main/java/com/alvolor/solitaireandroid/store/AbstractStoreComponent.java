@@ -1,0 +1,5 @@
+package com.alvolor.solitaireandroid.store;
+
+public abstract class AbstractStoreComponent {
+
+}

@@ -1,0 +1,7 @@
+package com.alvolor.solitaireandroid.system.screenRecord;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ImageCombiner {
+}
