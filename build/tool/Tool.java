@@ -8,7 +8,7 @@ import java.util.zip.*;
 /**
  * Build helper run by Maven (single-file source launch), JDK only.
  *   unpack CLASSPATH_FILE CLASSES_DIR AARS_DIR  : merge every AAR's classes into CLASSES_DIR and keep its res/, manifest and R.txt
- *   sources SRC_DIR EXCLUDED_LIST OUT_DIR       : copy SRC_DIR to OUT_DIR (emptied first) less the paths the list names (a path ending in / names a folder)
+ *   sources SRC_DIR EXCLUDED_LIST OUT_DIR       : copy SRC_DIR to OUT_DIR (emptied first) less the paths the list names (a path ending in / names a folder; # starts a comment)
  *   aapt MANIFEST RES ASSETS AARS_DIR OUT FRAMEWORK_APK EXTRA_PACKAGES : run Debian's aapt (R.java, resources.ap_) and write the AARs' R classes
  */
 public class Tool {
@@ -22,8 +22,8 @@ public class Tool {
     static void sources(Path src, Path list, Path out) throws IOException {
         Set<String> excluded = new HashSet<>();
         for (String line : Files.readAllLines(list)) {
-            line = line.trim();
-            if (!line.isEmpty() && !line.startsWith("#")) excluded.add(line);
+            line = line.replaceAll("#.*$", "").trim();
+            if (!line.isEmpty()) excluded.add(line);
         }
         if (Files.exists(out)) try (var walk = Files.walk(out)) {
             for (Path p : (Iterable<Path>) walk.sorted(Comparator.reverseOrder())::iterator) Files.delete(p);

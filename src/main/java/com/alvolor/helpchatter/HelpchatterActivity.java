@@ -889,7 +889,7 @@ public class HelpchatterActivity extends AppCompatActivity {
             @Override
             public void onUploadUpdate(String state, UploadStatus status) {
                 message.setRemoteUrl(state);
-                adapter.updateStatus(message, status);
+                adapter.postUpdateStatus(message, status);
             }
         }, args -> onResendAck(message, args));
     }
@@ -911,7 +911,7 @@ public class HelpchatterActivity extends AppCompatActivity {
             @Override
             public void onUploadUpdate(String state, UploadStatus status) {
                 message.setRemoteUrl(state);
-                adapter.updateStatus(message, status);
+                adapter.postUpdateStatus(message, status);
             }
         }, args -> onSendAck(message, onSuccess, attachment, args));
 
@@ -959,7 +959,7 @@ public class HelpchatterActivity extends AppCompatActivity {
             long timestamp = data.getLong("timestamp");
             String videoUrl = data.has("video") ? data.getString("video") : "";
             conversation.markSent(message, timestamp, videoUrl);
-            adapter.updateStatus(message, UploadStatus.COMPLETED);
+            adapter.postUpdateStatus(message, UploadStatus.COMPLETED);
             // pendingMessage is cleared only if it is still this message. A newer attachment may
             // have replaced it.
             if (message == this.pendingMessage) {
@@ -997,6 +997,12 @@ public class HelpchatterActivity extends AppCompatActivity {
 
     public void onMessageAddedPost(ChatMessage message) {
         runOnUiThread(() -> onMessageAdded(message));
+    }
+
+    /** A message whose state changed (a survey answered): stored and its row redrawn. */
+    public void addMessage(ChatMessage message) {
+        ChatMessageStore.getInstance().save(message);
+        onMessageAddedPost(message);
     }
 
     public final void fetchAppInfo() {
@@ -1075,7 +1081,7 @@ public class HelpchatterActivity extends AppCompatActivity {
         runOnUiThread(() -> onCachedMessagesLoaded(conversation, firstVisiblePosition, loadedCount));
     }
 
-    public void skipNextResumeRefresh() {
+    public void markSkipResume() {
         this.skipResumeRefresh = true;
     }
 
@@ -1116,7 +1122,7 @@ public class HelpchatterActivity extends AppCompatActivity {
                 return;
             }
             JSONObject message = messages.getJSONObject(index);
-            ConversationManager.getInstance().addOlderFromJson(message, () -> downloadNextMessage(messages, index, onComplete));
+            ConversationManager.getInstance().addNewFromJson(message, () -> downloadNextMessage(messages, index, onComplete));
         } catch (JSONException ex) {
             Helpchatter.getInstance().logError("HelpchatterActivity.onDownloadMessage: error=" + ex);
             onComplete.onComplete();
@@ -1131,7 +1137,7 @@ public class HelpchatterActivity extends AppCompatActivity {
             }
             JSONObject message = messages.getJSONObject(index);
             ConversationManager conversation = ConversationManager.getInstance();
-            conversation.addFromJson(message, () -> insertPreviousMessage(messages, index, onComplete));
+            conversation.addOlderFromJson(message, () -> insertPreviousMessage(messages, index, onComplete));
         } catch (JSONException ex) {
             Helpchatter.getInstance().logError("HelpchatterActivity.onInsertMessage: error=" + ex);
             onComplete.onComplete();

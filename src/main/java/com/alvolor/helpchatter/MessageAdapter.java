@@ -988,7 +988,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         super.onViewRecycled(holder);
     }
 
-    private void removeMessage(ChatMessage msg) {
+    public void removeItem(ChatMessage msg) {
         // Forget the holder and notify the removal
         viewHoldersByMessage.remove(msg);
         // The index is looked up in messages as it stands when this runs. If the message is no
@@ -1002,7 +1002,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
     public void postRemoveMessage(ChatMessage msg) {
         // Same reason as postUpdateStatus: the notify call must run on the UI thread, so the work
         // is posted to the current activity.
-        HelpchatterActivity.getCurrentActivity().runOnUiThread(() -> removeMessage(msg));
+        HelpchatterActivity.getCurrentActivity().runOnUiThread(() -> removeItem(msg));
     }
 
     /**

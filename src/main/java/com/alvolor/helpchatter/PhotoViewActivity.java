@@ -51,7 +51,7 @@ public class PhotoViewActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The manager is told about this activity before super.onCreate runs.
-        HelpchatterManager.getInstance().onActivityCreate(this);
+        HelpchatterManager.getInstance().onActivityCreated(this);
 
         super.onCreate(savedInstanceState);
 

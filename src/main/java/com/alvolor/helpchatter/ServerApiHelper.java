@@ -280,6 +280,10 @@ public class ServerApiHelper implements NetworkClient.ResponseListener {
         customServerUrl = customUrl;
     }
 
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
     public boolean isConnected() {
         return connected;
     }
@@ -443,7 +447,7 @@ public class ServerApiHelper implements NetworkClient.ResponseListener {
         if (responseCode == 200) {
             handleRequestSuccess(resultCallback, response);
         } else {
-            handleRequestFailure(resultCallback, throwable.toString());
+            handleRequestFailure(resultCallback, throwable != null ? throwable.toString() : "HTTP " + responseCode + ": " + response);
         }
     }
 

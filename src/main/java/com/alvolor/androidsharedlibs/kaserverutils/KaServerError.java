@@ -2,6 +2,8 @@ package com.alvolor.androidsharedlibs.kaserverutils;
 
 import androidx.annotation.NonNull;
 
+import com.alvolor.androidsharedlibs.kore.error.KaError;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -1,6 +1,6 @@
 package com.alvolor.kaadmob.admobmediation;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.AbstractMap;
 import java.util.Map;

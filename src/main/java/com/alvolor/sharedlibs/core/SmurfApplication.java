@@ -6,6 +6,7 @@ import android.net.Network;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.alvolor.androidsharedlibs.kore.utils.NetworkUtil;
+import com.alvolor.sharedlibs.android.lib.appinfo.AppInfo;
 import com.alvolor.sharedlibs.event.EagerEventDispatcher;
 import com.alvolor.sharedlibs.sound.SoundPlayer;
 import com.alvolor.sharedlibs.utils.Log;
@@ -27,6 +28,7 @@ public class SmurfApplication extends Application
     public void onCreate()
     {
         super.onCreate();
+        AppInfo.init(this);
         // Order matters: UserDefaults and Udid must be ready before EagerPlayerSettings, which
         // reads the device id through them.
         TimeUtil.init();

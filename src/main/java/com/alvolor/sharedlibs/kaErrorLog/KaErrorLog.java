@@ -45,6 +45,7 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
     private static KaErrorLog sharedInstance;
 
     public static final String FILENAME = "kaErrorCached.sav";
+    public static final String QUEUED_FILENAME = "kaErrorQueued.sav";
     public static final long REQUEST_TIMEOUT = 10000;
     public static final String TAG = "KaErrorLog";
 
@@ -213,7 +214,7 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
             }
         }
 
-        Object queuedObject = serializer.deserialize(context, FILENAME);
+        Object queuedObject = serializer.deserialize(context, QUEUED_FILENAME);
         if (queuedObject != null && queuedObject instanceof ArrayList<?>) {
             ArrayList<?> queuedArray = (ArrayList<?>) queuedObject;
             if (queuedArray.size() > 0 && queuedArray.get(0) instanceof HashMap<?, ?>) {
@@ -448,7 +449,7 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
         }
 
         serializer.serialize(context, FILENAME, cachedLogs);
-        serializer.serialize(context, FILENAME, queuedLogs);
+        serializer.serialize(context, QUEUED_FILENAME, queuedLogs);
 
         Runnable onSaveFinished = new Runnable() {
             @Override

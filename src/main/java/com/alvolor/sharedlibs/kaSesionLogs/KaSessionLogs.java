@@ -11,7 +11,7 @@ import com.alvolor.sharedlibs.oldNetworking.KaHttpRequestLoopJ;
 import com.alvolor.sharedlibs.utils.Log;
 import com.kore.ServerUtils.ServerUtils;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -9,7 +9,7 @@ import com.huhx0015.hxaudio.audio.HXSound;
 import com.huhx0015.hxaudio.model.HXMusicItem;
 import com.alvolor.sharedlibs.utils.KaHandlerThread;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.List;
 

@@ -25,6 +25,7 @@ import com.alvolor.solitaireandroid.gameplay.states.GameStateMachine;
 import com.alvolor.solitaireandroid.system.FeatureManager;
 import com.alvolor.solitaireandroid.system.Items.ItemManager;
 import com.alvolor.solitaireandroid.system.RedeemCredit.RedeemCreditManager;
+import com.alvolor.solitaireandroid.system.ResourceManager;
 import com.alvolor.solitaireandroid.system.SoundManager;
 import com.alvolor.solitaireandroid.system.SpecialEventDownloadHandler;
 import com.alvolor.solitaireandroid.system.UserDataManager;
@@ -154,6 +155,13 @@ public class GameManager implements EventListener
         // AUDIO
         SoundManager.init();
 
+        // Card images are sized for this screen and the card fronts decoded ahead of the first deal
+        ResourceManager.getInstance().setDisplayMetrics(activity.getResources().getDisplayMetrics());
+        ResourceManager.getInstance().preloadCardFrontDrawables();
+
+        // ANALYTICS: the networks must be loaded before the launch is logged
+        AnalyticsManager.getInstance().init(activity);
+
         // Log launch metrics
         logLaunch(activity, launchType);
 
@@ -163,6 +171,7 @@ public class GameManager implements EventListener
             try {
                 Helpchatter.init(activity.getApplicationContext(), Application.getInstance().getApplicationContext().getPackageName(), UserDataManager.getInstance().getPlayerName());
                 Helpchatter.enableFAQ(true);
+                com.alvolor.helpchatter.shake.ShakeHelper.getInstance().setCaptureOnShake(FeatureManager.getInstance().isFeatureEnabled(com.alvolor.solitaireandroid.flightTableStruct.TableEnableFeatures.KEY_HELPCHATTER_SCREENSHOT_POPUP));
             } catch (Exception e) {
                 e.printStackTrace();
             }

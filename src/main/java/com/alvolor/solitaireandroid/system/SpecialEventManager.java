@@ -595,7 +595,7 @@ public class SpecialEventManager extends ManagerBase {
 
         private void setProgressStage(RewardProgressEnum stage) {
             progress  = stage;
-            UserDefaults.getInt("EventRewardProgressStageKey" + pkId, progress.getValue());
+            UserDefaults.putInt("EventRewardProgressStageKey" + pkId, progress.getValue());
         }
 
         public void checkAchievingRequest() {

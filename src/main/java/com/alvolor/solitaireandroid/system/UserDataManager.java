@@ -682,7 +682,7 @@ public class UserDataManager extends ManagerBase implements GoogleLoginListener{
         }
 
         public long getAverageFinishTime() {
-            return SaveDataManager.getInstance().loadInt(mode.getValue() + "data_average_time", 0);
+            return SaveDataManager.getInstance().loadLong(mode.getValue() + "data_average_time", 0);
         }
 
         public void setAverageFinishTime(long value){
@@ -690,7 +690,7 @@ public class UserDataManager extends ManagerBase implements GoogleLoginListener{
         }
 
         public float getAverageScore() {
-            return SaveDataManager.getInstance().loadInt(mode.getValue() + "data_average_score", 0);
+            return SaveDataManager.getInstance().loadFloat(mode.getValue() + "data_average_score", 0);
         }
 
         public void setAverageScore(float value){
@@ -698,7 +698,7 @@ public class UserDataManager extends ManagerBase implements GoogleLoginListener{
         }
 
         public float getAverageMove() {
-            return SaveDataManager.getInstance().loadInt(mode.getValue() + "data_average_move", 0);
+            return SaveDataManager.getInstance().loadFloat(mode.getValue() + "data_average_move", 0);
         }
 
         public void setAverageMove(float value){

@@ -1,6 +1,6 @@
 package com.alvolor.androidsharedlibs.kore.debugutils;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DebugUtil {
 

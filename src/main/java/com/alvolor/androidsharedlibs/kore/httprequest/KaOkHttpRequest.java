@@ -2,6 +2,7 @@ package com.alvolor.androidsharedlibs.kore.httprequest;
 
 import androidx.annotation.Nullable;
 
+import com.alvolor.androidsharedlibs.karequest.KaRequest;
 import com.alvolor.androidsharedlibs.kore.GsonUtility;
 
 import java.io.IOException;

@@ -2,7 +2,7 @@ package com.alvolor.androidsharedlibs.kore.kahandlerthread;
 
 import com.alvolor.androidsharedlibs.kore.KaHandlerThread;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class KaHandlerThreadManager {
     private final ConcurrentHashMap<String, KaHandlerThread> threads = new ConcurrentHashMap<>();

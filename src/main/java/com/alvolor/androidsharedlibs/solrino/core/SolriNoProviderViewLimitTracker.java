@@ -2,7 +2,7 @@ package com.alvolor.androidsharedlibs.solrino.core;
 
 import android.content.Context;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Counts ad views per provider and globally per type. A negative limit means no limit.

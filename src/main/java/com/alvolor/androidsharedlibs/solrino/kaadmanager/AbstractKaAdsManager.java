@@ -524,6 +524,13 @@ public abstract class AbstractKaAdsManager<X extends KaAdManagerStrategy> implem
 
             didGiveReward(provider, information, revenueInUSD);
 
+            if (provider.kooAdType() == KooAdType.KooAdTypeVideo) {
+                SolriNoListeners.SolriNoVideoAdListener videoListener = videoAdListener;
+                if (videoListener != null) {
+                    videoListener.didGiveRewardWithInformation(provider, information, revenueInUSD);
+                }
+            }
+
             SolriNoProvider.SolriNoProviderListenerOptional externalListener = AbstractKaAdsManager.this.externalListener;
             if (externalListener != null) {
                 externalListener.didGiveRewardWithInformation(provider, information, revenueInUSD);

@@ -18,7 +18,7 @@ import com.alvolor.androidsharedlibs.solrino.providers.SolriNoBannerProvider;
 import com.alvolor.androidsharedlibs.kore.helper.JSONGetterHelper;
 import com.alvolor.kaadmob.admobmediation.AdMobJsonHelper;
 import com.alvolor.kaadmob.admobmediation.AdMobRevenueData;
-import com.alvolor.kaadmob.admobmediation.AdMobUtils;
+import com.alvolor.solitaireandroid.ads.googleadmob.helpers.AdMobUtils;
 import com.alvolor.kaadmob.admobmediation.bannerviews.AdMobBannerRefreshView;
 import com.alvolor.kaadmob.admobmediation.bannerviews.AdMobBannerStandardView;
 import com.alvolor.kaadmob.admobmediation.bannerviews.AdMobBannerView;

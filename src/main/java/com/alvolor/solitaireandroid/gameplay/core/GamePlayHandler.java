@@ -300,7 +300,7 @@ public abstract class GamePlayHandler implements EventListener, GameTimeElapseLi
         initialized = true;
         FoundationEffect.init();
 
-        lastWinDay = UserDefaults.getLong(getLastWinDateString(), 0);
+        lastWinDay = SaveDataManager.getInstance().loadLong(getLastWinDateString(), 0);
         isAnimationDisabled = !FeatureAvailabilityHelper.shouldAnimate();
         isAdsDisabled = !FeatureAvailabilityHelper.shouldShowAds();
 
@@ -769,6 +769,7 @@ public abstract class GamePlayHandler implements EventListener, GameTimeElapseLi
             }
             case Tutorial:
                 seed = winSeedManager.getTutorialSeed();
+                winSeedManager.recordPlayedTutorialSeed(seed);
                 break;
             case Cheat:
                 seed = 0;
@@ -891,8 +892,6 @@ public abstract class GamePlayHandler implements EventListener, GameTimeElapseLi
         long newSeed = getSeed();
 
         Log.d("TraceDeckType", "newSeed" + newSeed + " | seedType: " + seedType.name());
-        HowToWinStepManager.getInstance().onStartDownloadSeedStep(String.valueOf(newSeed), getMode(),
-                GamePlayManager.getInstance().getMainActivity());
 
         if (seedType == SeedType.Replay) {
             seedType = previousSeedType;
@@ -914,6 +913,11 @@ public abstract class GamePlayHandler implements EventListener, GameTimeElapseLi
                 generateGameFromDeck(PreMadeManager.getInstance().getNextDeck(getMode()), newSeed);
             }
         }
+
+        // Fetched for the table's own seed, which for a premade deck is its index, the id that
+        // checkJsonStep later looks up.
+        HowToWinStepManager.getInstance().onStartDownloadSeedStep(String.valueOf(gameTable.getCurrentSeed()), getMode(),
+                GamePlayManager.getInstance().getMainActivity());
 
         // Klondike hints come from the graph, which has to be rebuilt for every new deal.
         if (this.getMode() == GamePlayMode.Klondike) {

@@ -323,7 +323,7 @@ public class FreeCellGamePlayHandler extends GamePlayHandler {
         List<Step> steps = new Vector<>();
         List<Card> cardList = gameTable.getAllCards();
         Collections.sort(cardList, (o1, o2) -> Integer.compare(o1.getNumber(), o2.getNumber()));
-        HashMap<Integer, CardPile> suitPileMap = new HashMap<>();
+        HashMap<Card.Suit, CardPile> suitPileMap = new HashMap<>();
         List<CardPile> foundations = gameTable.getPiles(SlotType.Foundation);
         for (Card card : cardList) {
             if (gameTable.getPileByCard(card).getSlotType() == SlotType.Foundation) {

@@ -53,7 +53,7 @@ import com.alvolor.solitaireandroid.system.screenRecord.RecordManager;
 import com.alvolor.solitaireandroid.tools.CustomizationManager;
 import com.alvolor.solitaireandroid.tools.SledStateManager;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
@@ -169,7 +169,7 @@ public class AnalyticsManager extends ManagerBase implements KaFirebaseAnalytics
         this.sessionLogs = KaSessionLogs.getSharedInstance(Application.getInstance());
         this.packageName = AppInfo.getPackageName();
         this.uniqueId = Udid.getAndroidId();
-        CrashlyticsHelper.setCustomKey("UDID", uniqueId);
+        CrashlyticsHelper.setCustomKey2("UDID", uniqueId);
         this.buildVersion = AppInfo.getBuildVersion();
         this.systemVersion = DeviceInfo.getSystemVersion();
         this.deviceModel = DeviceInfo.getDeviceModel();
@@ -938,14 +938,14 @@ public class AnalyticsManager extends ManagerBase implements KaFirebaseAnalytics
 
     private String getCurrentTime() {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeZone(DesugarTimeZone.getTimeZone("GMT"));
+        calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
         // Hours, minutes and seconds in GMT without zero padding: 9, 5 and 7 give "9:5:7".
         return calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND);
     }
 
     private String getCurrentDate() {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeZone(DesugarTimeZone.getTimeZone("GMT"));
+        calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         int month = calendar.get(Calendar.MONTH);
@@ -1141,7 +1141,7 @@ public class AnalyticsManager extends ManagerBase implements KaFirebaseAnalytics
         metricsData.add(new Pair<String, Object>("error_string", eventLabel));
 
         logEvent(metricsData,"Monetization","BannerAdViewed");
-        CrashlyticsHelper.logAdView(unitLabel, source, getStatusName(status), value);
+        CrashlyticsHelper.logAdvertisement(unitLabel, source, getStatusName(status), value);
 
         // Any status other than SUCCESS counts as a failure here, including ATTEMPT. Only
         // successful views add to the batched value.
@@ -1220,7 +1220,7 @@ public class AnalyticsManager extends ManagerBase implements KaFirebaseAnalytics
         metricsData.add(new Pair<String, Object>("error_string", errorString));
 
         logEvent(metricsData,"Monetization","InterstitialAdViewed");
-        CrashlyticsHelper.logAdView(unitLabel, source, getStatusName(state), value);
+        CrashlyticsHelper.logAdvertisement(unitLabel, source, getStatusName(state), value);
     }
 
     /**
@@ -1324,7 +1324,7 @@ public class AnalyticsManager extends ManagerBase implements KaFirebaseAnalytics
         metricsData.add(new Pair<String, Object>("error_string", errorString));
 
         logEvent(metricsData,"Monetization","RV_Ad_Viewed");
-        CrashlyticsHelper.logAdView(unitLabel, source, getStatusName(state), value);
+        CrashlyticsHelper.logAdvertisement(unitLabel, source, getStatusName(state), value);
     }
 
     /**
@@ -1572,7 +1572,7 @@ public class AnalyticsManager extends ManagerBase implements KaFirebaseAnalytics
             flightNumber = String.valueOf(ConfigManager.getInstance().getFlightNumber());
         }
         Log.d("Flight", String.valueOf(ConfigManager.getInstance().getFlightNumber()));
-        CrashlyticsHelper.setCustomKey("Flight", flightNumber);
+        CrashlyticsHelper.setCustomKey2("Flight", flightNumber);
     }
 
     /**

@@ -56,6 +56,9 @@ public class ConfigManager extends ManagerBase implements ConfigDownloaderListen
     public void init() {
         handlerThread = new KaHandlerThread("ConfigHandler");
         downloader = new ConfigDownloader(this);
+        if (getAssignedFlightNumber() != -1) {
+            downloader.assignFlight(getAssignedFlightNumber());
+        }
         versionLoadingHelper = new ConfigVersionLoadingHelper();
         reloadConfig();
     }
@@ -140,6 +143,7 @@ public class ConfigManager extends ManagerBase implements ConfigDownloaderListen
     public void assignFlightNumber(int flightNumber) {
         UserDefaults.putInt("assignedFlightNumber", flightNumber);
         UserDefaults.synchronize();
+        downloader.assignFlight(flightNumber);
         downloadConfig();
     }
 

@@ -343,9 +343,9 @@ public class GoogleSavedGameManager extends ManagerBase implements EventListener
                                 try {
                                     if (task.isSuccessful()) {
                                         // A server time of -1 means it is unknown, so the device
-                                        // clock is used instead.
+                                        // clock is used instead, in seconds like the server time.
                                         long serverTime = EagerServerTimeHandler.currentTime();
-                                        serverTime = (serverTime == -1) ? new Date().getTime() : serverTime;
+                                        serverTime = (serverTime == -1) ? new Date().getTime() / 1000 : serverTime;
                                         // The last save date is recorded only after the commit
                                         // succeeds.
                                         UserDataManager.getInstance().setLastCloudSaveDate(serverTime);

@@ -81,6 +81,9 @@ import com.alvolor.solitaireandroid.system.TutorialGuideManager;
 import com.alvolor.solitaireandroid.system.UpdatePopupManager;
 import com.alvolor.solitaireandroid.system.UserDataManager;
 import com.alvolor.solitaireandroid.system.analytics.AnalyticsManager;
+import com.alvolor.solitaireandroid.system.googleSavedGame.GoogleSavedGameManager;
+import com.alvolor.solitaireandroid.system.GoogleAchievementManager;
+import com.alvolor.sharedlibs.google.GoogleManagerV2;
 import com.alvolor.solitaireandroid.system.analytics.CrashlyticsHelper;
 import com.alvolor.solitaireandroid.system.config.ConfigManager;
 import com.alvolor.solitaireandroid.system.localNotifications.LocalNotificationsManager;
@@ -229,6 +232,10 @@ public class MainActivity extends SolitaireBaseActivity implements EventListener
     @Override
     protected void onResume() {
         super.onResume();
+        AnalyticsManager.getInstance().onResume(this);
+        GoogleManagerV2.setActivity(this);
+        GoogleSavedGameManager.getInstance().onResume(this);
+        GoogleAchievementManager.getInstance().onResume(this);
         initGameUIHandedness();
         initButtons();
         checkDate();

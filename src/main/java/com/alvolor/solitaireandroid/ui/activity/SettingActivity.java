@@ -52,6 +52,7 @@ import com.alvolor.solitaireandroid.system.TutorialGuideManager;
 import com.alvolor.solitaireandroid.system.analytics.AnalyticsManager;
 import com.alvolor.solitaireandroid.system.analytics.CrashlyticsHelper;
 import com.alvolor.solitaireandroid.system.googleSavedGame.GoogleSavedGameManager;
+import com.alvolor.solitaireandroid.system.GoogleAchievementManager;
 import com.alvolor.solitaireandroid.system.membership.FeaturesBonus;
 import com.alvolor.solitaireandroid.tools.ANRManager;
 import com.alvolor.solitaireandroid.tools.FloatingTextTool;
@@ -685,6 +686,9 @@ public class SettingActivity extends SolitaireBaseActivity {
     protected void onResume()
     {
         super.onResume();
+        GoogleManagerV2.setActivity(this);
+        GoogleSavedGameManager.getInstance().onResume(this);
+        GoogleAchievementManager.getInstance().onResume(this);
 
         // Buttons come back on 100 ms after every resume. Until then shouldButtonClickProceed
         // rejects clicks while they are disabled.
@@ -797,7 +801,7 @@ public class SettingActivity extends SolitaireBaseActivity {
 
         switch (gameMode)
         {
-            case Spider:
+            case Spider: {
                 SpiderCustomizeSetting.SpiderNumberOfSuit option = SettingManager.getInstance().getSpiderSuitOption();
 
                 switch (option)
@@ -816,6 +820,7 @@ public class SettingActivity extends SolitaireBaseActivity {
                 }
 
                 break;
+            }
 
             default:
             {

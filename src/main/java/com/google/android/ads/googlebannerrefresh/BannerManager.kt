@@ -140,7 +140,7 @@ internal class BannerManager(
 
     // Read before resetAndStopTimer below, so the replacement request carries how long the slot
     // waited with no loaded banner.
-    val idleTime = idleTimerController.getIdleTimeInSeconds()
+    val idleTime = idleTimerController.idleTimeInSeconds
     BannerRefreshLogger.log(
       BannerRefreshLogger.Event.RotateSuccess,
       "Idle time: ${idleTime}s, Banners in cache: ${bannerCache.getLoadedSize()}.",

@@ -51,6 +51,9 @@ public class BannerAd extends MediationAd {
     }
 
     public BannerAd(SolriNoProvider bannerAdProvider, String bannerAdSource, boolean isRecentlyFetched) {
+        this.provider = bannerAdProvider;
+        this.bannerAdSource = bannerAdSource;
+        this.isRecentlyFetched = isRecentlyFetched;
     }
 
     private Double mediationEventValue2;

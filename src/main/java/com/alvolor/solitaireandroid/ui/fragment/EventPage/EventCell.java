@@ -481,19 +481,19 @@ public class EventCell extends ConstraintLayout
         ItemData itemData = new RewardItemData(rewardId);
         switch (itemData.getItemType()){
             case ProfileIcon:{
-                UserDataManager.getInstance().setPlayerIcon(itemData.getSubId());
+                UserDataManager.getInstance().setPlayerIcon(Integer.parseInt(itemData.getSubId()));
                 break;
             }
             case CardBack:{
-                SettingManager.getInstance().setCustomizationCardBackIndex(itemData.getSubId());
+                SettingManager.getInstance().setCustomizationCardBackIndex(Integer.parseInt(itemData.getSubId()));
                 break;
             }
             case CardFront:{
-                SettingManager.getInstance().setCustomizationCardFrontIndex(itemData.getSubId());
+                SettingManager.getInstance().setCustomizationCardFrontIndex(Integer.parseInt(itemData.getSubId()));
                 break;
             }
             case Table:{
-                SettingManager.getInstance().setCustomizationTableIndex(itemData.getSubId());
+                SettingManager.getInstance().setCustomizationTableIndex(Integer.parseInt(itemData.getSubId()));
                 break;
             }
             default:break;

@@ -1,0 +1,14 @@
+package com.alvolor.androidsharedlibs.kainterface.generic;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+/**
+ * Result callback of an asynchronous job. onComplete may throw: callers catch it and report it
+ * through onFail.
+ */
+public interface CompletionListener<T> {
+    void onComplete(@Nullable T data) throws Throwable;
+
+    void onFail(@NonNull Throwable error, @Nullable T data);
+}

@@ -1,0 +1,34 @@
+// Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads): only the members the app calls; no ad ever fills.
+package com.google.android.gms.ads.appopen;
+
+import com.google.android.gms.ads.preload.PreloadCallbackV2;
+import com.google.android.gms.ads.preload.PreloadConfiguration;
+import com.google.android.gms.ads.preload.Preloads;
+
+/** Preloads never fill: start answers "no fill" through the callback and no ad is ever available. */
+public final class AppOpenAdPreloader {
+    private static final Preloads preloads = new Preloads();
+
+    private AppOpenAdPreloader() {
+    }
+
+    public static boolean start(String preloadId, PreloadConfiguration configuration, PreloadCallbackV2 callback) {
+        return preloads.start(preloadId, configuration, callback);
+    }
+
+    public static boolean isAdAvailable(String preloadId) {
+        return false;
+    }
+
+    public static int getNumAdsAvailable(String preloadId) {
+        return 0;
+    }
+
+    public static AppOpenAd pollAd(String preloadId) {
+        return null;
+    }
+
+    public static void destroyAll() {
+        preloads.destroyAll();
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Unity Ads SDK's MetaData (com.unity3d.ads:unity-ads): only the members the app calls; committed values are kept.
+package com.unity3d.ads.metadata;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class MetaData {
+    private static final Map<String, Object> committed = new ConcurrentHashMap<>();
+    private final Map<String, Object> values = new HashMap<>();
+
+    public MetaData(Context context) {
+    }
+
+    public boolean set(String key, Object value) {
+        values.put(key, value);
+        return true;
+    }
+
+    public void commit() {
+        committed.putAll(values);
+    }
+}
