@@ -300,7 +300,7 @@ public class HowToWinStepManager extends ManagerBase {
                 Log.d("Uploaded_Json", "No Internet");
                 return;
             } else {
-                String fileNameToUpload = "solitaire_classic/SeedStep/" + mode.toString() + savePath.getName();
+                String fileNameToUpload = "solitaire_classic/SeedStep/" + mode.toString() + "/" + savePath.getName();
                 // The file just written is read back whole; its length is cast to int to size the
                 // buffer.
                 byte[] data = new byte[(int) savePath.length()];

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.alvolor.sharedlibs.networking.HttpRequest;
 import com.alvolor.sharedlibs.networking.LocalServer;
 import com.alvolor.sharedlibs.utils.TimeUtil;
+import com.alvolor.standin.gameserver.GameServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +21,9 @@ public class ServerTimeFetchTest {
 
     @Test
     public void serverTimeIsFetchedOnceAndGivesServerSeconds() throws Exception {
-        LocalServer server = new LocalServer("status=ok;;;timestamp=1700000000");
+        GameServer server = new GameServer().start();
+        server.setClockOffset(-86400);
+        HttpRequest.setServer(server.getUrl());
         try {
             TimeUtil.init();
             assertEquals(-1, EagerServerTimeHandler.currentTime());
@@ -29,7 +33,9 @@ public class ServerTimeFetchTest {
             assertEquals("/alvolorPlatform/getServersideTimestamp.php", server.paths.get(0));
             assertEquals("unix", server.forms.get(0).get("format"));
             long now = EagerServerTimeHandler.currentTime();
-            assertTrue("server time " + now, now >= 1700000000L && now < 1700000000L + 30);
+            // The stand-in's clock runs a day behind this machine's: the time is the server's.
+            long serverClock = System.currentTimeMillis() / 1000 - 86400;
+            assertTrue("server time " + now, now > serverClock - 30 && now <= serverClock + 1);
             assertTrue(Math.abs(EagerServerTimeHandler.currentDate().getTime() / 1000 - now) <= 1);
 
             // A resume with the time known asks the server nothing.
@@ -38,6 +44,7 @@ public class ServerTimeFetchTest {
             LocalServer.waitFor(() -> true);
             assertEquals(1, server.paths.size());
         } finally {
+            HttpRequest.setServer(null);
             server.stop();
         }
     }

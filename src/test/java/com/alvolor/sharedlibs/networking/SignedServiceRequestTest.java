@@ -9,6 +9,7 @@ import com.alvolor.sharedlibs.generatedservices.flights.FlightMode;
 import com.alvolor.sharedlibs.generatedservices.flights.FlightsService;
 import com.alvolor.sharedlibs.service.QueryResult;
 import com.alvolor.sharedlibs.service.ServiceQueryResultHandler;
+import com.alvolor.standin.gameserver.GameServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,7 +32,9 @@ public class SignedServiceRequestTest {
 
     @Test
     public void flightsServicePostsSignedFormToTheServerAndParsesTheAnswer() throws Exception {
-        LocalServer server = new LocalServer("status=ok\nflight=7\nflight=7\ndataType=config;;;dataValue=key=a;value=1;;;dataId=1\n");
+        GameServer server = new GameServer("{\"config\":[{\"pk_key\":\"a\",\"value\":1},{\"pk_key\":\"b\",\"value\":\"x\"}],"
+                + "\"flight\":7}").start();
+        HttpRequest.setServer(server.getUrl());
         try {
             FlightsService service = new FlightsService("com.test.app", "device-1", "1.0", FlightMode.LIVE);
             final QueryResult<JSONObject>[] result = new QueryResult[1];
@@ -49,7 +52,9 @@ public class SignedServiceRequestTest {
             assertEquals(md5(md5("device-1") + "com.test.app" + "live" + "device-1" + "1.0"), form.get("hash"));
             assertEquals(7, result[0].resultObject.getInt("flight"));
             assertEquals("1", result[0].resultObject.getJSONArray("config").getJSONObject(0).getString("value"));
+            assertEquals("b", result[0].resultObject.getJSONArray("config").getJSONObject(1).getString("pk_key"));
         } finally {
+            HttpRequest.setServer(null);
             server.stop();
         }
     }

@@ -260,11 +260,12 @@ public class HintGraph {
                 }
                 
                 // The running search picks up nextTable on its next iteration and restarts from
-                // it.
+                // it. It gets a copy, since it reads the table on the handler thread while play
+                // goes on changing the live one.
                 if (searching) {
                     GamePlayManager.getInstance().showDebugFloatingText("Start graph within search");
                     Log.d("HintGraph", "Start within search");
-                    nextTable = table;
+                    nextTable = table.cloneTable();
                 } else {
                     GamePlayManager.getInstance().showDebugFloatingText("Start graph without search");
                     Log.d("HintGraph", "Start without search");

@@ -5,11 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.alvolor.sharedlibs.core.EagerPlayerSettings;
+import com.alvolor.sharedlibs.networking.HttpRequest;
 import com.alvolor.sharedlibs.networking.LocalServer;
-import com.kore.ServerUtils.ServerUtils;
+import com.alvolor.standin.gameserver.GameServer;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -26,6 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class RedeemCreditsCheckerTest {
 
     private static final String APP = "com.alvolor.solitaireandroid";
+    private static final String PATH = "/alvolorPlatform2/redeemCredits.php";
     private final List<RedeemCreditResult> granted = new CopyOnWriteArrayList<>();
 
     @Test
@@ -35,28 +34,29 @@ public class RedeemCreditsCheckerTest {
         checker.setContext(RuntimeEnvironment.getApplication());
         checker.setListener(granted::add);
         long now = System.currentTimeMillis() / 1000;
+        GameServer server = new GameServer().start();
+        HttpRequest.setServer(server.getUrl());
+        try {
+            // Forged answers: a changed amount, another device's credit, an expired one, a claimed one.
+            String tampered = GameServer.creditJson("Device-1", APP, "coin", 50, "", now, false)
+                    .replace("\"amount\":\"50\"", "\"amount\":\"5000\"");
+            assertEquals(0, check(checker, server, tampered));
+            assertEquals(0, check(checker, server, GameServer.creditJson("Device-2", APP, "coin", 50, "", now, false)));
+            assertEquals(0, check(checker, server, GameServer.creditJson("Device-1", APP, "coin", 50, "", now - 2 * 86400, false)));
+            assertEquals(0, check(checker, server, GameServer.creditJson("Device-1", APP, "coin", 50, "", now, true)));
 
-        JSONObject tampered = credit("Device-1", now, "0", 50);
-        tampered.put("amount", "5000");
-        assertEquals(0, check(checker, tampered));
-        assertEquals(0, check(checker, credit("Device-2", now, "0", 50)));
-        assertEquals(0, check(checker, credit("Device-1", now - 2 * 86400, "0", 50)));
-        assertEquals(0, check(checker, credit("Device-1", now, "1", 50)));
-
-        assertEquals(1, check(checker, credit("DEVICE-1", now, "0", 50)));
-        assertEquals(RedeemCreditType.COIN, granted.get(0).creditType);
-        assertEquals(50, granted.get(0).credit);
-        // The same credit again: its hash is in the claimed list saved in kaRedeemCredits.sav.
-        assertEquals(1, check(checker, credit("DEVICE-1", now, "0", 50)));
-    }
-
-    private JSONObject credit(String uid, long time, String claimed, int amount) throws Exception {
-        JSONObject credit = new JSONObject().put("uid", uid).put("appName", APP).put("time", String.valueOf(time))
-                .put("amount", String.valueOf(amount)).put("type", "coin").put("claimed", claimed).put("metaData", "");
-        String lowercaseUid = uid.toLowerCase();
-        credit.put("verifyRedeemHash", ServerUtils.md5(Arrays.asList(ServerUtils.md5(lowercaseUid), String.valueOf(amount),
-                APP, claimed, "", String.valueOf(time), "coin", lowercaseUid)));
-        return credit;
+            // The stand-in's own credit for this device: granted once.
+            server.addCredit("DEVICE-1", "noAds", 1, "");
+            assertEquals(1, check(checker, server, null));
+            assertEquals(RedeemCreditType.NOADS, granted.get(0).creditType);
+            assertEquals(1, granted.get(0).credit);
+            // The same credit again: its hash is in the claimed list saved in kaRedeemCredits.sav.
+            assertEquals(1, check(checker, server, null));
+            assertEquals("Device-1", server.forms.get(0).get("uid"));
+        } finally {
+            HttpRequest.setServer(null);
+            server.stop();
+        }
     }
 
     /** Waits until the checker's service has handled the answer and a granted credit is saved. */
@@ -67,19 +67,17 @@ public class RedeemCreditsCheckerTest {
         LocalServer.waitFor(() -> !service.isBusy() && !checker.isSaving);
     }
 
-    /** Serves the credit to one check() and returns how many credits were granted so far. */
-    private int check(RedeemCreditsChecker checker, JSONObject credit) throws Exception {
-        LocalServer server = new LocalServer(new JSONObject().put("status", "ok")
-                .put("result", new JSONArray().put(credit)).toString());
-        try {
-            checker.check();
-            LocalServer.waitFor(() -> server.paths.size() == 1);
-            assertEquals("/alvolorPlatform2/redeemCredits.php", server.paths.get(0));
-            assertEquals("Device-1", server.forms.get(0).get("uid"));
-            settle(checker);
-        } finally {
-            server.stop();
-        }
+    /**
+     * One check() against the stand-in (answering the forged credit, if given, instead of its own);
+     * returns how many credits were granted so far.
+     */
+    private int check(RedeemCreditsChecker checker, GameServer server, String forgedCredit) throws Exception {
+        server.setAnswer(PATH, forgedCredit == null ? null : "{\"status\":\"ok\",\"result\":[" + forgedCredit + "]}");
+        int requests = server.paths.size();
+        checker.check();
+        LocalServer.waitFor(() -> server.paths.size() == requests + 1);
+        assertEquals(PATH, server.paths.get(requests));
+        settle(checker);
         return granted.size();
     }
 }

@@ -1,0 +1,72 @@
+package com.alvolor.solitaireandroid.ui.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.alvolor.sharedlibs.event.EagerEventDispatcher;
+import com.alvolor.solitaireandroid.R;
+import com.alvolor.solitaireandroid.events.WelcomePopupClosedEvent;
+import com.alvolor.solitaireandroid.system.SoundManager;
+import com.alvolor.solitaireandroid.system.TransitionManager;
+import com.alvolor.solitaireandroid.ui.base.SolitaireBaseFragment;
+
+/**
+ * Tells the player the login rewards were granted (LoginRewardManager has already collected them).
+ * The game starts on WelcomePopupClosedEvent, sent by every way of closing.
+ */
+public class WelcomePopupFragment extends SolitaireBaseFragment {
+
+    private boolean closed = false;
+
+    @Override
+    public String getScreenName() {
+        return "WelcomePopupFragment";
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.ui_popup, container, false);
+
+        ((TextView) view.findViewById(R.id.uiPopupTitle)).setText(R.string.ui_welcome_title);
+        ((TextView) view.findViewById(R.id.uiPopupMessage)).setText(R.string.ui_welcome_message);
+
+        Button okButton = view.findViewById(R.id.uiPopupButton1);
+        okButton.setText(R.string.ui_ok);
+        okButton.setOnClickListener(v -> closeWithEvent());
+
+        view.findViewById(R.id.uiPopupButton2).setVisibility(View.GONE);
+        view.findViewById(R.id.uiPopupButton3).setVisibility(View.GONE);
+        view.findViewById(R.id.overlay).setOnClickListener(v -> closeWithEvent());
+
+        return view;
+    }
+
+    private void closeWithEvent() {
+        if (closed) {
+            return;
+        }
+        closed = true;
+        SoundManager.playPopup();
+        TransitionManager.getInstance().fragmentDispose(getFragmentManager(), this);
+        EagerEventDispatcher.dispatch(new WelcomePopupClosedEvent());
+    }
+
+    /**
+     * Back pops this popup (it is on the back stack); the game still has to start.
+     */
+    @Override
+    public void onBackEventPressed() {
+        if (!closed) {
+            closed = true;
+            EagerEventDispatcher.dispatch(new WelcomePopupClosedEvent());
+        }
+    }
+}
