@@ -1,6 +1,6 @@
 package com.alvolor.solitaireandroid.tools;
 
-import com.alvolor.androidsharedlibs.DeviceSegmentation.DeviceSegmentationManager;
+import com.alvolor.solitaireandroid.ads.kaadmob.managers.DeviceSegmentationWrapper;
 import com.alvolor.solitaireandroid.system.SettingManager;
 
 public class AnimationAvailabilityHelper {
@@ -10,7 +10,7 @@ public class AnimationAvailabilityHelper {
      */
     public static boolean shouldAnimate(){
         boolean animationToggleEnabled = SettingManager.getInstance().getAnimationToggle();
-        boolean hasAnimationDisabledFromParentUnit = DeviceSegmentationManager.isFeatureDisabledForDevice("ANIMATIONS");
+        boolean hasAnimationDisabledFromParentUnit = DeviceSegmentationWrapper.isFeatureDisabledForDevice("ANIMATIONS");
 
         return animationToggleEnabled && (hasAnimationDisabledFromParentUnit == false);
     }

@@ -420,9 +420,10 @@ public final class GameServer {
                 StringBuilder line = new StringBuilder();
                 for (Map.Entry<String, Object> field : ((Map<String, Object>) row).entrySet()) {
                     String value = text(field.getValue());
-                    // The client splits rows on ";" and fields on "=": such values (and empty
-                    // ones, and nested objects) cannot travel in this format and are left out.
-                    if (value == null || value.isEmpty() || value.matches("(?s).*[;=\n].*")
+                    // The client splits rows on ";" and fields on "=": such values (and nested
+                    // objects) cannot travel in this format and are left out. An empty value is
+                    // sent as "key=", which the client itself drops.
+                    if (value == null || value.matches("(?s).*[;=\n].*")
                             || field.getKey().matches("(?s).*[;=\n].*")) {
                         System.err.println("GameServer: config " + table.getKey() + "." + field.getKey()
                                 + " left out of the flight data (value cannot be sent)");
