@@ -4,11 +4,15 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import java.lang.reflect.Method;
 
 /**
  * Robolectric as the app's host, as Android starts it: the manifest's content providers
  * (FirebaseInitProvider, androidx.startup's InitializationProvider) are installed before
- * Application.onCreate. Plain RobolectricTestRunner leaves them out.
+ * Application.onCreate. Plain RobolectricTestRunner leaves them out. Like a device, it has an ANDROID_ID
+ * (Settings.Secure), which Robolectric leaves unset.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -25,5 +29,14 @@ public class AppTestRunner extends RobolectricTestRunner {
             throw new IllegalStateException("this Robolectric cannot install the manifest's content providers", e);
         }
         return sandbox;
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        ClassLoader loader = sandbox.getRobolectricClassLoader();
+        Class<?> secure = loader.loadClass("android.provider.Settings$Secure");
+        secure.getMethod("putString", loader.loadClass("android.content.ContentResolver"), String.class, String.class)
+                .invoke(null, null, "android_id", "a1b2c3d4e5f60718");
+        super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

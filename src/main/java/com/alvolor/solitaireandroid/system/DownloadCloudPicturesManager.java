@@ -39,6 +39,8 @@ import java.util.Locale;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import com.alvolor.sharedlibs.networking.HttpRequest;
+import okhttp3.HttpUrl;
 
 public class DownloadCloudPicturesManager extends ManagerBase {
     private static DownloadCloudPicturesManager instance = null;
@@ -267,7 +269,9 @@ public class DownloadCloudPicturesManager extends ManagerBase {
         private URL createUrl(String inputUrl){
             URL output = null;
             try {
-                output = new URL(inputUrl);
+                // The network layer's server setting points the download at a local server.
+                HttpUrl requestUrl = HttpRequest.toRequestUrl(inputUrl);
+                output = requestUrl != null ? requestUrl.url() : new URL(inputUrl);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 if (!silent)

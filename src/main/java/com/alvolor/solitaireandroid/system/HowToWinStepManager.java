@@ -40,6 +40,8 @@ import java.util.Vector;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.alvolor.sharedlibs.networking.HttpRequest;
+import okhttp3.HttpUrl;
 
 /**
  * Singleton that keeps the solution steps for one seed. Steps are cached as "<mode><seedId>.json"
@@ -244,7 +246,9 @@ public class HowToWinStepManager extends ManagerBase {
 
         private URL toUrl(String url) {
             try {
-                return new URL(url);
+                // The network layer's server setting points the download at a local server.
+                HttpUrl requestUrl = HttpRequest.toRequestUrl(url);
+                return requestUrl != null ? requestUrl.url() : new URL(url);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

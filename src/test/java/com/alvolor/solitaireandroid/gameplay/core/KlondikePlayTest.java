@@ -1,0 +1,95 @@
+package com.alvolor.solitaireandroid.gameplay.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alvolor.solitaireandroid.AppTestRunner;
+import com.alvolor.solitaireandroid.gameplay.GamePlayMode;
+import com.alvolor.solitaireandroid.gameplay.core.step.MoveStep;
+import com.alvolor.solitaireandroid.gameplay.core.step.Step;
+import com.alvolor.solitaireandroid.gameplay.klondike.KlondikeGameTable;
+import com.alvolor.solitaireandroid.ui.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/**
+ * Klondike through the running program: MainActivity, GamePlayManager and the Klondike handler.
+ */
+@RunWith(AppTestRunner.class)
+public class KlondikePlayTest {
+
+    private static String tableText(GamePlayHandler handler) {
+        return ((KlondikeGameTable) handler.getGameTable()).serialized();
+    }
+
+    @Test
+    public void dealMoveRefuseDrawUndoAndReplay() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        GamePlayManager.getInstance().changeGamePlayMode(GamePlayMode.Klondike);
+        GamePlayHandler handler = GamePlayManager.getInstance().getCurrentGamePlayHandler();
+
+        handler.startGameWithSeed(2L);
+        shadowOf(Looper.getMainLooper()).idle();
+        String dealt = tableText(handler);
+        GameTable table = handler.getGameTable();
+
+        // A face-down card is refused.
+        Card covered = table.getPile(SlotType.Tableau, 6).firstElement();
+        assertFalse(handler.tryMoveCard(covered, SlotType.Tableau, 0));
+        assertEquals(dealt, tableText(handler));
+
+        // A legal move counts, turns over the card under it, and one undo takes both back.
+        MoveStep move = null;
+        for (Step step : handler.getHintSteps()) {
+            if (step.getAction() == Step.Action.Move) {
+                move = (MoveStep) step;
+                break;
+            }
+        }
+        assertTrue(handler.tryMoveCard(table.getCardByCardId(move.getCardId()), move.getSlotTypeTo(), move.getPileIndexTo()));
+        assertEquals(1, handler.getRecorder().getMove());
+        handler.undo();
+        assertEquals(dealt, tableText(handler));
+
+        // Drawing moves the stock top to the waste; undo puts it back.
+        handler.drawCard();
+        assertEquals(23, table.getPile(SlotType.Stock).size());
+        handler.undo();
+        assertEquals(dealt, tableText(handler));
+
+        // Replay deals the same cards again.
+        handler.newGame(SeedType.Replay);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2L, handler.getCurrentSeed());
+        assertEquals(dealt, tableText(handler));
+        assertFalse(handler.hasGameWon());
+
+        // Every card face up with only the kings left on the tableau: auto-complete plays them
+        // one per call, and the game is won.
+        table = handler.getGameTable();
+        for (CardPile pile : table.getAllPile()) {
+            pile.clear();
+        }
+        for (int suit = 0; suit < 4; suit++) {
+            for (int number = 0; number < 12; number++) {
+                table.getPile(SlotType.Foundation, suit).add(suit * 13 + number);
+            }
+            table.getPile(SlotType.Tableau, suit).add(suit * 13 + 12);
+        }
+        for (Card card : table.getAllCards()) {
+            table.setCover(card, false);
+        }
+        assertTrue(handler.canAutoComplete());
+        for (int i = 0; i < 4; i++) {
+            handler.autoCompleteNextMove();
+        }
+        assertTrue(handler.hasGameWon());
+    }
+}

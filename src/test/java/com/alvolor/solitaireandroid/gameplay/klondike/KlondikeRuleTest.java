@@ -1,0 +1,90 @@
+package com.alvolor.solitaireandroid.gameplay.klondike;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alvolor.solitaireandroid.AppTestRunner;
+import com.alvolor.solitaireandroid.gameplay.core.Card;
+import com.alvolor.solitaireandroid.gameplay.core.SlotType;
+import com.alvolor.solitaireandroid.gameplay.core.step.DrawStep;
+import com.alvolor.solitaireandroid.gameplay.core.step.MoveStep;
+import com.alvolor.solitaireandroid.gameplay.core.step.Step;
+import com.alvolor.solitaireandroid.gameplay.core.step.TurnoverStep;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.Arrays;
+
+@RunWith(AppTestRunner.class)
+public class KlondikeRuleTest {
+    private static final KlondikeRule.LinkRule TABLEAU = KlondikeRule.LinkRule.Tableau;
+    private static final KlondikeRule.LinkRule FOUNDATION = KlondikeRule.LinkRule.Foundation;
+
+    @Test
+    public void tableauTakesTheOtherColourOneLowerAndOnlyKingsOnEmpty() {
+        Card nineSpades = new Card(Card.Suit.Spades, 9);
+        assertTrue(KlondikeRule.canLinkAfter(nineSpades, new Card(Card.Suit.Heart, 8), TABLEAU));
+        assertFalse(KlondikeRule.canLinkAfter(nineSpades, new Card(Card.Suit.Clubs, 8), TABLEAU));
+        assertFalse(KlondikeRule.canLinkAfter(nineSpades, new Card(Card.Suit.Heart, 7), TABLEAU));
+        assertTrue(KlondikeRule.canLinkAfter(null, new Card(Card.Suit.Clubs, 13), TABLEAU));
+        assertFalse(KlondikeRule.canLinkAfter(null, new Card(Card.Suit.Clubs, 12), TABLEAU));
+        // the 8 of Diamonds (id 20) and the 8 of Hearts (id 33)
+        assertEquals(Arrays.asList(20, 33), KlondikeRule.findIdCanLinkAfter(nineSpades, TABLEAU));
+    }
+
+    @Test
+    public void foundationStartsWithAnAceAndTakesItsSuitUpward() {
+        Card aceClubs = new Card(Card.Suit.Clubs, 1);
+        assertTrue(KlondikeRule.canLinkAfter(null, aceClubs, FOUNDATION));
+        assertFalse(KlondikeRule.canLinkAfter(null, new Card(Card.Suit.Clubs, 2), FOUNDATION));
+        assertTrue(KlondikeRule.canLinkAfter(aceClubs, new Card(Card.Suit.Clubs, 2), FOUNDATION));
+        assertFalse(KlondikeRule.canLinkAfter(aceClubs, new Card(Card.Suit.Spades, 2), FOUNDATION));
+        assertEquals(Arrays.asList(1), KlondikeRule.findIdCanLinkAfter(aceClubs, FOUNDATION));
+    }
+
+    @Test
+    public void faceDownCardsNeverMoveAndOnlyTopCardsGoToAFoundation() {
+        KlondikeGameTable table = new KlondikeGameTable();
+        table.generateNewGame(2L);
+        Card covered = table.getPile(SlotType.Tableau, 6).firstElement();
+        assertTrue(table.isCover(covered));
+        for (int i = 0; i < 7; i++) {
+            assertFalse(KlondikeRule.canLinkAfter(table, table.getPile(SlotType.Tableau, i), covered));
+        }
+        assertFalse(KlondikeRule.canLinkAfter(table, table.getPile(SlotType.Tableau, 0), table.getPile(SlotType.Stock).lastElement()));
+    }
+
+    @Test
+    public void drawThreeAndAMoveWithItsTurnoverUndoBackToTheDeal() {
+        KlondikeGameTable table = new KlondikeGameTable();
+        table.generateNewGame(2L);
+        String dealt = table.serialized();
+
+        assertEquals(3, table.drawCard(3));
+        assertEquals(3, table.getPile(SlotType.Waste).size());
+        assertFalse(table.isCover(table.getPile(SlotType.Waste).lastElement()));
+        table.undo(new DrawStep(3));
+        assertEquals(dealt, table.serialized());
+
+        // Seed 2 offers a tableau move that exposes a face-down card.
+        MoveStep move = null;
+        for (Step step : KlondikeHint.getHints(table, 1)) {
+            if (step.getAction() == Step.Action.Move && table.ifLastCardWillBeUncovered(table.getCardByCardId(((MoveStep) step).getCardId()))) {
+                move = (MoveStep) step;
+                break;
+            }
+        }
+        int exposed = table.getCardInfo(move.getCardId()).getCardIndex() - 1;
+        Card exposedCard = table.getPile(move.getSlotTypeFrom(), move.getPileIndexFrom()).get(exposed);
+        table.apply(move);
+        assertFalse(table.isCover(exposedCard));
+
+        TurnoverStep turnover = new TurnoverStep(exposedCard.getCardId());
+        assertTrue(turnover.isUndoNextStep());
+        table.undo(turnover);
+        table.undo(move);
+        assertEquals(dealt, table.serialized());
+    }
+}
