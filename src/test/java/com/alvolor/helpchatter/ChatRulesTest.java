@@ -1,10 +1,23 @@
 package com.alvolor.helpchatter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.text.format.Formatter;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.alvolor.helpchatter.shake.ShakeDetector;
 
 import com.alvolor.sharedlibs.networking.HttpRequest;
 import com.alvolor.sharedlibs.networking.LocalServer;
@@ -18,16 +31,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The rules the support chat rests on: signed requests, message order and paging, the input cap.
+ * The rules the support chat rests on: signed requests, message order and paging, the input cap,
+ * the photo size cap and one file at a time, whose typing is shown, what counts as a shake.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -130,5 +152,86 @@ public class ChatRulesTest {
         // Each quote doubles when escaped: 2 + 2 * 10 + 343 = 365.
         input.setText(new String(new char[10]).replace('\0', '\'') + new String(new char[400]).replace('\0', 'a'));
         assertEquals(353, input.getText().length());
+    }
+
+    @Test
+    public void aPhotoOverTheCapIsRefusedAndOnlyOneFileIsSentAtATime() throws Exception {
+        HttpRequest.setServer("http://127.0.0.1:1");
+        Helpchatter.init(RuntimeEnvironment.getApplication(), "com.test.app", "Player");
+        HelpchatterActivity activity = Robolectric.buildActivity(HelpchatterActivity.class).setup().get();
+
+        File big = new File(activity.getCacheDir(), "big.png");
+        try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+            file.setLength(MediaAttachment.MAX_PHOTO_BYTES + 1);
+        }
+        ChatScreenTest.pickPhoto(activity, big);
+        TextView alert = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.hc_size_alert_message, Formatter.formatShortFileSize(activity, big.length()),
+                Formatter.formatShortFileSize(activity, MediaAttachment.MAX_PHOTO_BYTES)), alert.getText().toString());
+        assertTrue(ConversationManager.getInstance().messages.isEmpty());
+
+        // A photo that could not go out yet (offline) still blocks a second file.
+        ChatScreenTest.pickPhoto(activity, ChatScreenTest.pngFile(activity, 20, 20));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shownTimes().size());
+        activity.findViewById(R.id.button_chatbox_photo).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(activity.getString(R.string.hc_message_list_only_can_send_one_file), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theTypingIndicatorShowsOnlyForThisAppAndDevice() throws Exception {
+        HttpRequest.setServer("http://127.0.0.1:1");
+        Helpchatter.init(RuntimeEnvironment.getApplication(), "com.test.app", "Player");
+        ActivityController<HelpchatterActivity> controller = Robolectric.buildActivity(HelpchatterActivity.class).setup();
+        HelpchatterActivity activity = controller.get();
+        String device = Helpchatter.getUDID();
+
+        // Another app, another device, no agent name: nothing shows.
+        activity.typingListener.call(new JSONObject().put("accountName", "Ann").put("bundleId", "com.other.app").put("deviceId", device));
+        activity.typingListener.call(new JSONObject().put("accountName", "Ann").put("bundleId", "com.test.app").put("deviceId", "another"));
+        activity.typingListener.call(new JSONObject().put("bundleId", "com.test.app").put("deviceId", device));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.typingTextView.getVisibility());
+
+        // The indicator's timer shows it at its first tick.
+        activity.typingListener.call(new JSONObject().put("accountName", "Ann").put("bundleId", "com.test.app").put("deviceId", device));
+        LocalServer.waitFor(() -> activity.typingTextView.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.typingTextView.getVisibility());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aShakeIsThreeStrongJoltsWithinASecondThenAPause() {
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        ShakeDetector detector = new ShakeDetector();
+        int[] shakes = {0};
+        detector.setListener(() -> shakes[0]++);
+        detector.start(sensors);
+        // Past the 2 s pause, which counts from clock 0 before the first shake.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        // Gentle moves never count; two jolts and a third 1.5 s later are no shake.
+        jolt(sensors, accelerometer, 2f, 5);
+        jolt(sensors, accelerometer, 3f, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        jolt(sensors, accelerometer, 3f, 1);
+        assertEquals(0, shakes[0]);
+        jolt(sensors, accelerometer, 3f, 2);
+        assertEquals(1, shakes[0]);
+        // Right after a shake, jolts are ignored for a while.
+        jolt(sensors, accelerometer, 3f, 3);
+        assertEquals(1, shakes[0]);
+        detector.stop();
+    }
+
+    /** Accelerometer readings of g times gravity. */
+    private static void jolt(SensorManager sensors, Sensor accelerometer, float g, int times) {
+        for (int i = 0; i < times; ++i) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {g * SensorManager.GRAVITY_EARTH, 0f, 0f}).build());
+        }
     }
 }

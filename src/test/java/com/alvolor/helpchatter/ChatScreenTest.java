@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -123,6 +124,22 @@ public class ChatScreenTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);
         return list.findViewHolderForAdapterPosition(ConversationManager.getInstance().messages.indexOf(m)).itemView;
+    }
+
+    static File pngFile(Context context, int width, int height) throws Exception {
+        File file = new File(context.getCacheDir(), "photo" + width + "x" + height + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The player taps the photo button and picks the file in the picker the chat opens. */
+    static void pickPhoto(HelpchatterActivity activity, File file) {
+        activity.findViewById(R.id.button_chatbox_photo).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("image/*", ((Intent) picker.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     private static int freePort() throws Exception {
@@ -239,24 +256,30 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void aMessageThatFailedOfflineIsResentOnceTheServerIsBack() throws Exception {
+    public void messagesThatFailedOfflineAreResentInOrderOnceTheServerIsBack() throws Exception {
         int port = freePort();
         HttpRequest.setServer("http://127.0.0.1:" + port);
         HelpchatterActivity activity = openChat();
-        ((EditText) activity.findViewById(R.id.edittext_chatbox)).setText("Still there?");
+        EditText input = activity.findViewById(R.id.edittext_chatbox);
+        input.setText("Still there?");
         activity.findViewById(R.id.layout_chatbox_send).performClick();
-        LocalServer.waitFor(() -> lastShown().isFailed());
-        ChatMessage failed = lastShown();
-        assertTrue(failed.isFailed());
+        ChatMessage first = lastShown();
+        input.setText("Hello?");
+        activity.findViewById(R.id.layout_chatbox_send).performClick();
+        ChatMessage second = lastShown();
+        LocalServer.waitFor(() -> first.isFailed() && second.isFailed());
+        assertTrue(first.isFailed() && second.isFailed());
 
+        // Back online, the failed messages go out one after the other, in order.
         startServer(port);
         reconnect(activity);
-        LocalServer.waitFor(() -> !failed.isPending());
+        LocalServer.waitFor(() -> !first.isPending() && !second.isPending());
         List<JSONObject> kept = server.getMessages(APP, device);
-        assertEquals(1, kept.size());
+        assertEquals(2, kept.size());
         assertEquals("Still there?", kept.get(0).getString("message"));
-        assertEquals(kept.get(0).getLong("timestamp"), failed.getId());
-        assertFalse(failed.isFailed());
+        assertEquals("Hello?", kept.get(1).getString("message"));
+        assertEquals(kept.get(0).getLong("timestamp"), first.getId());
+        assertEquals(kept.get(1).getLong("timestamp"), second.getId());
     }
 
     @Test
@@ -264,15 +287,7 @@ public class ChatScreenTest {
         startServer(0);
         HelpchatterActivity activity = openChat();
         waitUntilLoaded(activity);
-        File file = new File(activity.getCacheDir(), "cards.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-
-        activity.findViewById(R.id.button_chatbox_photo).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("image/*", ((Intent) picker.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        pickPhoto(activity, pngFile(activity, 40, 30));
         // The server is kept busy (its lock held) until the row has shown the upload under way.
         ChatMessage photo;
         synchronized (server) {
@@ -367,6 +382,7 @@ public class ChatScreenTest {
         game.get().setTheme(R.style.HelpchatterTheme);
         game.setup();
 
+        // ShakeDetector keeps a 2 s pause after a shake, counted from clock 0 before the first one.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         for (int i = 0; i < 3; ++i) {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {30f, 0f, 9.8f}).build());
@@ -386,5 +402,6 @@ public class ChatScreenTest {
         assertEquals("image", kept.getString("type"));
         assertTrue(kept.getString("image").startsWith("data:image/png;base64,"));
         assertNull(ShakeHelper.cachedBitmap);
+        game.pause().stop().destroy();
     }
 }

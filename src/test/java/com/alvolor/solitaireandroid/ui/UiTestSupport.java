@@ -1,0 +1,98 @@
+package com.alvolor.solitaireandroid.ui;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alvolor.solitaireandroid.R;
+import com.alvolor.solitaireandroid.gameplay.core.GamePlayHandler;
+import com.alvolor.solitaireandroid.gameplay.core.GamePlayManager;
+import com.alvolor.solitaireandroid.ui.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+
+/** Shared steps of the screen tests: start from the launcher, close the first-launch popups, click, find. */
+final class UiTestSupport {
+    private UiTestSupport() {
+    }
+
+    /** Starts the LAUNCHER activity as the start command does and closes the first-launch tutorial and tip. */
+    static MainActivity startGame() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        run(2000);
+        View tutorialClose = activity.findViewById(R.id.tutorialCloseButton);
+        if (tutorialClose != null && tutorialClose.isShown()) click(activity, R.id.tutorialCloseButton);
+        for (int closeTip : new int[] {R.id.closeButton, R.id.closeButton2}) {
+            View button = activity.findViewById(closeTip);
+            if (button != null && button.isShown()) click(activity, closeTip);
+        }
+        return activity;
+    }
+
+    static GamePlayHandler handler() {
+        return GamePlayManager.getInstance().getCurrentGamePlayHandler();
+    }
+
+    static void click(Activity activity, int id) {
+        View button = activity.findViewById(id);
+        assertNotNull(activity.getResources().getResourceEntryName(id) + " on screen", button);
+        button.performClick();
+        run(500);
+    }
+
+    static void click(View root, int id) {
+        View button = root.findViewById(id);
+        assertNotNull(root.getResources().getResourceEntryName(id) + " on screen", button);
+        button.performClick();
+        run(500);
+    }
+
+    static void press(View button) {
+        assertNotNull(button);
+        button.performClick();
+        run(500);
+    }
+
+    /** The fragment a container holds now, or null. */
+    static Fragment in(FragmentActivity activity, int containerId) {
+        return activity.getSupportFragmentManager().findFragmentById(containerId);
+    }
+
+    /** Starts the activity the app asked for last, as Android would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T startNext(Class<T> type) {
+        Intent next = null;
+        Intent intent;
+        while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) next = intent;
+        }
+        assertNotNull(type.getSimpleName() + " started", next);
+        T activity = Robolectric.buildActivity(type, next).setup().get();
+        run(500);
+        return activity;
+    }
+
+    /** Runs the main looper for the given time, letting background threads post back. */
+    static void run(long millis) {
+        for (long done = 0; done < millis; done += 16) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
