@@ -512,7 +512,7 @@ public class DailyChallengeManager extends ManagerBase {
     public int getWinCount() {
         int winCount = 0;
 
-        for (int i = 1; i < 31; i++) {
+        for (int i = 1; i <= 31; i++) {
             winCount += isDatePlayed(i) ? 1 : 0;
         }
         return winCount;

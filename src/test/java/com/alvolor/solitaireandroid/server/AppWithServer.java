@@ -5,17 +5,22 @@ import android.view.View;
 
 import com.alvolor.sharedlibs.networking.HttpRequest;
 import com.alvolor.solitaireandroid.R;
+import com.alvolor.solitaireandroid.gameplay.core.Card;
+import com.alvolor.solitaireandroid.gameplay.core.CardPile;
+import com.alvolor.solitaireandroid.gameplay.core.GamePlayHandler;
+import com.alvolor.solitaireandroid.gameplay.core.GamePlayManager;
+import com.alvolor.solitaireandroid.gameplay.core.GameTable;
+import com.alvolor.solitaireandroid.gameplay.core.SlotType;
 import com.alvolor.standin.gameserver.GameServer;
 import com.alvolor.solitaireandroid.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 /**
@@ -28,7 +33,9 @@ public final class AppWithServer {
     }
 
     public static String bundledConfig() throws IOException {
-        return new String(Files.readAllBytes(Paths.get("src/main/assets/json/solitaireAndroidConfig.json")), StandardCharsets.UTF_8);
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("json/solitaireAndroidConfig.json")) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Starts the stand-in serving the bundled config and points the app at it. */
@@ -54,6 +61,23 @@ public final class AppWithServer {
             button.performClick();
             run(500);
         }
+    }
+
+    /**
+     * Wins the current Klondike game as a player finishing it would: every card face up with only the kings left
+     * on the tableau, then auto-complete plays them one per call.
+     */
+    public static void winKlondike() throws Exception {
+        GamePlayHandler handler = GamePlayManager.getInstance().getCurrentGamePlayHandler();
+        GameTable table = handler.getGameTable();
+        for (CardPile pile : table.getAllPile()) pile.clear();
+        for (int suit = 0; suit < 4; suit++) {
+            for (int number = 0; number < 12; number++) table.getPile(SlotType.Foundation, suit).add(suit * 13 + number);
+            table.getPile(SlotType.Tableau, suit).add(suit * 13 + 12);
+        }
+        for (Card card : table.getAllCards()) table.setCover(card, false);
+        for (int i = 0; i < 4; i++) handler.autoCompleteNextMove();
+        run(500);
     }
 
     /** Runs the main looper for the given time, letting background threads (network, handler threads) post back. */

@@ -1,5 +1,6 @@
 package com.alvolor.solitaireandroid.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
@@ -11,13 +12,18 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alvolor.solitaireandroid.R;
+import com.alvolor.solitaireandroid.gameplay.core.Card;
+import com.alvolor.solitaireandroid.gameplay.core.CardPile;
 import com.alvolor.solitaireandroid.gameplay.core.GamePlayHandler;
+import com.alvolor.solitaireandroid.gameplay.core.GameTable;
+import com.alvolor.solitaireandroid.gameplay.core.SlotType;
 import com.alvolor.solitaireandroid.gameplay.core.GamePlayManager;
 import com.alvolor.solitaireandroid.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -28,21 +34,46 @@ final class UiTestSupport {
 
     /** Starts the LAUNCHER activity as the start command does and closes the first-launch tutorial and tip. */
     static MainActivity startGame() {
+        return startGameController().get();
+    }
+
+    static ActivityController<MainActivity> startGameController() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         run(2000);
+        closeFirstLaunchPopups(controller.get());
+        return controller;
+    }
+
+    /** Closes the tutorial and the game tip a mode shows on its first game. */
+    static void closeFirstLaunchPopups(Activity activity) {
         View tutorialClose = activity.findViewById(R.id.tutorialCloseButton);
         if (tutorialClose != null && tutorialClose.isShown()) click(activity, R.id.tutorialCloseButton);
         for (int closeTip : new int[] {R.id.closeButton, R.id.closeButton2}) {
             View button = activity.findViewById(closeTip);
             if (button != null && button.isShown()) click(activity, closeTip);
         }
-        return activity;
     }
 
     static GamePlayHandler handler() {
         return GamePlayManager.getInstance().getCurrentGamePlayHandler();
+    }
+
+    /** Leaves only the four kings, every card face up, and lets auto-complete play them: the game is won. */
+    static GamePlayHandler winKlondike() {
+        GamePlayHandler handler = handler();
+        GameTable table = handler.getGameTable();
+        for (CardPile pile : table.getAllPile()) pile.clear();
+        for (int suit = 0; suit < 4; suit++) {
+            for (int number = 0; number < 12; number++) table.getPile(SlotType.Foundation, suit).add(suit * 13 + number);
+            table.getPile(SlotType.Tableau, suit).add(suit * 13 + 12);
+        }
+        for (Card card : table.getAllCards()) table.setCover(card, false);
+        handler.animatorAllCards(false);
+        for (int i = 0; i < 4; i++) handler.autoCompleteNextMove();
+        run(3000);
+        return handler;
     }
 
     static void click(Activity activity, int id) {
@@ -68,6 +99,13 @@ final class UiTestSupport {
     /** The fragment a container holds now, or null. */
     static Fragment in(FragmentActivity activity, int containerId) {
         return activity.getSupportFragmentManager().findFragmentById(containerId);
+    }
+
+    /** Fails unless the container holds a fragment of the given class. */
+    static <T extends Fragment> T assertShown(FragmentActivity activity, int containerId, Class<T> type) {
+        Fragment shown = in(activity, containerId);
+        assertEquals(type.getSimpleName(), shown == null ? "nothing" : shown.getClass().getSimpleName());
+        return type.cast(shown);
     }
 
     /** Starts the activity the app asked for last, as Android would. */
