@@ -1,5 +1,6 @@
 package com.alvolor.solitaireandroid.server;
 
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,9 +15,12 @@ import com.alvolor.solitaireandroid.gameplay.core.SlotType;
 import com.alvolor.standin.gameserver.GameServer;
 import com.alvolor.solitaireandroid.ui.activity.MainActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,6 +42,24 @@ public final class AppWithServer {
         }
     }
 
+    /**
+     * The bundled config with values changed, four arguments each: table, row (its pk_key or pk_id), column,
+     * new value.
+     */
+    public static String bundledConfigWith(Object... changes) throws Exception {
+        JSONObject config = new JSONObject(bundledConfig());
+        for (int i = 0; i < changes.length; i += 4) {
+            JSONArray rows = config.getJSONArray((String) changes[i]);
+            for (int row = 0; row < rows.length(); row++) {
+                JSONObject values = rows.getJSONObject(row);
+                if (String.valueOf(changes[i + 1]).equals(values.optString("pk_key", values.optString("pk_id")))) {
+                    values.put((String) changes[i + 2], changes[i + 3]);
+                }
+            }
+        }
+        return config.toString();
+    }
+
     /** Starts the stand-in serving the bundled config and points the app at it. */
     public static GameServer startServer() throws IOException {
         GameServer server = new GameServer(bundledConfig()).start();
@@ -47,12 +69,25 @@ public final class AppWithServer {
 
     /** Starts the app's launcher and lets its start-up requests come back. */
     public static MainActivity startApp() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return startAppController().get();
+    }
+
+    public static ActivityController<MainActivity> startAppController() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         run(2000);
         closeIfShown(activity, R.id.tutorialCloseButton);
         closeIfShown(activity, R.id.closeButton);
         closeIfShown(activity, R.id.closeButton2);
-        return activity;
+        return controller;
+    }
+
+    /** The device is online: Android tells the app's network callbacks so (Robolectric does not on its own). */
+    public static void online() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : Shadows.shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(connectivity.getActiveNetwork());
+        }
     }
 
     public static void closeIfShown(android.app.Activity activity, int id) throws Exception {

@@ -40,6 +40,7 @@ public class LoginRewardTest {
 
         assertTrue(LoginRewardManager.getInstance().getAllLoginReward());
         assertTrue(user.hasUnlimitedRevive());
+        Thread.sleep(5); // a day begun counts whole: 2 days less a moment read 2 (exactly 2 days would read 3)
         assertEquals(2, user.getUnlimitedReviveDays());
         assertEquals(10, user.getMembershipPoint());
         assertTrue(ItemManager.getInstance().checkItemUnlocked(8));

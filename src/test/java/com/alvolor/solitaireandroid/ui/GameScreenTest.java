@@ -12,8 +12,11 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.alvolor.sharedlibs.networking.HttpRequest;
 import com.alvolor.solitaireandroid.AppTestRunner;
+import com.alvolor.solitaireandroid.core.Application;
 import com.alvolor.solitaireandroid.R;
 import com.alvolor.solitaireandroid.gameplay.GamePlayMode;
 import com.alvolor.solitaireandroid.gameplay.core.Card;
@@ -23,19 +26,31 @@ import com.alvolor.solitaireandroid.gameplay.core.GamePlayManager;
 import com.alvolor.solitaireandroid.gameplay.core.GamePlayUiController;
 import com.alvolor.solitaireandroid.gameplay.core.GamePlayUIHelper;
 import com.alvolor.solitaireandroid.gameplay.core.GameTable;
+import com.alvolor.solitaireandroid.gameplay.core.SeedType;
 import com.alvolor.solitaireandroid.gameplay.core.SlotType;
 import com.alvolor.solitaireandroid.gameplay.core.step.MoveStep;
 import com.alvolor.solitaireandroid.gameplay.core.step.Step;
+import com.alvolor.solitaireandroid.gameplay.states.GameStateMachine;
+import com.alvolor.solitaireandroid.gameApi.TimeApi;
+import com.alvolor.solitaireandroid.server.AppWithServer;
 import com.alvolor.solitaireandroid.system.SaveDataManager;
+import com.alvolor.solitaireandroid.system.SpecialEventDownloadHandler;
+import com.alvolor.solitaireandroid.system.SpecialEventManager;
+import com.alvolor.solitaireandroid.system.SystemTestSupport;
+import com.alvolor.solitaireandroid.system.config.ConfigManager;
 import com.alvolor.solitaireandroid.ui.activity.MainActivity;
+import com.alvolor.solitaireandroid.ui.fragment.EventPage.EventPageFragment;
 import com.alvolor.solitaireandroid.ui.fragment.LevelCompleteFragment;
 import com.alvolor.solitaireandroid.ui.fragment.LosePopupFragment;
 import com.alvolor.solitaireandroid.ui.fragment.PlayMenuPopupFragment;
 import com.alvolor.solitaireandroid.ui.fragment.RevivePopupFragment;
 import com.alvolor.solitaireandroid.ui.fragment.ShufflePopupFragment;
 
+import com.alvolor.standin.gameserver.GameServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 
 /** The game screen's jobs from the launcher: play menu, moving cards by hand, end-of-game popups, level complete. */
 @RunWith(AppTestRunner.class)
@@ -137,6 +152,98 @@ public class GameScreenTest {
         GamePlayHandler handler = UiTestSupport.winKlondike();
         assertTrue(handler.hasGameWon());
         assertShown(activity, R.id.full_screen_fragment, LevelCompleteFragment.class);
+    }
+
+    @Test
+    public void hintButtonShowsTheFirstMoveOfTheDealInKlondikeAndSpider() {
+        MainActivity activity = UiTestSupport.startGame();
+        for (GamePlayMode mode : new GamePlayMode[] {GamePlayMode.Spider, GamePlayMode.Klondike}) {
+            GamePlayManager.getInstance().changeGamePlayMode(mode);
+            handler().startGameWithSeed(6L);
+            run(1000);
+            press(GamePlayUIHelper.getHintButtonView());
+            // The hinted moves play one after another, each with its caption: "Hint 1 of 2", "Hint 2 of 2".
+            String shown = text(activity, R.id.autoHintTextView);
+            assertTrue(mode.name() + ": " + shown, shown.matches("Hint \\d of " + handler().getHintSteps().size()));
+            assertEquals(mode.name(), 1, handler().getRecorder().getHintUsed());
+        }
+    }
+
+    @Test
+    public void aMoveCountsAndScoresOnScreenWhileTheClockRuns() throws Exception {
+        MainActivity activity = UiTestSupport.startGame();
+        handler().startGameWithSeed(2L);
+        // A new game as the play menu's Replay deals it (the screen's counters start at 0).
+        handler().newGame(SeedType.Replay);
+        run(1000);
+        tapTwoOfDiamonds();
+        // The move turns over the 10 of Clubs: Score.TurnOver is 5.
+        assertEquals("1", text(activity, R.id.movesText));
+        assertEquals("5", text(activity, R.id.scoreText));
+        Thread.sleep(1100);
+        run(200);
+        assertTrue(handler().getRecorder().getGameTime() >= 1000);
+        assertNotEquals(TimeApi.getTimerString(0L), text(activity, R.id.timeText));
+    }
+
+    @Test
+    public void aGameInProgressIsBackAfterTheAppRestarts() throws Exception {
+        ActivityController<MainActivity> app = UiTestSupport.startGameController();
+        handler().startGameWithSeed(2L);
+        run(1000);
+        tapTwoOfDiamonds();
+        String played = handler().getGameTable().toLog();
+
+        // The process ends; a new one starts the app from scratch and resumes the saved game.
+        app.pause().stop().destroy();
+        SystemTestSupport.restart(GamePlayManager.class);
+        GameStateMachine.getInstance().init();
+        Application.getInstance().setNeedLoadingScreen(true);
+        UiTestSupport.startGame();
+        assertEquals(played, handler().getGameTable().toLog());
+        assertEquals(1, handler().getRecorder().getMove());
+    }
+
+    @Test
+    public void eventIconOpensThePageOfTheRunningEvent() throws Exception {
+        MainActivity activity = UiTestSupport.startGame();
+        GameServer server = AppWithServer.startServer();
+        AppWithServer.online();
+        // The config runs the bundled event until 2099, its reward a profile icon the build lacks (on the server).
+        ConfigManager config = ConfigManager.getInstance();
+        config.getJsonEntry("SpecialEvent", "1").put("endDate", "2099-12-31 23:59:59");
+        config.getJsonEntry("PlayerIcon", "1").put("name", "event_icon");
+        try {
+            // The next start reads the event, and GameManager.init downloads its pictures.
+            SystemTestSupport.restart(SpecialEventManager.class);
+            new SpecialEventDownloadHandler().startDownloadAssets();
+            assertTrue(UiTestSupport.runUntil(() -> SpecialEventManager.getInstance().checkRewardAssets()));
+            // A new game from the play menu updates the game screen: the event icon shows and opens the page.
+            press(GamePlayUIHelper.getPlayButtonView());
+            click(activity, R.id.newGameButton);
+            assertTrue(activity.findViewById(R.id.eventIconButton).isShown());
+            click(activity, R.id.eventIconButton);
+            EventPageFragment page = assertShown(activity, R.id.full_screen_fragment, EventPageFragment.class);
+            assertEquals("Player 2", ((TextView) page.getView().findViewById(R.id.play_name)).getText().toString());
+        } finally {
+            config.getJsonEntry("SpecialEvent", "1").put("endDate", "2020-01-31 23:59:59");
+            config.getJsonEntry("PlayerIcon", "1").put("name", "profile_popup_image_1");
+            SystemTestSupport.restart(SpecialEventManager.class);
+            HttpRequest.setServer(null);
+            server.stop();
+        }
+    }
+
+    /** Taps the 2 of Diamonds, which seed 2 deals onto the 10 of Clubs: the tap plays it onto the 3 of Spades. */
+    private static void tapTwoOfDiamonds() {
+        View card = handler().getCardsUiController().getCardImageView(handler().getGameTable().getCardByCardId(new Card(Card.Suit.Diamond, 2).getCardId()));
+        touch(MotionEvent.ACTION_DOWN, centreX(card), centreY(card));
+        touch(MotionEvent.ACTION_UP, centreX(card), centreY(card));
+        run(1000);
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static MoveStep firstMove(GamePlayHandler handler) {

@@ -9,8 +9,19 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alvolor.helpchatter.Helpchatter;
+import com.alvolor.helpchatter.HelpchatterActivity;
+import com.alvolor.helpchatter.SocketManager;
+import com.alvolor.sharedlibs.networking.HttpRequest;
+import com.alvolor.sharedlibs.networking.LocalServer;
+
+import com.alvolor.sharedlibs.core.UserDefaults;
 import com.alvolor.solitaireandroid.AppTestRunner;
 import com.alvolor.solitaireandroid.R;
 import com.alvolor.solitaireandroid.gameplay.GamePlayMode;
@@ -21,6 +32,8 @@ import com.alvolor.solitaireandroid.gameplay.klondike.KlondikeCustomizeSetting;
 import com.alvolor.solitaireandroid.gameplay.spider.SpiderCustomizeSetting;
 import com.alvolor.solitaireandroid.system.SettingManager;
 import com.alvolor.solitaireandroid.system.UserDataManager;
+import com.alvolor.solitaireandroid.system.config.ConfigManager;
+import com.alvolor.solitaireandroid.tools.ANRManager;
 import com.alvolor.solitaireandroid.ui.activity.LifetimeStatsActivity;
 import com.alvolor.solitaireandroid.ui.activity.SettingActivity;
 import com.alvolor.solitaireandroid.ui.fragment.AutoCompleteOptionFragment;
@@ -31,8 +44,13 @@ import com.alvolor.solitaireandroid.ui.fragment.ResetPopupFragment;
 import com.alvolor.solitaireandroid.ui.fragment.SpiderSuitFragment;
 import com.alvolor.solitaireandroid.ui.fragment.TutorialFragment;
 
+import com.alvolor.standin.chatserver.ChatServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The settings screen, opened from the game screen's settings button, row by row. */
 @RunWith(AppTestRunner.class)
@@ -138,5 +156,59 @@ public class SettingsScreenTest {
         assertShown(stats, R.id.popup_frame, ResetPopupFragment.class);
         click(stats, R.id.yesButton);
         assertEquals(0, UserDataManager.getInstance().getGameModeRecordData(GamePlayMode.Klondike).getTotalGame());
+    }
+
+    @Test
+    public void supportRowOpensTheChatWithThePlayersMetadata() throws Exception {
+        ChatServer server = ChatServer.start(0);
+        HttpRequest.setServer(server.getUrl());
+        try {
+            SettingActivity settings = openSettings();
+            // The chat library keeps the server it was started with (GameManager.init, once per process).
+            Helpchatter.init(settings, settings.getPackageName(), UserDataManager.getInstance().getPlayerName());
+            clickRow(settings, 4);
+            HelpchatterActivity chat = UiTestSupport.startNext(HelpchatterActivity.class);
+            String app = settings.getPackageName();
+            LocalServer.waitFor(() -> server.isConnected(app, Helpchatter.getUDID()) && server.getMetaData(app, Helpchatter.getUDID()).has("total_purchase"));
+            assertTrue(server.getMetaData(app, Helpchatter.getUDID()).has("total_purchase"));
+            assertTrue(chat.findViewById(com.alvolor.helpchatter.R.id.edittext_chatbox).isShown());
+        } finally {
+            SocketManager.getInstance().disconnect();
+            HttpRequest.setServer(null);
+            server.stop();
+        }
+    }
+
+    @Test
+    public void supportRowWithTheChatOffStartsAnEmail() throws Exception {
+        SettingActivity settings = openSettings();
+        ConfigManager.getInstance().getJsonEntry("enableFeatures", "helpchatter").put("value", 0);
+        try {
+            clickRow(settings, 4);
+        } finally {
+            ConfigManager.getInstance().getJsonEntry("enableFeatures", "helpchatter").put("value", 1);
+        }
+        Intent email = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("(Please enter your issue here)"));
+    }
+
+    @Test
+    public void stabilityRowShowsPastTheAnrThresholdAndOptsOut() throws Exception {
+        // An earlier run counted one ANR; with GameConfig anrThreshold 1 the app runs in stability mode.
+        UserDefaults.putInt("ANRManagerAnrCount", 1);
+        ConfigManager.getInstance().getJsonEntry("GameConfig", "anrThreshold").put("value", 1);
+        try {
+            SettingActivity settings = openSettings();
+            RecyclerView list = settings.findViewById(R.id.settingListView);
+            int last = list.getAdapter().getItemCount() - 1;
+            clickRow(settings, last);
+            TextView title = list.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.settingTitle);
+            assertEquals(settings.getString(R.string.stability_mode_title), title.getText().toString());
+        } finally {
+            ConfigManager.getInstance().getJsonEntry("GameConfig", "anrThreshold").put("value", 0);
+        }
+        assertTrue(ANRManager.getInstance().hasOptedOutStabilityMode());
+        assertTrue(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("turned off"));
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Shared steps of the screen tests: start from the launcher, close the first-launch popups, click, find. */
 final class UiTestSupport {
@@ -120,6 +121,19 @@ final class UiTestSupport {
         T activity = Robolectric.buildActivity(type, next).setup().get();
         run(500);
         return activity;
+    }
+
+    /** Runs the main looper until the condition holds, for up to ten seconds of real time (work on background threads). */
+    static boolean runUntil(BooleanSupplier condition) {
+        for (int tries = 0; tries < 100 && !condition.getAsBoolean(); tries++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            run(16);
+        }
+        return condition.getAsBoolean();
     }
 
     /** Runs the main looper for the given time, letting background threads post back. */

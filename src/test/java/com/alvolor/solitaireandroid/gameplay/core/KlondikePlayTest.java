@@ -11,12 +11,16 @@ import com.alvolor.solitaireandroid.AppTestRunner;
 import com.alvolor.solitaireandroid.gameplay.GamePlayMode;
 import com.alvolor.solitaireandroid.gameplay.core.step.MoveStep;
 import com.alvolor.solitaireandroid.gameplay.core.step.Step;
+import com.alvolor.solitaireandroid.gameplay.klondike.KlondikeCustomizeSetting;
 import com.alvolor.solitaireandroid.gameplay.klondike.KlondikeGameTable;
+import com.alvolor.solitaireandroid.system.SettingManager;
 import com.alvolor.solitaireandroid.ui.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
 
 /**
  * Klondike through the running program: MainActivity, GamePlayManager and the Klondike handler.
@@ -28,15 +32,41 @@ public class KlondikePlayTest {
         return ((KlondikeGameTable) handler.getGameTable()).serialized();
     }
 
-    @Test
-    public void dealMoveRefuseDrawUndoAndReplay() {
+    /** Starts the app and deals Klondike from the seed. */
+    private static GamePlayHandler dealKlondike(long seed) {
         Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         GamePlayManager.getInstance().changeGamePlayMode(GamePlayMode.Klondike);
         GamePlayHandler handler = GamePlayManager.getInstance().getCurrentGamePlayHandler();
-
-        handler.startGameWithSeed(2L);
+        handler.startGameWithSeed(seed);
         shadowOf(Looper.getMainLooper()).idle();
+        return handler;
+    }
+
+    @Test
+    public void drawThreeTurnsThreeCardsAndTheEmptyStockTakesTheWasteBack() {
+        SettingManager.getInstance().setDraw(KlondikeCustomizeSetting.DrawNumberOption.Three);
+        GamePlayHandler handler = dealKlondike(2L);
+        GameTable table = handler.getGameTable();
+        handler.drawCard();
+        ArrayList<Card> firstDraw = new ArrayList<>(table.getPile(SlotType.Waste));
+        assertEquals(3, firstDraw.size());
+        while (table.getPile(SlotType.Stock).size() > 0) {
+            handler.drawCard();
+        }
+        handler.drawCard();
+        assertEquals(0, table.getPile(SlotType.Waste).size());
+        assertEquals(1, handler.getRecorder().getStockRecycle());
+        assertEquals(9, handler.getRecorder().getMove());
+        // The recycled stock deals the same cards again.
+        handler.drawCard();
+        assertEquals(firstDraw, table.getPile(SlotType.Waste));
+        SettingManager.getInstance().setDraw(KlondikeCustomizeSetting.DrawNumberOption.One);
+    }
+
+    @Test
+    public void dealMoveRefuseDrawUndoAndReplay() {
+        GamePlayHandler handler = dealKlondike(2L);
         String dealt = tableText(handler);
         GameTable table = handler.getGameTable();
 

@@ -11,11 +11,16 @@ import com.alvolor.solitaireandroid.AppTestRunner;
 import com.alvolor.solitaireandroid.gameplay.GamePlayMode;
 import com.alvolor.solitaireandroid.gameplay.core.step.MoveStep;
 import com.alvolor.solitaireandroid.gameplay.core.step.Step;
+import com.alvolor.solitaireandroid.gameplay.spider.SpiderCustomizeSetting.SpiderNumberOfSuit;
+import com.alvolor.solitaireandroid.system.SettingManager;
 import com.alvolor.solitaireandroid.ui.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Spider, FreeCell and TriPeaks through the running program: a seeded deal, a hinted move and
@@ -68,5 +73,56 @@ public class ModePlayTest {
         playAndUndo(GamePlayMode.Spider, true);
         playAndUndo(GamePlayMode.FreeCell, false);
         playAndUndo(GamePlayMode.TriPeaks, true);
+    }
+
+    private static GamePlayHandler dealSpider(long seed) {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        GamePlayManager.getInstance().changeGamePlayMode(GamePlayMode.Spider);
+        GamePlayHandler handler = GamePlayManager.getInstance().getCurrentGamePlayHandler();
+        handler.startGameWithSeed(seed);
+        idle();
+        return handler;
+    }
+
+    @Test
+    public void spiderTakesAFullRunOfOneSuitOffToAFoundation() {
+        GamePlayHandler handler = dealSpider(6L);
+        GameTable table = handler.getGameTable();
+        int[] kingToTwo = new int[12];
+        for (int i = 0; i < 12; i++) {
+            kingToTwo[i] = new Card(Card.Suit.Spades, 13 - i).getCardId();
+        }
+        ModeRulesTest.layOut(table, kingToTwo);
+        Card ace = table.getCardByCardId(new Card(Card.Suit.Spades, 1).getCardId());
+        table.getPileByCard(ace).remove(ace);
+        table.getPile(SlotType.Tableau, 1).add(ace);
+        String before = table.toLog();
+
+        // The ace completes the run: all 13 cards go to the first foundation, scored as a collect.
+        assertTrue(handler.tryMoveCard(ace, SlotType.Tableau, 0));
+        idle();
+        assertEquals(13, table.getPile(SlotType.Foundation, 0).size());
+        assertEquals(0, table.getPile(SlotType.Tableau, 0).size());
+        assertEquals(100, handler.getRecorder().getScore());
+        // One undo takes back the collect and the move.
+        handler.undo();
+        assertEquals(before, table.toLog());
+    }
+
+    @Test
+    public void spiderDealsTheNumberOfSuitsSetInTheSettings() {
+        GamePlayHandler handler = dealSpider(6L);
+        for (SpiderNumberOfSuit suits : new SpiderNumberOfSuit[] {SpiderNumberOfSuit.Two, SpiderNumberOfSuit.Four}) {
+            SettingManager.getInstance().setSpiderSuit(suits);
+            handler.newGame(SeedType.Random);
+            idle();
+            Set<Card.Suit> dealt = new HashSet<>();
+            for (Card card : handler.getGameTable().getAllCards()) {
+                dealt.add(card.getSuit());
+            }
+            assertEquals(suits.name(), suits.getValue(), dealt.size());
+        }
+        SettingManager.getInstance().setSpiderSuit(SpiderNumberOfSuit.One);
     }
 }

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import com.alvolor.solitaireandroid.AppTestRunner;
 import com.alvolor.solitaireandroid.gameplay.freecell.FreeCellGameTable;
 import com.alvolor.solitaireandroid.gameplay.freecell.FreeCellRule;
+import com.alvolor.solitaireandroid.gameplay.spider.SpiderCustomizeSetting.SpiderNumberOfSuit;
 import com.alvolor.solitaireandroid.gameplay.spider.SpiderGameTable;
 import com.alvolor.solitaireandroid.gameplay.spider.SpiderRule;
 import com.alvolor.solitaireandroid.gameplay.tripeaks.TriPeaksGameTable;
 import com.alvolor.solitaireandroid.gameplay.tripeaks.TriPeaksRule;
+import com.alvolor.solitaireandroid.system.SettingManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +23,7 @@ public class ModeRulesTest {
     }
 
     /** Empties the table, then deals the given ids onto tableau 0 and the rest round the others, all face up. */
-    private static void layOut(GameTable table, int... tableau0) {
+    static void layOut(GameTable table, int... tableau0) {
         for (CardPile pile : table.getAllPile()) {
             pile.clear();
         }
@@ -98,5 +100,23 @@ public class ModeRulesTest {
         table.getPile(SlotType.Tableau, 0).add(52 + id(Card.Suit.Spades, 4));
         assertFalse(SpiderRule.isCardMovable(table, nine));
         assertTrue(SpiderRule.isCardMovable(table, table.getPile(SlotType.Tableau, 0).lastElement()));
+    }
+
+    /** Whether the 9 of Spades moves with the given 8 on it, in a game of the given number of suits. */
+    private static boolean nineOfSpadesMovesWith(SpiderNumberOfSuit suits, Card.Suit eight) {
+        SettingManager.getInstance().setSpiderSuit(suits);
+        SpiderGameTable table = new SpiderGameTable();
+        table.generateNewGame(3L);
+        layOut(table, id(Card.Suit.Spades, 9), id(eight, 8));
+        return SpiderRule.isCardMovable(table, table.getCardByCardId(id(Card.Suit.Spades, 9)));
+    }
+
+    @Test
+    public void spiderRunsKeepToOneColourWithTwoSuitsAndToOneSuitWithFour() {
+        assertTrue(nineOfSpadesMovesWith(SpiderNumberOfSuit.Two, Card.Suit.Clubs));
+        assertFalse(nineOfSpadesMovesWith(SpiderNumberOfSuit.Two, Card.Suit.Heart));
+        assertTrue(nineOfSpadesMovesWith(SpiderNumberOfSuit.Four, Card.Suit.Spades));
+        assertFalse(nineOfSpadesMovesWith(SpiderNumberOfSuit.Four, Card.Suit.Clubs));
+        SettingManager.getInstance().setSpiderSuit(SpiderNumberOfSuit.One);
     }
 }

@@ -9,6 +9,7 @@ import com.alvolor.solitaireandroid.gameplay.core.Card;
 import com.alvolor.solitaireandroid.gameplay.core.SlotType;
 import com.alvolor.solitaireandroid.gameplay.core.step.DrawStep;
 import com.alvolor.solitaireandroid.gameplay.core.step.MoveStep;
+import com.alvolor.solitaireandroid.gameplay.core.step.RecycleStep;
 import com.alvolor.solitaireandroid.gameplay.core.step.Step;
 import com.alvolor.solitaireandroid.gameplay.core.step.TurnoverStep;
 
@@ -86,5 +87,22 @@ public class KlondikeRuleTest {
         table.undo(turnover);
         table.undo(move);
         assertEquals(dealt, table.serialized());
+    }
+
+    /** Score table of the bundled config: waste to tableau 5, to a foundation 10, foundation to tableau -15, recycle -20. */
+    @Test
+    public void movesScoreByKindTheScoreStopsAtZeroAndUndoGivesBackWhatTheStepTook() {
+        KlondikeGameRecorder recorder = new KlondikeGameRecorder();
+        recorder.onStep(new MoveStep(0, SlotType.Waste, 0, 0, SlotType.Tableau, 0));
+        recorder.onStep(new MoveStep(0, SlotType.Tableau, 0, 0, SlotType.Foundation, 0));
+        assertEquals(15, recorder.getScore());
+        recorder.onStep(new MoveStep(0, SlotType.Foundation, 0, 0, SlotType.Tableau, 0));
+        recorder.onStep(new RecycleStep());
+        assertEquals(0, recorder.getScore());
+        recorder.onUndo();
+        recorder.onUndo();
+        assertEquals(15, recorder.getScore());
+        // Each step and each undo counts as a move.
+        assertEquals(6, recorder.getMove());
     }
 }
