@@ -1,29 +1,21 @@
 package com.alvolor.solitaireandroid.tools;
 
-import android.app.ActivityManager;
 import android.content.Context;
 
+import com.alvolor.androidsharedlibs.kore.helper.MemoryHelper;
+
 /**
- * Device memory in bytes.
+ * Device memory in bytes, as the shared library's MemoryHelper reads it.
  */
 public final class RAMHelper {
     private RAMHelper() {
     }
 
-    private static ActivityManager.MemoryInfo getMemoryInfo(Context context) {
-        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (activityManager != null) {
-            activityManager.getMemoryInfo(memoryInfo);
-        }
-        return memoryInfo;
-    }
-
     public static long getDeviceRAM(Context context) {
-        return getMemoryInfo(context).totalMem;
+        return MemoryHelper.getTotalRAM(context);
     }
 
     public static long getDeviceRemainingRAM(Context context) {
-        return getMemoryInfo(context).availMem;
+        return MemoryHelper.getAvailableRAM(context);
     }
 }

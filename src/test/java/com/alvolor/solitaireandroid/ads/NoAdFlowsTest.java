@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.alvolor.solitaireandroid.AppTestRunner;
 import com.alvolor.solitaireandroid.R;
+import com.alvolor.solitaireandroid.server.AppWithServer;
 import com.alvolor.solitaireandroid.ui.activity.MainActivity;
 import com.alvolor.solitaireandroid.ads.applovinmax.behaviours.LevelInterstitialAdChecker;
-import com.alvolor.solitaireandroid.gameplay.core.Card;
-import com.alvolor.solitaireandroid.gameplay.core.CardPile;
 import com.alvolor.solitaireandroid.gameplay.core.GamePlayHandler;
 import com.alvolor.solitaireandroid.gameplay.core.GamePlayUIHelper;
-import com.alvolor.solitaireandroid.gameplay.core.GameTable;
-import com.alvolor.solitaireandroid.gameplay.core.SlotType;
 import com.alvolor.solitaireandroid.ui.fragment.LevelCompleteFragment;
 
 import static com.alvolor.solitaireandroid.ads.GameScreen.click;
@@ -42,19 +39,7 @@ public class NoAdFlowsTest {
         assertNotEquals(seed, handler().getCurrentSeed());
 
         GamePlayHandler handler = handler();
-        GameTable table = handler.getGameTable();
-        for (CardPile pile : table.getAllPile()) {
-            pile.clear();
-        }
-        for (int suit = 0; suit < 4; suit++) {
-            for (int number = 0; number < 12; number++) {
-                table.getPile(SlotType.Foundation, suit).add(suit * 13 + number);
-            }
-            table.getPile(SlotType.Tableau, suit).add(suit * 13 + 12);
-        }
-        for (Card card : table.getAllCards()) {
-            table.setCover(card, false);
-        }
+        AppWithServer.leaveOnlyKings(handler.getGameTable());
         handler.animatorAllCards(false);
         for (int i = 0; i < 4; i++) {
             handler.autoCompleteNextMove();

@@ -104,15 +104,19 @@ public final class AppWithServer {
      */
     public static void winKlondike() throws Exception {
         GamePlayHandler handler = GamePlayManager.getInstance().getCurrentGamePlayHandler();
-        GameTable table = handler.getGameTable();
+        leaveOnlyKings(handler.getGameTable());
+        for (int i = 0; i < 4; i++) handler.autoCompleteNextMove();
+        run(500);
+    }
+
+    /** Every card face up on its foundation but the four kings, one on each of the first tableau piles. */
+    public static void leaveOnlyKings(GameTable table) {
         for (CardPile pile : table.getAllPile()) pile.clear();
         for (int suit = 0; suit < 4; suit++) {
             for (int number = 0; number < 12; number++) table.getPile(SlotType.Foundation, suit).add(suit * 13 + number);
             table.getPile(SlotType.Tableau, suit).add(suit * 13 + 12);
         }
         for (Card card : table.getAllCards()) table.setCover(card, false);
-        for (int i = 0; i < 4; i++) handler.autoCompleteNextMove();
-        run(500);
     }
 
     /** Runs the main looper for the given time, letting background threads (network, handler threads) post back. */

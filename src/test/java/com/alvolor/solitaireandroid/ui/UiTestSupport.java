@@ -12,12 +12,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alvolor.solitaireandroid.R;
-import com.alvolor.solitaireandroid.gameplay.core.Card;
-import com.alvolor.solitaireandroid.gameplay.core.CardPile;
 import com.alvolor.solitaireandroid.gameplay.core.GamePlayHandler;
-import com.alvolor.solitaireandroid.gameplay.core.GameTable;
-import com.alvolor.solitaireandroid.gameplay.core.SlotType;
 import com.alvolor.solitaireandroid.gameplay.core.GamePlayManager;
+import com.alvolor.solitaireandroid.server.AppWithServer;
 import com.alvolor.solitaireandroid.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -64,13 +61,7 @@ final class UiTestSupport {
     /** Leaves only the four kings, every card face up, and lets auto-complete play them: the game is won. */
     static GamePlayHandler winKlondike() {
         GamePlayHandler handler = handler();
-        GameTable table = handler.getGameTable();
-        for (CardPile pile : table.getAllPile()) pile.clear();
-        for (int suit = 0; suit < 4; suit++) {
-            for (int number = 0; number < 12; number++) table.getPile(SlotType.Foundation, suit).add(suit * 13 + number);
-            table.getPile(SlotType.Tableau, suit).add(suit * 13 + 12);
-        }
-        for (Card card : table.getAllCards()) table.setCover(card, false);
+        AppWithServer.leaveOnlyKings(handler.getGameTable());
         handler.animatorAllCards(false);
         for (int i = 0; i < 4; i++) handler.autoCompleteNextMove();
         run(3000);

@@ -14,6 +14,7 @@ import com.alvolor.solitaireandroid.gameplay.core.step.Step;
 import com.alvolor.solitaireandroid.gameplay.klondike.KlondikeCustomizeSetting;
 import com.alvolor.solitaireandroid.gameplay.klondike.KlondikeGameTable;
 import com.alvolor.solitaireandroid.system.SettingManager;
+import com.alvolor.solitaireandroid.server.AppWithServer;
 import com.alvolor.solitaireandroid.ui.activity.MainActivity;
 
 import org.junit.Test;
@@ -103,19 +104,7 @@ public class KlondikePlayTest {
 
         // Every card face up with only the kings left on the tableau: auto-complete plays them
         // one per call, and the game is won.
-        table = handler.getGameTable();
-        for (CardPile pile : table.getAllPile()) {
-            pile.clear();
-        }
-        for (int suit = 0; suit < 4; suit++) {
-            for (int number = 0; number < 12; number++) {
-                table.getPile(SlotType.Foundation, suit).add(suit * 13 + number);
-            }
-            table.getPile(SlotType.Tableau, suit).add(suit * 13 + 12);
-        }
-        for (Card card : table.getAllCards()) {
-            table.setCover(card, false);
-        }
+        AppWithServer.leaveOnlyKings(handler.getGameTable());
         assertTrue(handler.canAutoComplete());
         for (int i = 0; i < 4; i++) {
             handler.autoCompleteNextMove();
