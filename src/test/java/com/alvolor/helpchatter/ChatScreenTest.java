@@ -300,7 +300,10 @@ public class ChatScreenTest {
             assertTrue(photo.isImage() && photo.isSending() && activity.messageSending);
         }
 
-        LocalServer.waitFor(() -> !photo.isPending() && !activity.messageSending);
+        // The row is redrawn on the main thread after the acknowledgement: wait for that too.
+        String processing = activity.getString(R.string.hc_processing_text);
+        LocalServer.waitFor(() -> !photo.isPending() && !activity.messageSending && !processing.equals(
+                ((TextView) rowOf(activity, photo).findViewById(R.id.text_message_time)).getText().toString()));
         View row = rowOf(activity, photo);
         assertEquals(photo.getTimeText().toString(), ((TextView) row.findViewById(R.id.text_message_time)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.image_cancel_upload_message_photo).getVisibility());
