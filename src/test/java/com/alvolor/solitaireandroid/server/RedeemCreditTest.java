@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.alvolor.sharedlibs.core.ObjectDeserializer;
 import com.alvolor.sharedlibs.generatedservices.redeemcredits.RedeemCreditsChecker;
 import com.alvolor.solitaireandroid.AppTestRunner;
 import com.alvolor.solitaireandroid.system.UserDataManager;
@@ -43,8 +44,9 @@ public class RedeemCreditTest {
         server.addCredit(uid, "noAds", 1, "");
         activity.checkRedeemCredits();
         assertTrue(AppWithServer.runUntil(5000, user::getHasNoAds));
-        // The claimed credit is kept in a file, written on its own thread; the next check reads it back.
-        assertTrue(AppWithServer.runUntil(5000, () -> activity.getFileStreamPath(RedeemCreditsChecker.FILENAME).exists()));
+        // The claimed credit is kept in a file, written on its own thread; the next check reads it back, so wait
+        // until the whole list can be read (the file exists before it is written).
+        assertTrue(AppWithServer.runUntil(5000, () -> ObjectDeserializer.deserialize(activity, RedeemCreditsChecker.FILENAME) != null));
 
         user.deactivateNoAds();
         int requests = server.paths.size();
