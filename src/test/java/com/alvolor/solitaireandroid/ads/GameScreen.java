@@ -1,9 +1,7 @@
 package com.alvolor.solitaireandroid.ads;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -13,13 +11,13 @@ import com.alvolor.androidsharedlibs.solrino.core.SolriNoProvider;
 import com.alvolor.solitaireandroid.R;
 import com.alvolor.solitaireandroid.gameplay.core.GamePlayHandler;
 import com.alvolor.solitaireandroid.gameplay.core.GamePlayManager;
+import com.alvolor.solitaireandroid.server.AppWithServer;
 
 import com.alvolor.solitaireandroid.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.List;
 
 /**
@@ -41,17 +39,8 @@ public final class GameScreen {
     }
 
     /** Lets the start finish and closes the first-launch popups. */
-    public static MainActivity open(MainActivity activity) throws Exception {
-        run(2000);
-        // The first-launch tutorial, and the game tip if it follows.
-        for (int close : new int[] {R.id.tutorialCloseButton, R.id.closeButton, R.id.closeButton2}) {
-            View button = activity.findViewById(close);
-            if (button != null && button.isShown()) {
-                button.performClick();
-                run(500);
-            }
-        }
-        return activity;
+    public static MainActivity open(MainActivity activity) {
+        return AppWithServer.finishStart(activity);
     }
 
     public static GamePlayHandler handler() {
@@ -85,10 +74,7 @@ public final class GameScreen {
     }
 
     /** Runs the main looper for the given time, letting background threads (MobileAds start) post back. */
-    public static void run(long millis) throws Exception {
-        for (long done = 0; done < millis; done += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            Thread.sleep(1);
-        }
+    public static void run(long millis) {
+        AppWithServer.run(millis);
     }
 }

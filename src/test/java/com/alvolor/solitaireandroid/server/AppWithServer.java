@@ -1,5 +1,7 @@
 package com.alvolor.solitaireandroid.server;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -68,18 +70,31 @@ public final class AppWithServer {
     }
 
     /** Starts the app's launcher and lets its start-up requests come back. */
-    public static MainActivity startApp() throws Exception {
+    public static MainActivity startApp() {
         return startAppController().get();
     }
 
-    public static ActivityController<MainActivity> startAppController() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
+    /** Starts the LAUNCHER activity as Android does, then finishes the start (below). */
+    public static ActivityController<MainActivity> startAppController() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        finishStart(controller.get());
+        return controller;
+    }
+
+    /** Lets the start-up work post back, then closes the first-launch popups. */
+    public static MainActivity finishStart(MainActivity activity) {
         run(2000);
+        closeFirstLaunchPopups(activity);
+        return activity;
+    }
+
+    /** Closes the tutorial and the game tip a mode shows on its first game, where they show. */
+    public static void closeFirstLaunchPopups(Activity activity) {
         closeIfShown(activity, R.id.tutorialCloseButton);
         closeIfShown(activity, R.id.closeButton);
         closeIfShown(activity, R.id.closeButton2);
-        return controller;
     }
 
     /** The device is online: Android tells the app's network callbacks so (Robolectric does not on its own). */
@@ -90,7 +105,7 @@ public final class AppWithServer {
         }
     }
 
-    public static void closeIfShown(android.app.Activity activity, int id) throws Exception {
+    public static void closeIfShown(Activity activity, int id) {
         View button = activity.findViewById(id);
         if (button != null && button.isShown()) {
             button.performClick();
@@ -120,10 +135,14 @@ public final class AppWithServer {
     }
 
     /** Runs the main looper for the given time, letting background threads (network, handler threads) post back. */
-    public static void run(long millis) throws Exception {
+    public static void run(long millis) {
         for (long done = 0; done < millis; done += 16) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            Thread.sleep(1);
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 

@@ -67,7 +67,7 @@ public class GameScreenTest {
             }
             click(activity, R.id.newGameButton);
             run(1500);
-            UiTestSupport.closeFirstLaunchPopups(activity);
+            AppWithServer.closeFirstLaunchPopups(activity);
             assertEquals(expected, handler().getMode());
             assertTrue(expected.name(), handler().getGameTable().isHasGame());
         }
@@ -188,7 +188,7 @@ public class GameScreenTest {
 
     @Test
     public void aGameInProgressIsBackAfterTheAppRestarts() throws Exception {
-        ActivityController<MainActivity> app = UiTestSupport.startGameController();
+        ActivityController<MainActivity> app = AppWithServer.startAppController();
         handler().startGameWithSeed(2L);
         run(1000);
         tapTwoOfDiamonds();

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alvolor.solitaireandroid.AppTestRunner;
 import com.alvolor.solitaireandroid.R;
+import com.alvolor.solitaireandroid.server.AppWithServer;
 import com.alvolor.solitaireandroid.ui.activity.MainActivity;
 import com.alvolor.solitaireandroid.ui.fragment.LosePopupFragment;
 import com.alvolor.solitaireandroid.ui.fragment.ShufflePopupFragment;
@@ -55,7 +56,7 @@ public class TransitionRulesTest {
 
     @Test
     public void transitionAfterTheStateIsSavedWaitsForTheResume() {
-        ActivityController<MainActivity> controller = UiTestSupport.startGameController();
+        ActivityController<MainActivity> controller = AppWithServer.startAppController();
         controller.pause().stop();
         handler().forceShowLosePopup();
         run(500);

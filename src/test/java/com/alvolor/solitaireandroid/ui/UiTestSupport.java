@@ -5,13 +5,11 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.alvolor.solitaireandroid.R;
 import com.alvolor.solitaireandroid.gameplay.core.GamePlayHandler;
 import com.alvolor.solitaireandroid.gameplay.core.GamePlayManager;
 import com.alvolor.solitaireandroid.server.AppWithServer;
@@ -20,9 +18,7 @@ import com.alvolor.solitaireandroid.ui.activity.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the screen tests: start from the launcher, close the first-launch popups, click, find. */
@@ -32,26 +28,7 @@ final class UiTestSupport {
 
     /** Starts the LAUNCHER activity as the start command does and closes the first-launch tutorial and tip. */
     static MainActivity startGame() {
-        return startGameController().get();
-    }
-
-    static ActivityController<MainActivity> startGameController() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        run(2000);
-        closeFirstLaunchPopups(controller.get());
-        return controller;
-    }
-
-    /** Closes the tutorial and the game tip a mode shows on its first game. */
-    static void closeFirstLaunchPopups(Activity activity) {
-        View tutorialClose = activity.findViewById(R.id.tutorialCloseButton);
-        if (tutorialClose != null && tutorialClose.isShown()) click(activity, R.id.tutorialCloseButton);
-        for (int closeTip : new int[] {R.id.closeButton, R.id.closeButton2}) {
-            View button = activity.findViewById(closeTip);
-            if (button != null && button.isShown()) click(activity, closeTip);
-        }
+        return AppWithServer.startApp();
     }
 
     static GamePlayHandler handler() {
@@ -129,13 +106,6 @@ final class UiTestSupport {
 
     /** Runs the main looper for the given time, letting background threads post back. */
     static void run(long millis) {
-        for (long done = 0; done < millis; done += 16) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            try {
-                Thread.sleep(1);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        AppWithServer.run(millis);
     }
 }
