@@ -344,6 +344,7 @@ public class GamePlayManager extends ManagerBase {
                 try {
                     mainActivity.updateLeaderboardIcon();
                     gamePlayUiController.updateButtonImageByHandedness();
+                    mainActivity.initButtons();
                 } catch (Exception e) {
                     CrashlyticsHelper.logException(e);
                 }

@@ -528,7 +528,7 @@ public class MainActivity extends SolitaireBaseActivity implements EventListener
     }
 
     // region Settings
-    private void initButtons() {
+    public void initButtons() {
         ImageView settingButtonView = GamePlayUIHelper.getSettingButtonView();
         ImageView shuffleButtonView = GamePlayUIHelper.getShuffleButtonView();
         ImageView playButtonView = GamePlayUIHelper.getPlayButtonView();
@@ -750,6 +750,11 @@ public class MainActivity extends SolitaireBaseActivity implements EventListener
         EagerEventDispatcher.addListener(R.string.event_config_download_complete, this);
         EagerEventDispatcher.addListener(R.string.event_show_cmp, this);
         EagerEventDispatcher.addListener(R.string.event_hide_banner, this);
+        // A redeemed credit (No Ads) can change a button: redraw the buttons and bind them again.
+        RedeemCreditManager.getInstance().setPopupListener(type -> {
+            GamePlayManager.getInstance().getGamePlayUiController().updateButtonImageByHandedness();
+            initButtons();
+        });
     }
 
     private void unregisterListeners() {
@@ -762,6 +767,7 @@ public class MainActivity extends SolitaireBaseActivity implements EventListener
         EagerEventDispatcher.removeListener(R.string.event_config_download_complete, this);
         EagerEventDispatcher.removeListener(R.string.event_show_cmp, this);
         EagerEventDispatcher.removeListener(R.string.event_hide_banner, this);
+        RedeemCreditManager.getInstance().setPopupListener(null);
     }
 
 //endregion
