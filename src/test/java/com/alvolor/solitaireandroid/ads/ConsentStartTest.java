@@ -4,15 +4,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.net.ConnectivityManager;
 
 import com.alvolor.solitaireandroid.AppTestRunner;
 import com.alvolor.sharedlibs.utils.KaLocationManager;
 import com.alvolor.solitaireandroid.consent.ConsentManagerWrapper;
+import com.alvolor.solitaireandroid.server.AppWithServer;
 import com.alvolor.solitaireandroid.system.config.ConfigManager;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 
 import static com.alvolor.solitaireandroid.ads.GameScreen.handler;
@@ -29,9 +28,24 @@ public class ConsentStartTest {
 
     @Test
     public void atStartConsentIsGatheredWithoutAFormAndTheGameStarts() throws Exception {
-        // A config with the CMP on and the UMP form asked for at launch in France (the shipped config has
-        // both off), read as Application.onCreate reads it; a player in France, known from an earlier
-        // session's cached country code.
+        askConsentInFrance();
+
+        // The device is online: Android tells the app's network callback so (Robolectric does not on its own).
+        AppWithServer.online();
+
+        GameScreen.open();
+        assertTrue(ConsentManagerWrapper.isCountryInUMPConsentGEOList());
+        assertTrue(consentLog(), consentLog().indexOf("SolitaireInitializationHelper: consentGatheringComplete()") >= 0);
+        assertFalse(ConsentManagerWrapper.canShowPrivacyOptionsForm());
+        assertTrue(handler().getGameTable().isHasGame());
+    }
+
+    /**
+     * A config with the CMP on and the UMP form asked for at launch in France (the shipped config has both off),
+     * read as Application.onCreate reads it; a player in France, known from an earlier session's cached country
+     * code.
+     */
+    static void askConsentInFrance() throws Exception {
         ConfigManager config = ConfigManager.getInstance();
         config.getJsonEntry("enableFeatures", "enableCMP").put("value", 1);
         config.getJsonEntry("cmpConfig", "umpShowOnLaunch").put("value", 1);
@@ -41,24 +55,16 @@ public class ConsentStartTest {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("KaLocationManager_pref", 0).edit().putString("locationCountryCode", "fr").commit();
         KaLocationManager.getInstance().fetchCountryCode(app, "", "");
+    }
 
-        // The device is online: Android tells the app's network callback so (Robolectric does not on its own).
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        for (ConnectivityManager.NetworkCallback callback : Shadows.shadowOf(connectivity).getNetworkCallbacks()) {
-            callback.onAvailable(connectivity.getActiveNetwork());
-        }
-
-        GameScreen.open();
-        assertTrue(ConsentManagerWrapper.isCountryInUMPConsentGEOList());
-
+    /** The consent lines of the device log, one a line. */
+    static String consentLog() {
         StringBuilder consentLog = new StringBuilder();
         for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
             if (log.tag.contains("Consent") || log.tag.contains("SolitaireInitialization")) {
                 consentLog.append(log.tag).append(": ").append(log.msg).append('\n');
             }
         }
-        assertTrue(consentLog.toString(), consentLog.indexOf("SolitaireInitializationHelper: consentGatheringComplete()") >= 0);
-        assertFalse(ConsentManagerWrapper.canShowPrivacyOptionsForm());
-        assertTrue(handler().getGameTable().isHasGame());
+        return consentLog.toString();
     }
 }

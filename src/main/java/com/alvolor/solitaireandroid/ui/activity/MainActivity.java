@@ -827,6 +827,9 @@ public class MainActivity extends SolitaireBaseActivity implements EventListener
                     }
                 });
                 break;
+            case R.string.event_show_cmp:
+                initializationHelper.initConsentForm(getScreenName());
+                break;
             case R.string.event_hide_banner:
                 // An id match alone does not guarantee the event type; any other event under this
                 // id is ignored.
