@@ -26,9 +26,9 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 /**
- * A card-front set the build lacks (the downloaded config names set 1 "cloud" and unlocks it): picked in the
- * customization screen, DownloadCloudPicturesManager fetches its zip from the stand-in and unpacks it, and the
- * preview's confirm makes it the player's card front.
+ * The build's downloadable card-front set (set 1 "blue": only its four preview faces are bundled; the downloaded
+ * config unlocks it): picked in the customization screen, DownloadCloudPicturesManager fetches its zip from the
+ * stand-in and unpacks it, and the preview's confirm makes it the player's card front.
  */
 @RunWith(AppTestRunner.class)
 public class CardFrontDownloadTest {
@@ -44,8 +44,7 @@ public class CardFrontDownloadTest {
     @SuppressWarnings("unchecked")
     public void cardFrontSetDownloadedUnpackedAndChosen() throws Exception {
         server = AppWithServer.startServer();
-        server.setConfig(AppWithServer.bundledConfigWith(
-                "Customization", 1, "prefix", "cloud", "Items", 12, "unlockValue", 0));
+        server.setConfig(AppWithServer.bundledConfigWith("Items", 12, "unlockValue", 0));
         AppWithServer.startApp();
         AppWithServer.online();
         CustomizationActivity customization = Robolectric.buildActivity(CustomizationActivity.class).setup().get();
@@ -57,7 +56,7 @@ public class CardFrontDownloadTest {
                 .findFragmentById(R.id.customFrameLayoutSelectFragment))).get(1).performClick();
 
         assertTrue("downloaded", AppWithServer.runUntil(5000, () ->
-                DownloadCloudPicturesManager.getInstance().isFileCompleted("cloud", ImageType.CardFront, false)));
+                DownloadCloudPicturesManager.getInstance().isFileCompleted("blue", ImageType.CardFront, false)));
         AppWithServer.run(500);
         CustomizationPreviewActivity preview = Robolectric.buildActivity(CustomizationPreviewActivity.class,
                 Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();

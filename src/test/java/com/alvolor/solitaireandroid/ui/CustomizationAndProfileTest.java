@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -84,6 +85,26 @@ public class CustomizationAndProfileTest {
         run(500);
         pickClassicAndConfirm(customization, R.id.customButtonTable, TableSelectFragment.class);
         assertEquals(0, setting.getCustomizationTableIndex());
+    }
+
+    /** An open list covers the screen: a tap where its Close shows closes it, and TABLES then opens the tables. */
+    @Test
+    public void tablesOpenAfterTheListIsClosedByATap() {
+        openSettingsRow(0);
+        CustomizationActivity customization = UiTestSupport.startNext(CustomizationActivity.class);
+        click(customization, R.id.customButtonCardFront);
+        View close = assertShown(customization, R.id.customFrameLayoutSelectFragment, CardFrontSelectFragment.class)
+                .getView().findViewById(R.id.closeButton);
+        int[] at = new int[2];
+        close.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, at[0] + close.getWidth() / 2f, at[1] + close.getHeight() / 2f, 0);
+            customization.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        run(500);
+        click(customization, R.id.customButtonTable);
+        assertShown(customization, R.id.customFrameLayoutSelectFragment, TableSelectFragment.class);
     }
 
     @Test
