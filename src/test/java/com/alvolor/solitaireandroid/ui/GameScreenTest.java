@@ -209,10 +209,9 @@ public class GameScreenTest {
         MainActivity activity = UiTestSupport.startGame();
         GameServer server = AppWithServer.startServer();
         AppWithServer.online();
-        // The config runs the bundled event until 2099, its reward a profile icon the build lacks (on the server).
+        // The config runs the bundled event until 2099; its reward, a profile icon the build lacks, is on the server.
         ConfigManager config = ConfigManager.getInstance();
         config.getJsonEntry("SpecialEvent", "1").put("endDate", "2099-12-31 23:59:59");
-        config.getJsonEntry("PlayerIcon", "1").put("name", "event_icon");
         try {
             // The next start reads the event, and GameManager.init downloads its pictures.
             SystemTestSupport.restart(SpecialEventManager.class);
@@ -224,10 +223,10 @@ public class GameScreenTest {
             assertTrue(activity.findViewById(R.id.eventIconButton).isShown());
             click(activity, R.id.eventIconButton);
             EventPageFragment page = assertShown(activity, R.id.full_screen_fragment, EventPageFragment.class);
-            assertEquals("Player 2", ((TextView) page.getView().findViewById(R.id.play_name)).getText().toString());
+            assertEquals("Event Icon", ((TextView) page.getView().findViewById(R.id.play_name)).getText().toString());
+            assertEquals("0/1", ((TextView) page.getView().findViewById(R.id.play_condition1_progress_value)).getText().toString());
         } finally {
             config.getJsonEntry("SpecialEvent", "1").put("endDate", "2020-01-31 23:59:59");
-            config.getJsonEntry("PlayerIcon", "1").put("name", "profile_popup_image_1");
             SystemTestSupport.restart(SpecialEventManager.class);
             HttpRequest.setServer(null);
             server.stop();
