@@ -29,6 +29,11 @@ public final class UserMessagingPlatform {
         post(() -> listener.onConsentFormDismissed(null));
     }
 
+    /** Consent is not required here, so no form shows: the listener is called with no error. */
+    public static void loadAndShowConsentFormIfRequired(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
+        post(() -> listener.onConsentFormDismissed(null));
+    }
+
     public interface OnConsentFormLoadSuccessListener {
         void onConsentFormLoadSuccess(ConsentForm consentForm);
     }
