@@ -176,21 +176,21 @@ public class ConversationManager {
         });
     }
 
-    /**
-     * A message newer than those shown (socket push, new messages from the server): appended.
-     */
+    /** A message pushed on the socket. */
     public void addNewFromJson(JSONObject json, Callback callback) {
-        addFromServer(json, callback, true);
+        addFromJson(json, callback);
+    }
+
+    /** A message the server kept since the newest one stored (fetched when the chat opens). */
+    public void addOlderFromJson(JSONObject json, Callback callback) {
+        addFromJson(json, callback);
     }
 
     /**
-     * A message older than those shown (history from the server): put on top.
+     * A message from the server, put in its place: one older than the top row (history) goes on
+     * top, any other is appended. One already known is skipped.
      */
-    public void addOlderFromJson(JSONObject json, Callback callback) {
-        addFromServer(json, callback, false);
-    }
-
-    private void addFromServer(JSONObject json, Callback callback, boolean newer) {
+    public void addFromJson(JSONObject json, Callback callback) {
         final ChatMessage message;
         try {
             message = ChatMessage.fromServerJson(json);
@@ -201,10 +201,10 @@ public class ConversationManager {
         }
         runOnMain(() -> {
             if (!contains(message.getId())) {
-                if (newer) {
-                    append(message);
-                } else {
+                if (!messages.isEmpty() && message.getTimestamp() < messages.get(0).getTimestamp()) {
                     prepend(message);
+                } else {
+                    append(message);
                 }
                 ChatMessageStore.getInstance().save(message);
             }

@@ -1122,7 +1122,7 @@ public class HelpchatterActivity extends AppCompatActivity {
                 return;
             }
             JSONObject message = messages.getJSONObject(index);
-            ConversationManager.getInstance().addNewFromJson(message, () -> downloadNextMessage(messages, index, onComplete));
+            ConversationManager.getInstance().addOlderFromJson(message, () -> downloadNextMessage(messages, index, onComplete));
         } catch (JSONException ex) {
             Helpchatter.getInstance().logError("HelpchatterActivity.onDownloadMessage: error=" + ex);
             onComplete.onComplete();
@@ -1137,7 +1137,7 @@ public class HelpchatterActivity extends AppCompatActivity {
             }
             JSONObject message = messages.getJSONObject(index);
             ConversationManager conversation = ConversationManager.getInstance();
-            conversation.addOlderFromJson(message, () -> insertPreviousMessage(messages, index, onComplete));
+            conversation.addFromJson(message, () -> insertPreviousMessage(messages, index, onComplete));
         } catch (JSONException ex) {
             Helpchatter.getInstance().logError("HelpchatterActivity.onInsertMessage: error=" + ex);
             onComplete.onComplete();

@@ -171,16 +171,8 @@ public class MediaAttachment {
         return dataUri;
     }
 
-    public Uri getUri() {
-        return uri;
-    }
-
     public String getUriString() {
         return uri != null ? uri.toString() : "";
-    }
-
-    public String getMimeType() {
-        return mimeType;
     }
 
     private static Bitmap scaleDown(Bitmap bitmap) {

@@ -103,7 +103,8 @@ public class NetworkClient {
             public void onResponse(@NonNull Call call, @NonNull Response response) {
                 try (ResponseBody body = response.body()) {
                     String text = body != null ? body.string() : null;
-                    deliver(listener, isPost, response.code(), text, extra, null);
+                    int code = response.code();
+                    deliver(listener, isPost, code, text, extra, code == 200 ? null : new IOException("HTTP " + code + ": " + text));
                 } catch (IOException e) {
                     deliver(listener, isPost, 0, null, extra, e);
                 }

@@ -447,7 +447,7 @@ public class ServerApiHelper implements NetworkClient.ResponseListener {
         if (responseCode == 200) {
             handleRequestSuccess(resultCallback, response);
         } else {
-            handleRequestFailure(resultCallback, throwable != null ? throwable.toString() : "HTTP " + responseCode + ": " + response);
+            handleRequestFailure(resultCallback, throwable.toString());
         }
     }
 

@@ -2,15 +2,8 @@
 package com.facebook;
 
 public abstract class ProfileTracker {
-    private boolean tracking = true;
-
     protected abstract void onCurrentProfileChanged(Profile oldProfile, Profile newProfile);
 
     public void stopTracking() {
-        tracking = false;
-    }
-
-    public boolean isTracking() {
-        return tracking;
     }
 }

@@ -35,9 +35,4 @@ public class RestorePurchaseAttemptEvent extends Event<Object, ExtraDetails> {
     public boolean hasRemoveAds() {
         return hasRemoveAds;
     }
-
-    @Nullable
-    public ExtraDetails getExtraDetails() {
-        return getUserInfo();
-    }
 }

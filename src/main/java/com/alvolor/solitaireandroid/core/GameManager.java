@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.alvolor.androidsharedlibs.solrino.kaadmanager.KaAdsManager;
 import com.alvolor.helpchatter.Helpchatter;
+import com.alvolor.helpchatter.shake.ShakeHelper;
 import com.alvolor.sharedlibs.event.EagerEventDispatcher;
 import com.alvolor.sharedlibs.event.Event;
 import com.alvolor.sharedlibs.event.EventListener;
@@ -20,6 +21,7 @@ import com.alvolor.solitaireandroid.ads.kaadmob.managers.BannerAdManager;
 import com.alvolor.solitaireandroid.ads.kaadmob.managers.InterstitialManager;
 import com.alvolor.solitaireandroid.ads.kaadmob.managers.RewardedVideoManager;
 import com.alvolor.solitaireandroid.events.GameManagerInitializedEvent;
+import com.alvolor.solitaireandroid.flightTableStruct.TableEnableFeatures;
 import com.alvolor.solitaireandroid.gameplay.core.GamePlayUIHelper;
 import com.alvolor.solitaireandroid.gameplay.states.GameStateMachine;
 import com.alvolor.solitaireandroid.system.FeatureManager;
@@ -171,7 +173,7 @@ public class GameManager implements EventListener
             try {
                 Helpchatter.init(activity.getApplicationContext(), Application.getInstance().getApplicationContext().getPackageName(), UserDataManager.getInstance().getPlayerName());
                 Helpchatter.enableFAQ(true);
-                com.alvolor.helpchatter.shake.ShakeHelper.getInstance().setCaptureOnShake(FeatureManager.getInstance().isFeatureEnabled(com.alvolor.solitaireandroid.flightTableStruct.TableEnableFeatures.KEY_HELPCHATTER_SCREENSHOT_POPUP));
+                ShakeHelper.getInstance().setCaptureOnShake(FeatureManager.getInstance().isFeatureEnabled(TableEnableFeatures.KEY_HELPCHATTER_SCREENSHOT_POPUP));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -2,19 +2,9 @@
 package com.applovin.sdk;
 
 public class AppLovinPrivacySettings {
-    private static volatile Boolean hasUserConsent;
     private static volatile Boolean doNotSell;
 
     public static void setHasUserConsent(boolean isUserConsentSet) {
-        hasUserConsent = isUserConsentSet;
-    }
-
-    public static boolean hasUserConsent() {
-        return Boolean.TRUE.equals(hasUserConsent);
-    }
-
-    public static boolean isUserConsentSet() {
-        return hasUserConsent != null;
     }
 
     public static void setDoNotSell(boolean isDoNotSell) {
@@ -23,9 +13,5 @@ public class AppLovinPrivacySettings {
 
     public static boolean isDoNotSell() {
         return Boolean.TRUE.equals(doNotSell);
-    }
-
-    public static boolean isDoNotSellSet() {
-        return doNotSell != null;
     }
 }

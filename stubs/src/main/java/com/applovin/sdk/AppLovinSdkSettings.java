@@ -2,13 +2,6 @@
 package com.applovin.sdk;
 
 public class AppLovinSdkSettings {
-    private boolean creativeDebuggerEnabled = true;
-
     public void setCreativeDebuggerEnabled(boolean enabled) {
-        creativeDebuggerEnabled = enabled;
-    }
-
-    public boolean isCreativeDebuggerEnabled() {
-        return creativeDebuggerEnabled;
     }
 }

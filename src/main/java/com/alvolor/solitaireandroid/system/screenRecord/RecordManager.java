@@ -10,13 +10,10 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Holds what a screen-recording session notes down: the last event name logged by analytics and
- * the device header written by EventRecorder.
+ * Holds what a screen-recording session notes down: the device header written by EventRecorder.
  */
 public class RecordManager {
     private static RecordManager instance;
-
-    private String currentEventName = "";
 
     private RecordManager() {
     }
@@ -28,12 +25,8 @@ public class RecordManager {
         return instance;
     }
 
+    /** Nothing here reads the name back. */
     public void setCurrentEventName(String eventName) {
-        currentEventName = eventName;
-    }
-
-    public String getCurrentEventName() {
-        return currentEventName;
     }
 
     public String getUniqueId() {

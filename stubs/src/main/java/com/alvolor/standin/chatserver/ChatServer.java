@@ -36,7 +36,7 @@ import java.util.concurrent.Executors;
  * devicePush/linkDevice, deviceChat/upload (POST multipart with a file, answers {"url": ...}).
  * Lists are JSON arrays, oldest first.</li>
  * <li>socket.io at /socket.io/: joinRoom, sendMessage (stored, acknowledged with {timestamp,
- * video?}), typing, deviceStatus from the client; message and typing to the client.</li>
+ * video?}), typing, deviceStatus (ignored) from the client; message and typing to the client.</li>
  * </ul>
  * It keeps one conversation per app and device and answers from what was sent. There is no
  * agent: a test or an operator speaks for one with {@link #pushAgentMessage} and
@@ -67,7 +67,6 @@ public class ChatServer {
         final List<JSONObject> messages = new ArrayList<>();
         final List<String> events = new ArrayList<>();
         JSONObject metaData = new JSONObject();
-        boolean away;
         int typingCount;
     }
 
@@ -136,11 +135,6 @@ public class ChatServer {
 
     // region Operator
 
-    /** The app info answered to getAppInfo (companyName, appName, appStoreLink, flags 1/0, actionBar). */
-    public synchronized void setAppInfo(JSONObject info) {
-        appInfo = info;
-    }
-
     /**
      * An agent's answer: kept in the conversation and pushed to the device's connected chat.
      * Returns the message as stored.
@@ -208,11 +202,6 @@ public class ChatServer {
         return conversation(bundleId, deviceId).typingCount;
     }
 
-    /** Whether the device's chat screen is in the background (deviceStatus). */
-    public synchronized boolean isAway(String bundleId, String deviceId) {
-        return conversation(bundleId, deviceId).away;
-    }
-
     /** Whether a chat of the device is connected and has joined its room. */
     public boolean isConnected(String bundleId, String deviceId) {
         return !joined(bundleId, deviceId).isEmpty();
@@ -250,11 +239,6 @@ public class ChatServer {
             case "typing":
                 synchronized (this) {
                     conversation(bundleId, deviceId).typingCount++;
-                }
-                break;
-            case "deviceStatus":
-                synchronized (this) {
-                    conversation(bundleId, deviceId).away = data.optBoolean("away");
                 }
                 break;
             default:

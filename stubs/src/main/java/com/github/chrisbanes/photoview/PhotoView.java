@@ -72,10 +72,6 @@ public class PhotoView extends ImageView {
         maximumScale = scale;
     }
 
-    public float getMinimumScale() {
-        return minimumScale;
-    }
-
     public float getMediumScale() {
         return mediumScale;
     }

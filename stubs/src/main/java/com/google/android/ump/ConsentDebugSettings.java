@@ -7,16 +7,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ConsentDebugSettings {
-    private final int debugGeography;
     private final List<String> testDeviceHashedIds;
 
-    private ConsentDebugSettings(int debugGeography, List<String> testDeviceHashedIds) {
-        this.debugGeography = debugGeography;
+    private ConsentDebugSettings(List<String> testDeviceHashedIds) {
         this.testDeviceHashedIds = testDeviceHashedIds;
-    }
-
-    public int getDebugGeography() {
-        return debugGeography;
     }
 
     public interface DebugGeography {
@@ -26,14 +20,12 @@ public class ConsentDebugSettings {
     }
 
     public static class Builder {
-        private int debugGeography = DebugGeography.DEBUG_GEOGRAPHY_DISABLED;
         private final List<String> testDeviceHashedIds = new ArrayList<>();
 
         public Builder(Context context) {
         }
 
         public Builder setDebugGeography(int debugGeography) {
-            this.debugGeography = debugGeography;
             return this;
         }
 
@@ -43,7 +35,7 @@ public class ConsentDebugSettings {
         }
 
         public ConsentDebugSettings build() {
-            return new ConsentDebugSettings(debugGeography, testDeviceHashedIds);
+            return new ConsentDebugSettings(testDeviceHashedIds);
         }
     }
 }

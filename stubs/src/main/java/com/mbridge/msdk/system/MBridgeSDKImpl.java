@@ -4,15 +4,9 @@ package com.mbridge.msdk.system;
 import android.content.Context;
 
 public class MBridgeSDKImpl {
-    private volatile boolean doNotTrack;
     private volatile int consentStatus = -1;
 
     public void setDoNotTrackStatus(boolean doNotTrack) {
-        this.doNotTrack = doNotTrack;
-    }
-
-    public boolean getDoNotTrackStatus() {
-        return doNotTrack;
     }
 
     public void setConsentStatus(Context context, int status) {

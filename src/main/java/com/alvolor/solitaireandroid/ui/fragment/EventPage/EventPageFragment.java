@@ -238,14 +238,6 @@ public class EventPageFragment extends SolitaireBaseFragment
         this.initBannerAd(eventView);
     }
 
-    @Override
-    public void onDestroyView()
-    {
-        super.onDestroyView();
-        // The countdown timer stops with the page.
-        if (timer != null) timer.cancel();
-    }
-
     private void onClickClose()
     {
         SoundManager.playPopup();

@@ -13,24 +13,17 @@ public class AdRequest {
     public static final int ERROR_CODE_NO_FILL = 3;
 
     private final Map<Class<?>, Bundle> networkExtras;
-    private final String requestAgent;
 
     protected AdRequest(Builder builder) {
         this.networkExtras = new HashMap<>(builder.networkExtras);
-        this.requestAgent = builder.requestAgent;
     }
 
     public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
         return networkExtras.get(adapterClass);
     }
 
-    public String getRequestAgent() {
-        return requestAgent;
-    }
-
     public static class Builder {
         private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
-        private String requestAgent;
 
         public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle networkExtras) {
             this.networkExtras.put(adapterClass, networkExtras);
@@ -38,7 +31,6 @@ public class AdRequest {
         }
 
         public Builder setRequestAgent(String requestAgent) {
-            this.requestAgent = requestAgent;
             return this;
         }
 

@@ -21,8 +21,6 @@ public class MobileAds {
     public static final String ERROR_DOMAIN = "com.google.android.gms.ads";
     public static final long INITIALIZATION_MILLIS = 500;
 
-    private static volatile RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
-
     private MobileAds() {
     }
 
@@ -38,11 +36,6 @@ public class MobileAds {
     }
 
     public static void setRequestConfiguration(RequestConfiguration configuration) {
-        requestConfiguration = configuration;
-    }
-
-    public static RequestConfiguration getRequestConfiguration() {
-        return requestConfiguration;
     }
 
     /** The ad inspector needs a test device registered with AdMob: it reports that it can't open. */

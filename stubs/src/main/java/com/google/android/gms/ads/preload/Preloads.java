@@ -32,10 +32,6 @@ public final class Preloads {
         return true;
     }
 
-    public boolean isStarted(String preloadId) {
-        return started.contains(preloadId);
-    }
-
     public void destroyAll() {
         started.clear();
     }
