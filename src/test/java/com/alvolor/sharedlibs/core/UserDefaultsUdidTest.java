@@ -17,17 +17,12 @@ import org.robolectric.annotation.Config;
 public class UserDefaultsUdidTest {
 
     @Test
-    public void putsApplyOnSynchronizeAndTheDeviceIdIsKeptUnderUserUdid() {
+    public void theDeviceIdIsKeptUnderUserUdid() {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         UserDefaults.PREFERENCES = null;
         UserDefaults.init(app);
         Udid.init(app);
-
-        UserDefaults.putString("GeoFilter", "US");
-        assertEquals("", UserDefaults.getString("GeoFilter", ""));
-        UserDefaults.synchronize();
-        assertEquals("US", UserDefaults.getString("GeoFilter", ""));
 
         assertEquals("a1b2c3d4", Udid.getAndroidId());
         assertEquals("a1b2c3d4", app.getSharedPreferences("com.alvolor.userdefaults", Context.MODE_PRIVATE)

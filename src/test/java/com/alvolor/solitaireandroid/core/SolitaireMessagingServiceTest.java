@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
-
-import com.alvolor.helpchatter.HelpchatterActivity;
 
 import com.alvolor.solitaireandroid.AppTestRunner;
 import com.google.firebase.messaging.RemoteMessage;
@@ -18,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * A push data message becomes a notification showing its text; a chat push ("hc") one that opens the chat.
+ * A push data message becomes a notification showing its text (a chat push: ChatScreenTest).
  */
 @RunWith(AppTestRunner.class)
 public class SolitaireMessagingServiceTest {
@@ -32,17 +29,5 @@ public class SolitaireMessagingServiceTest {
         assertEquals(1, shadowOf(notifications).size());
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Your daily deal is ready", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-    }
-
-    @Test
-    public void chatPushIsPostedAsANotificationThatOpensTheChat() {
-        SolitaireMessagingService service = Robolectric.setupService(SolitaireMessagingService.class);
-        service.onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("hc", "1").addData("message", "Ann answered you").build());
-
-        NotificationManager notifications = (NotificationManager) Application.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification posted = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("Ann answered you", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
-        assertEquals(HelpchatterActivity.class.getName(), tap.getComponent().getClassName());
     }
 }

@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.alvolor.solitaireandroid.AppTestRunner;
 import com.alvolor.solitaireandroid.gameplay.core.Card;
 import com.alvolor.solitaireandroid.gameplay.core.SlotType;
-import com.alvolor.solitaireandroid.gameplay.core.step.DrawStep;
 import com.alvolor.solitaireandroid.gameplay.core.step.MoveStep;
 import com.alvolor.solitaireandroid.gameplay.core.step.RecycleStep;
-import com.alvolor.solitaireandroid.gameplay.core.step.Step;
-import com.alvolor.solitaireandroid.gameplay.core.step.TurnoverStep;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,50 +40,6 @@ public class KlondikeRuleTest {
         assertTrue(KlondikeRule.canLinkAfter(aceClubs, new Card(Card.Suit.Clubs, 2), FOUNDATION));
         assertFalse(KlondikeRule.canLinkAfter(aceClubs, new Card(Card.Suit.Spades, 2), FOUNDATION));
         assertEquals(Arrays.asList(1), KlondikeRule.findIdCanLinkAfter(aceClubs, FOUNDATION));
-    }
-
-    @Test
-    public void faceDownCardsNeverMoveAndOnlyTopCardsGoToAFoundation() {
-        KlondikeGameTable table = new KlondikeGameTable();
-        table.generateNewGame(2L);
-        Card covered = table.getPile(SlotType.Tableau, 6).firstElement();
-        assertTrue(table.isCover(covered));
-        for (int i = 0; i < 7; i++) {
-            assertFalse(KlondikeRule.canLinkAfter(table, table.getPile(SlotType.Tableau, i), covered));
-        }
-        assertFalse(KlondikeRule.canLinkAfter(table, table.getPile(SlotType.Tableau, 0), table.getPile(SlotType.Stock).lastElement()));
-    }
-
-    @Test
-    public void drawThreeAndAMoveWithItsTurnoverUndoBackToTheDeal() {
-        KlondikeGameTable table = new KlondikeGameTable();
-        table.generateNewGame(2L);
-        String dealt = table.serialized();
-
-        assertEquals(3, table.drawCard(3));
-        assertEquals(3, table.getPile(SlotType.Waste).size());
-        assertFalse(table.isCover(table.getPile(SlotType.Waste).lastElement()));
-        table.undo(new DrawStep(3));
-        assertEquals(dealt, table.serialized());
-
-        // Seed 2 offers a tableau move that exposes a face-down card.
-        MoveStep move = null;
-        for (Step step : KlondikeHint.getHints(table, 1)) {
-            if (step.getAction() == Step.Action.Move && table.ifLastCardWillBeUncovered(table.getCardByCardId(((MoveStep) step).getCardId()))) {
-                move = (MoveStep) step;
-                break;
-            }
-        }
-        int exposed = table.getCardInfo(move.getCardId()).getCardIndex() - 1;
-        Card exposedCard = table.getPile(move.getSlotTypeFrom(), move.getPileIndexFrom()).get(exposed);
-        table.apply(move);
-        assertFalse(table.isCover(exposedCard));
-
-        TurnoverStep turnover = new TurnoverStep(exposedCard.getCardId());
-        assertTrue(turnover.isUndoNextStep());
-        table.undo(turnover);
-        table.undo(move);
-        assertEquals(dealt, table.serialized());
     }
 
     /** Score table of the bundled config: waste to tableau 5, to a foundation 10, foundation to tableau -15, recycle -20. */

@@ -74,7 +74,6 @@ public final class GameServer {
     private final Map<String, String> credits = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Score>> leaderboards = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    private final Map<String, String> fixedAnswers = new ConcurrentHashMap<>();
 
     private static final class Score {
         String name;
@@ -189,15 +188,6 @@ public final class GameServer {
         return files.get(filename);
     }
 
-    /** Answers the path with this body (HTTP 200) instead of its usual answer; null goes back. */
-    public void setAnswer(String path, String body) {
-        if (body == null) {
-            fixedAnswers.remove(path);
-        } else {
-            fixedAnswers.put(path, body);
-        }
-    }
-
     /* ---------------------------------------------------------------------------------------- */
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -210,12 +200,6 @@ public final class GameServer {
             forms.add(form);
 
             boolean head = "HEAD".equals(exchange.getRequestMethod());
-            String fixed = fixedAnswers.get(path);
-            if (fixed != null) {
-                send(exchange, 200, fixed.getBytes(StandardCharsets.UTF_8), head);
-                return;
-            }
-
             switch (path) {
                 case "/alvolorFlights/getData.php":
                     sendText(exchange, flights(form));
