@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.net.ConnectivityManager;
 
 import com.alvolor.solitaireandroid.AppTestRunner;
 import com.alvolor.sharedlibs.utils.KaLocationManager;
@@ -12,7 +11,6 @@ import com.alvolor.solitaireandroid.consent.ConsentManagerWrapper;
 import com.alvolor.solitaireandroid.system.config.ConfigManager;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 
 import static com.alvolor.solitaireandroid.ads.GameScreen.handler;
@@ -41,12 +39,6 @@ public class ConsentStartTest {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("KaLocationManager_pref", 0).edit().putString("locationCountryCode", "fr").commit();
         KaLocationManager.getInstance().fetchCountryCode(app, "", "");
-
-        // The device is online: Android tells the app's network callback so (Robolectric does not on its own).
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        for (ConnectivityManager.NetworkCallback callback : Shadows.shadowOf(connectivity).getNetworkCallbacks()) {
-            callback.onAvailable(connectivity.getActiveNetwork());
-        }
 
         GameScreen.open();
         assertTrue(ConsentManagerWrapper.isCountryInUMPConsentGEOList());

@@ -2,7 +2,6 @@ package com.alvolor.solitaireandroid.server;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -95,14 +94,6 @@ public final class AppWithServer {
         closeIfShown(activity, R.id.tutorialCloseButton);
         closeIfShown(activity, R.id.closeButton);
         closeIfShown(activity, R.id.closeButton2);
-    }
-
-    /** The device is online: Android tells the app's network callbacks so (Robolectric does not on its own). */
-    public static void online() {
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        for (ConnectivityManager.NetworkCallback callback : Shadows.shadowOf(connectivity).getNetworkCallbacks()) {
-            callback.onAvailable(connectivity.getActiveNetwork());
-        }
     }
 
     public static void closeIfShown(Activity activity, int id) {

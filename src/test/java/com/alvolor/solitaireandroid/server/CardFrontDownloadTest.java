@@ -47,7 +47,6 @@ public class CardFrontDownloadTest {
         server.setConfig(AppWithServer.bundledConfigWith(
                 "Customization", 1, "prefix", "cloud", "Items", 12, "unlockValue", 0));
         AppWithServer.startApp();
-        AppWithServer.online();
         CustomizationActivity customization = Robolectric.buildActivity(CustomizationActivity.class).setup().get();
         customization.findViewById(R.id.customButtonCardFront).performClick();
         AppWithServer.run(500);

@@ -52,7 +52,6 @@ public class HowToWinTest {
                 "enableFeatures", "howToWin", "value", 1, "GameConfig", "klondikeMinMove", "value", 1));
         ActivityController<MainActivity> controller = AppWithServer.startAppController();
         MainActivity main = controller.get();
-        AppWithServer.online();
         SettingManager.getInstance().setAnimationToggle(false);
         GamePlayHandler handler = GamePlayManager.getInstance().getCurrentGamePlayHandler();
         handler.startGameWithSeed(2L);

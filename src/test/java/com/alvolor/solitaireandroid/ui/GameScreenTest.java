@@ -208,7 +208,6 @@ public class GameScreenTest {
     public void eventIconOpensThePageOfTheRunningEvent() throws Exception {
         MainActivity activity = UiTestSupport.startGame();
         GameServer server = AppWithServer.startServer();
-        AppWithServer.online();
         // The config runs the bundled event until 2099, its reward a profile icon the build lacks (on the server).
         ConfigManager config = ConfigManager.getInstance();
         config.getJsonEntry("SpecialEvent", "1").put("endDate", "2099-12-31 23:59:59");
