@@ -2,7 +2,9 @@ package com.alvolor.solitaireandroid;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.QueuedWork;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,7 +12,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -25,17 +30,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
 /**
  * The start command: runs the app under Robolectric from its manifest (the Application, then the LAUNCHER
  * activity) and performs the actions of the system property "actions", separated by spaces:
- * click:ID_NAME, tap:X,Y, drag:X1,Y1,X2,Y2, back, wait:MILLISECONDS, shot:FILE.png.
- * After the start and after each action it prints the activity and the fragments on screen.
+ * click:ID_NAME, tap:X,Y, drag:X1,Y1,X2,Y2, back, type:TEXT, wait:MILLISECONDS, shot:FILE.png.
+ * After the start and after each action it prints the activity and the fragments on screen. With the system
+ * property "data" (a folder), the app's data dir is restored from it before the Application starts and saved back
+ * to it when the run ends, as a device keeps an app's data between launches.
  */
 public class AppRunner {
     public static void main(String[] args) {
@@ -49,12 +66,37 @@ public class AppRunner {
 
     @RunWith(AppTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @LazyApplication(LazyApplication.LazyLoad.ON)
     public static class Session {
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
         private Application app;
 
         @Test
         public void run() throws Exception {
+            String data = System.getProperty("data", "");
+            // Robolectric makes the data dir when the Application is first asked for; made here first, it is kept.
+            Path dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists(AppRunner.class.getPackage().getName() + "-dataDir");
+            if (!data.isEmpty()) copy(Paths.get(data), dataDir);
+            try {
+                launch();
+                String actions = System.getProperty("actions", "").trim();
+                for (String action : actions.isEmpty() ? new String[0] : actions.split("\\s+")) {
+                    perform(action);
+                    show(action);
+                }
+            } finally {
+                // The player leaves the app (onPause, onStop, pending preference writes done); its data stays.
+                if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+                QueuedWork.waitToFinish();
+                if (!data.isEmpty()) {
+                    copy(dataDir, Paths.get(data));
+                    System.out.println("app data saved to " + data);
+                }
+            }
+        }
+
+        /** Starts the Application and its LAUNCHER activity, as Android does when the player opens the app. */
+        public void launch() throws Exception {
             app = RuntimeEnvironment.getApplication();
             System.out.println("application: " + app.getClass().getName());
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -64,24 +106,40 @@ public class AppRunner {
             start(launch);
             settle(500);
             show("start");
-            String actions = System.getProperty("actions", "").trim();
-            for (String action : actions.isEmpty() ? new String[0] : actions.split("\\s+")) {
-                perform(action);
-                show(action);
-            }
         }
 
+        /**
+         * Starts an activity over the top one, which pauses and stops. An activity already in the stack, asked for with
+         * CLEAR_TOP or launched singleTask/singleInstance, gets the intent (onNewIntent) once those above it finish.
+         */
         @SuppressWarnings("unchecked")
-        private void start(Intent intent) throws ClassNotFoundException {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            stack.add(Robolectric.buildActivity(type, intent).setup());
+        private void start(Intent intent) throws Exception {
+            String name = intent.getComponent().getClassName();
+            int mode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+            boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                    || mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+            for (int i = stack.size() - 1; clearTop && i >= 0; i--) {
+                ActivityController<? extends Activity> existing = stack.get(i);
+                if (!existing.get().getClass().getName().equals(name)) continue;
+                if (i == stack.size() - 1) existing.pause();
+                else existing.restart();
+                while (stack.size() > i + 1) {
+                    current().finish();
+                    stack.remove(stack.size() - 1).pause().stop().destroy();
+                }
+                existing.newIntent(intent).resume();
+                return;
+            }
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+            stack.add(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup());
+            if (stack.size() > 1) stack.get(stack.size() - 2).stop();
         }
 
-        private Activity current() {
+        public Activity current() {
             return stack.get(stack.size() - 1).get();
         }
 
-        private void perform(String action) throws Exception {
+        public void perform(String action) throws Exception {
             String[] parts = action.split(":", 2);
             String arg = parts.length > 1 ? parts[1] : "";
             switch (parts[0]) {
@@ -111,6 +169,15 @@ public class AppRunner {
                 case "back":
                     current().onBackPressed();
                     break;
+                case "type": {
+                    EditText field = field();
+                    if (field == null) throw new IllegalArgumentException("no text field on screen");
+                    field.requestFocus();
+                    field.setText(URLDecoder.decode(arg, StandardCharsets.UTF_8));
+                    int ime = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                    field.onEditorAction(ime == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : ime);
+                    break;
+                }
                 case "wait":
                     settle(Long.parseLong(arg));
                     break;
@@ -141,7 +208,12 @@ public class AppRunner {
                 if (next.getComponent() == null) System.out.println("intent for outside the app: " + next);
                 else start(next);
             }
-            while (stack.size() > 1 && current().isFinishing()) stack.remove(stack.size() - 1).pause().stop().destroy();
+            while (stack.size() > 1 && current().isFinishing()) {
+                // The finished one pauses, the one underneath comes back (onRestart, onStart, onResume), then it ends.
+                ActivityController<? extends Activity> finished = stack.remove(stack.size() - 1).pause();
+                stack.get(stack.size() - 1).restart().resume();
+                finished.stop().destroy();
+            }
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
 
@@ -168,6 +240,43 @@ public class AppRunner {
                 if (view != null && view.isShown()) return view;
             }
             return null;
+        }
+
+        /** The focused text field of the topmost window that has one, else its first one on screen. */
+        private EditText field() {
+            List<View> roots = roots();
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View focused = roots.get(i).findFocus();
+                if (focused instanceof EditText) return (EditText) focused;
+                EditText first = firstField(roots.get(i));
+                if (first != null) return first;
+            }
+            return null;
+        }
+
+        private static EditText firstField(View view) {
+            if (view instanceof EditText && view.isShown()) return (EditText) view;
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText field = firstField(((ViewGroup) view).getChildAt(i));
+                if (field != null) return field;
+            }
+            return null;
+        }
+
+        /** Replaces the content of folder to with a copy of folder from (if from exists). */
+        private static void copy(Path from, Path to) throws IOException {
+            if (!Files.isDirectory(from)) return;
+            Files.createDirectories(to);
+            try (Stream<Path> old = Files.walk(to)) {
+                old.sorted(Comparator.reverseOrder()).filter(path -> !path.equals(to)).forEach(path -> path.toFile().delete());
+            }
+            try (Stream<Path> files = Files.walk(from)) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    Path target = to.resolve(from.relativize(file).toString());
+                    if (Files.isDirectory(file)) Files.createDirectories(target);
+                    else Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
         }
 
         private void touch(int action, float x, float y) {

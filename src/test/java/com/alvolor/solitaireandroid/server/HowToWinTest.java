@@ -1,10 +1,12 @@
 package com.alvolor.solitaireandroid.server;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.alvolor.sharedlibs.event.EagerEventDispatcher;
+import com.alvolor.solitaireandroid.AppRunner;
 import com.alvolor.solitaireandroid.AppTestRunner;
 import com.alvolor.solitaireandroid.R;
 import com.alvolor.solitaireandroid.events.ReplayGameEvent;
@@ -22,10 +24,6 @@ import com.alvolor.standin.gameserver.GameServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -50,8 +48,9 @@ public class HowToWinTest {
         server = AppWithServer.startServer();
         server.setConfig(AppWithServer.bundledConfigWith(
                 "enableFeatures", "howToWin", "value", 1, "GameConfig", "klondikeMinMove", "value", 1));
-        ActivityController<MainActivity> controller = AppWithServer.startAppController();
-        MainActivity main = controller.get();
+        AppRunner.Session host = new AppRunner.Session();
+        host.launch();
+        MainActivity main = AppWithServer.finishStart((MainActivity) host.current());
         SettingManager.getInstance().setAnimationToggle(false);
         GamePlayHandler handler = GamePlayManager.getInstance().getCurrentGamePlayHandler();
         handler.startGameWithSeed(2L);
@@ -70,15 +69,15 @@ public class HowToWinTest {
         EagerEventDispatcher.dispatch(new ReplayGameEvent());
         assertTrue("downloaded", AppWithServer.runUntil(5000, steps::exists));
 
-        main.findViewById(R.id.leaderboardIconImageView).performClick();
-        AppWithServer.run(500);
-        LeaderboardActivity board = Robolectric.buildActivity(LeaderboardActivity.class,
-                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        assertTrue(board.findViewById(R.id.howToWinGroup).isShown());
-        board.findViewById(R.id.leaderboardHowToWinButton).performClick();
-        controller.newIntent(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        AppWithServer.run(500);
-        main.findViewById(R.id.playOption).performClick();
+        host.perform("click:leaderboardIconImageView");
+        host.perform("wait:500");
+        assertTrue(host.current() instanceof LeaderboardActivity);
+        assertTrue(host.current().findViewById(R.id.howToWinGroup).isShown());
+        // The leaderboard's how-to-win goes back to the game screen (CLEAR_TOP), which plays the solution.
+        host.perform("click:leaderboardHowToWinButton");
+        host.perform("wait:500");
+        assertSame(main, host.current());
+        host.perform("click:playOption");
         assertTrue("played back", AppWithServer.runUntil(10000, () -> drawn.equals(
                 ((KlondikeGameTable) GamePlayManager.getInstance().getCurrentGamePlayHandler().getGameTable()).serialized())));
     }

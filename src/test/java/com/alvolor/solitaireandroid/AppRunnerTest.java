@@ -1,0 +1,47 @@
+package com.alvolor.solitaireandroid;
+
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvolor.solitaireandroid.gameplay.core.CardsUiController;
+import com.alvolor.solitaireandroid.gameplay.core.GamePlayHandler;
+import com.alvolor.solitaireandroid.gameplay.core.GamePlayManager;
+import com.alvolor.solitaireandroid.gameplay.core.SlotType;
+import com.alvolor.solitaireandroid.server.AppWithServer;
+import com.alvolor.solitaireandroid.ui.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * The start command's host part as Android runs the app: Settings opened over the game screen stops it, and
+ * back resumes it, so the left-handed choice made in Settings mirrors the table (the stock moves left).
+ */
+@RunWith(AppTestRunner.class)
+public class AppRunnerTest {
+
+    @Test
+    public void leftHandedChosenInSettingsMirrorsTheTableAfterBack() throws Exception {
+        AppRunner.Session host = new AppRunner.Session();
+        host.launch();
+        MainActivity main = AppWithServer.finishStart((MainActivity) host.current());
+        float rightHanded = stockLeft();
+        host.perform("click:buttonClickRegion1");
+        RecyclerView rows = host.current().findViewById(R.id.settingListView);
+        rows.scrollToPosition(10);
+        rows.measure(0, 0);
+        AppWithServer.run(100);
+        rows.findViewHolderForAdapterPosition(10).itemView.performClick();
+        host.perform("back");
+        assertSame(main, host.current());
+        assertTrue("stock moved left: " + rightHanded + " -> " + stockLeft(), stockLeft() < rightHanded);
+    }
+
+    private static float stockLeft() {
+        GamePlayHandler handler = GamePlayManager.getInstance().getCurrentGamePlayHandler();
+        CardsUiController cards = handler.getCardsUiController();
+        return cards.getBorder(cards.getCardImageView(handler.getGameTable().getPile(SlotType.Stock).lastElement())).left;
+    }
+}
