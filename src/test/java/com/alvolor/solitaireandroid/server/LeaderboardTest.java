@@ -27,7 +27,8 @@ import org.robolectric.Shadows;
 
 /**
  * A won game's score goes to the stand-in (KaLeaderboardManager.uploadRecord on the win), and the leaderboard
- * screen opened from the level-complete popup lists it in its rows, the player's row in the focus colour.
+ * screen opened from the level-complete popup lists it in its rows, the player's row in the focus colour; its Moves
+ * tab lists the game's moves.
  */
 @RunWith(AppTestRunner.class)
 public class LeaderboardTest {
@@ -48,6 +49,7 @@ public class LeaderboardTest {
         AppWithServer.winKlondike();
         assertTrue(AppWithServer.runUntil(5000, () -> server.paths.contains("/alvolorLeaderboards/addScore.php")));
         int score = GamePlayManager.getInstance().getCurrentGamePlayHandler().getRecorder().getScore();
+        int moves = GamePlayManager.getInstance().getCurrentGamePlayHandler().getRecorder().getMove();
 
         assertTrue("level complete popup", AppWithServer.runUntil(20000, () -> {
             View button = main.findViewById(R.id.leaderBorderButton);
@@ -61,15 +63,25 @@ public class LeaderboardTest {
 
         ListView list = board.findViewById(R.id.leaderBoardListView);
         assertTrue("rows from the stand-in", AppWithServer.runUntil(5000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
-        String name = UserDataManager.getInstance().getPlayerName();
+        View playerRow = playerRow(list);
+        assertEquals(String.valueOf(score), ((TextView) playerRow.findViewById(R.id.playerScore)).getText().toString());
         int focus = board.getResources().getColor(R.color.leaderboardFocus, null);
+        assertEquals(focus, ((TextView) playerRow.findViewById(R.id.playerName)).getCurrentTextColor());
+
+        // The Moves tab asks again, which it does only online (the network up, as Android tells the app).
+        board.findViewById(R.id.fewestMoveButton).performClick();
+        assertTrue("moves rows from the stand-in", AppWithServer.runUntil(5000, list::isShown));
+        assertEquals(String.valueOf(moves), ((TextView) playerRow(list).findViewById(R.id.playerScore)).getText().toString());
+    }
+
+    private static View playerRow(ListView list) {
+        String name = UserDataManager.getInstance().getPlayerName();
         View playerRow = null;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (name.contentEquals(((TextView) row.findViewById(R.id.playerName)).getText())) playerRow = row;
         }
         assertNotNull("the player's row", playerRow);
-        assertEquals(String.valueOf(score), ((TextView) playerRow.findViewById(R.id.playerScore)).getText().toString());
-        assertEquals(focus, ((TextView) playerRow.findViewById(R.id.playerName)).getCurrentTextColor());
+        return playerRow;
     }
 }
