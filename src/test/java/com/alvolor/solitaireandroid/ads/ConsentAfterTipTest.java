@@ -22,7 +22,6 @@ public class ConsentAfterTipTest {
         ConsentStartTest.askConsentInFrance();
         MainActivity activity = GameScreen.start();
         GameScreen.run(2000);
-        AppWithServer.online();
         AppWithServer.closeIfShown(activity, R.id.tutorialCloseButton);
         int before = gathered();
         AppWithServer.closeFirstLaunchPopups(activity);

@@ -8,7 +8,6 @@ import android.app.Application;
 import com.alvolor.solitaireandroid.AppTestRunner;
 import com.alvolor.sharedlibs.utils.KaLocationManager;
 import com.alvolor.solitaireandroid.consent.ConsentManagerWrapper;
-import com.alvolor.solitaireandroid.server.AppWithServer;
 import com.alvolor.solitaireandroid.system.config.ConfigManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -29,9 +28,6 @@ public class ConsentStartTest {
     @Test
     public void atStartConsentIsGatheredWithoutAFormAndTheGameStarts() throws Exception {
         askConsentInFrance();
-
-        // The device is online: Android tells the app's network callback so (Robolectric does not on its own).
-        AppWithServer.online();
 
         GameScreen.open();
         assertTrue(ConsentManagerWrapper.isCountryInUMPConsentGEOList());

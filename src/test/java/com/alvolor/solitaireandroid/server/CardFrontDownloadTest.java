@@ -46,7 +46,6 @@ public class CardFrontDownloadTest {
         server = AppWithServer.startServer();
         server.setConfig(AppWithServer.bundledConfigWith("Items", 12, "unlockValue", 0));
         AppWithServer.startApp();
-        AppWithServer.online();
         CustomizationActivity customization = Robolectric.buildActivity(CustomizationActivity.class).setup().get();
         customization.findViewById(R.id.customButtonCardFront).performClick();
         AppWithServer.run(500);
