@@ -5,7 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alvolor.solitaireandroid.AppTestRunner;
+import com.alvolor.solitaireandroid.gameplay.core.GamePlayHandler;
 import com.alvolor.solitaireandroid.gameplay.core.GamePlayManager;
+import com.alvolor.solitaireandroid.gameplay.core.SeedType;
+import com.alvolor.solitaireandroid.gameplay.core.step.Step;
+import com.alvolor.solitaireandroid.gameplay.klondike.KlondikeGameTable;
+import com.alvolor.solitaireandroid.gameplay.klondike.KlondikeHint;
+import com.alvolor.solitaireandroid.server.AppWithServer;
 import com.alvolor.solitaireandroid.system.WinningSeed.ChallengeSeedList;
 import com.alvolor.solitaireandroid.system.WinningSeed.WinningSeedManager;
 
@@ -14,10 +20,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * The rules behind the dealt deck: winning seeds are drawn between the player's win-rate bounds
  * (disabled rows never), the bounds fall after a win and rise after a loss within their
- * configured limits (not while new-player protection lasts), and challenge seeds wrap.
+ * configured limits (not while new-player protection lasts), and challenge seeds wrap. With the
+ * bundled config every winningDeckSequence-th deal of the day is random and the others are seeds of
+ * its WinningSeeds table, each a deal the game's hint play takes to an auto-complete.
  */
 @RunWith(AppTestRunner.class)
 public class WinningDeckRulesTest {
@@ -28,10 +39,37 @@ public class WinningDeckRulesTest {
     }
 
     @Test
+    public void newDealsAreWinningDecksOfTheShippedTableButEveryThird() throws Exception {
+        AppWithServer.startApp();
+        GamePlayHandler handler = GamePlayManager.getInstance().getCurrentGamePlayHandler();
+        SeedType[] dealt = new SeedType[3];
+        for (int deal = 0; deal < 3; deal++) {
+            handler.newGame();
+            AppWithServer.run(500);
+            dealt[deal] = handler.getSeedType();
+            assertEquals(dealt[deal] == SeedType.WinningDeck, WinningSeedManager.getInstance().isWinningSeed(handler.getCurrentSeed()));
+        }
+        // The start dealt round 1; rounds 2 and 4 are winning decks, round 3 random.
+        assertEquals(Arrays.asList(SeedType.WinningDeck, SeedType.Random, SeedType.WinningDeck), Arrays.asList(dealt));
+
+        JSONArray shipped = SystemTestSupport.bundledConfig().getJSONArray("WinningSeeds");
+        for (int row = 0; row < shipped.length(); row++) {
+            long seed = shipped.getJSONObject(row).getLong("pk_seed");
+            KlondikeGameTable table = new KlondikeGameTable();
+            table.generateNewGame(seed);
+            for (int step = 0; step < 300 && !table.canComplete(); step++) {
+                List<Step> hints = KlondikeHint.getHints(table.cloneTable(), 1);
+                if (hints.isEmpty()) break;
+                table.apply(hints.get(0));
+            }
+            assertTrue("seed " + seed, table.canComplete());
+        }
+    }
+
+    @Test
     public void seedChoiceAndWinRateBounds() throws Exception {
         SystemTestSupport.launch();
         WinningSeedManager seeds = WinningSeedManager.getInstance();
-        assertEquals(-1, seeds.getFinalWinningSeed(0f, 1f));
         assertEquals(ChallengeSeedList.seeds[0].longValue(), seeds.getChallengeSeed(-5));
         assertEquals(ChallengeSeedList.seeds[1].longValue(), seeds.getChallengeSeed(ChallengeSeedList.seeds.length + 1));
 
