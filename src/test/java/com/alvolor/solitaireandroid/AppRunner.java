@@ -3,6 +3,7 @@ package com.alvolor.solitaireandroid;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -139,10 +140,28 @@ public class AppRunner {
             Intent next;
             while ((next = Shadows.shadowOf(app).getNextStartedActivity()) != null) {
                 if (next.getComponent() == null) System.out.println("intent for outside the app: " + next);
-                else start(next);
+                else if (!deliverToRunning(next)) start(next);
             }
             while (stack.size() > 1 && current().isFinishing()) stack.remove(stack.size() - 1).pause().stop().destroy();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        /**
+         * As on Android, an intent for a singleTask activity that is already running goes to it (onNewIntent),
+         * and the activities above it close.
+         */
+        private boolean deliverToRunning(Intent intent) throws Exception {
+            if (app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode != ActivityInfo.LAUNCH_SINGLE_TASK) {
+                return false;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                    while (stack.size() > i + 1) stack.remove(stack.size() - 1).pause().stop().destroy();
+                    stack.get(i).newIntent(intent);
+                    return true;
+                }
+            }
+            return false;
         }
 
         private List<View> roots() {

@@ -1,5 +1,6 @@
 package com.alvolor.solitaireandroid.server;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -78,9 +79,11 @@ public class HowToWinTest {
         assertTrue(board.findViewById(R.id.howToWinGroup).isShown());
         board.findViewById(R.id.leaderboardHowToWinButton).performClick();
         controller.newIntent(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        AppWithServer.run(500);
-        main.findViewById(R.id.playOption).performClick();
-        assertTrue("played back", AppWithServer.runUntil(10000, () -> drawn.equals(
-                ((KlondikeGameTable) GamePlayManager.getInstance().getCurrentGamePlayHandler().getGameTable()).serialized())));
+        // Playback waits on the fresh deal until "+1" plays the solution's next step.
+        AppWithServer.run(3500);
+        KlondikeGameTable table = (KlondikeGameTable) GamePlayManager.getInstance().getCurrentGamePlayHandler().getGameTable();
+        assertFalse(drawn.equals(table.serialized()));
+        main.findViewById(R.id.pauseOneStepOption).performClick();
+        assertTrue("one step played back", AppWithServer.runUntil(3000, () -> drawn.equals(table.serialized())));
     }
 }
