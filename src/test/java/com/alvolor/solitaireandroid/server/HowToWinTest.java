@@ -1,5 +1,6 @@
 package com.alvolor.solitaireandroid.server;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -73,12 +74,14 @@ public class HowToWinTest {
         host.perform("wait:500");
         assertTrue(host.current() instanceof LeaderboardActivity);
         assertTrue(host.current().findViewById(R.id.howToWinGroup).isShown());
-        // The leaderboard's how-to-win goes back to the game screen (CLEAR_TOP), which plays the solution.
+        // The leaderboard's how-to-win goes back to the game screen (CLEAR_TOP), which plays the solution:
+        // on the fresh deal it waits until "+1" plays the solution's next step.
         host.perform("click:leaderboardHowToWinButton");
-        host.perform("wait:500");
+        host.perform("wait:3500");
         assertSame(main, host.current());
-        host.perform("click:playOption");
-        assertTrue("played back", AppWithServer.runUntil(10000, () -> drawn.equals(
-                ((KlondikeGameTable) GamePlayManager.getInstance().getCurrentGamePlayHandler().getGameTable()).serialized())));
+        KlondikeGameTable table = (KlondikeGameTable) GamePlayManager.getInstance().getCurrentGamePlayHandler().getGameTable();
+        assertFalse(drawn.equals(table.serialized()));
+        host.perform("click:pauseOneStepOption");
+        assertTrue("one step played back", AppWithServer.runUntil(3000, () -> drawn.equals(table.serialized())));
     }
 }
