@@ -10,6 +10,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -26,6 +32,7 @@ import com.alvolor.solitaireandroid.ui.fragment.HowToPlayPopupFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.GregorianCalendar;
 
@@ -68,6 +75,43 @@ public class DailyChallengeScreenTest {
         assertEquals(GamePlayMode.Klondike, handler().getMode());
         assertEquals(seed, handler().getCurrentSeed());
         assertTrue(handler().getGameTable().isHasGame());
+    }
+
+    /** Day 1's cell is drawn with its number, a tap where it shows selects it, and PLAY deals that day's challenge. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void firstDayIsDrawnNumberedAndPlayed() {
+        MainActivity activity = openCalendar();
+        assertTrue(UiTestSupport.runUntil(() -> activity.findViewById(R.id.date_button) != null));
+        run(500);
+        View cell = ((android.view.ViewGroup) activity.findViewById(R.id.date_grid)).getChildAt(0);
+        TextView number = cell.findViewById(R.id.date_Text);
+        assertEquals("1", number.getText().toString());
+        Bitmap drawn = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+        cell.draw(new Canvas(drawn));
+        // Where the number lies, some pixels stand out clearly from the cell's own colour.
+        int cellColour = ((ColorDrawable) cell.findViewById(R.id.date_button).getBackground()).getColor(), textPixels = 0;
+        for (int x = number.getLeft(); x < number.getRight(); x++) {
+            for (int y = number.getTop(); y < number.getBottom(); y++) {
+                int pixel = drawn.getPixel(x, y), difference = 0;
+                for (int shift = 0; shift < 24; shift += 8) difference += Math.abs((pixel >> shift & 255) - (cellColour >> shift & 255));
+                if (difference > 150) textPixels++;
+            }
+        }
+        assertTrue("the number stands out on the cell", textPixels > 0);
+        int[] at = new int[2];
+        cell.getLocationInWindow(at);
+        View window = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + cell.getWidth() / 2f, at[1] + cell.getHeight() / 2f, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + cell.getWidth() / 2f, at[1] + cell.getHeight() / 2f, 0));
+        run(500);
+        GregorianCalendar first = new GregorianCalendar();
+        first.set(GregorianCalendar.DAY_OF_MONTH, 1);
+        long seed = DailyChallengeManager.getInstance().getChallengeSeed(first);
+        click(activity, R.id.playButton);
+        run(1500);
+        assertEquals(seed, handler().getCurrentSeed());
     }
 
     @Test
