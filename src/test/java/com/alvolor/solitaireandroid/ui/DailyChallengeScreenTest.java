@@ -13,8 +13,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -99,13 +97,7 @@ public class DailyChallengeScreenTest {
             }
         }
         assertTrue("the number stands out on the cell", textPixels > 0);
-        int[] at = new int[2];
-        cell.getLocationInWindow(at);
-        View window = activity.getWindow().getDecorView();
-        long now = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + cell.getWidth() / 2f, at[1] + cell.getHeight() / 2f, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + cell.getWidth() / 2f, at[1] + cell.getHeight() / 2f, 0));
-        run(500);
+        UiTestSupport.tap(activity, cell);
         GregorianCalendar first = new GregorianCalendar();
         first.set(GregorianCalendar.DAY_OF_MONTH, 1);
         long seed = DailyChallengeManager.getInstance().getChallengeSeed(first);

@@ -83,6 +83,22 @@ public class SettingsScreenTest {
         assertNull(UiTestSupport.in(settings, R.id.popup_frame));
     }
 
+    /** The Draw popup takes taps above the dim background, and once it closes the next row answers the first tap. */
+    @Test
+    public void popupTakesTapsAndTheNextRowWorksAfterIt() {
+        SettingManager.getInstance().setDraw(KlondikeCustomizeSetting.DrawNumberOption.One);
+        SettingActivity settings = openSettings();
+        boolean handedness = SettingManager.getInstance().getHandedness();
+        clickRow(settings, 8);
+        UiTestSupport.tap(settings, settings.findViewById(R.id.uiPopupButton2));
+        assertEquals(KlondikeCustomizeSetting.DrawNumberOption.Three, SettingManager.getInstance().getDrawNumberOption());
+        RecyclerView list = settings.findViewById(R.id.settingListView);
+        settings.findViewById(R.id.mainScrollView).scrollTo(0, list.getHeight());
+        run(100);
+        UiTestSupport.tap(settings, list.findViewHolderForAdapterPosition(10).itemView);
+        assertNotEquals(handedness, SettingManager.getInstance().getHandedness());
+    }
+
     @Test
     public void drawRowInSpiderPicksTheSuits() {
         UiTestSupport.startGame();

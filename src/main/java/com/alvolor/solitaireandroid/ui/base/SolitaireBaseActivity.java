@@ -16,6 +16,7 @@ import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.alvolor.androidsharedlibs.solrino.kaadmanager.KaAdsManager;
 import com.alvolor.kaadmob.admobmediation.KaAdMobManager;
@@ -172,6 +173,20 @@ public abstract class SolitaireBaseActivity extends AppCompatActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         GoogleSavedGameManager.getInstance().onActivityResult(requestCode, resultCode, data);
         FacebookManager.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Back pops the last popup first, as MainActivity's does, and then lets TransitionManager drop
+     * the dim background if no open fragment still wants it; with nothing to pop the activity closes.
+     */
+    @Override
+    public void onBackPressed() {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (!fragmentManager.isStateSaved() && fragmentManager.popBackStackImmediate()) {
+            TransitionManager.getInstance().checkDestroyOverlay(fragmentManager);
+        } else {
+            super.onBackPressed();
+        }
     }
 
     @Override
