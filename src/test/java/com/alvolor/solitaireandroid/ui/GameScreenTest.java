@@ -51,6 +51,7 @@ import com.alvolor.standin.gameserver.GameServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The game screen's jobs from the launcher: play menu, moving cards by hand, end-of-game popups, level complete. */
 @RunWith(AppTestRunner.class)
@@ -147,11 +148,19 @@ public class GameScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void levelCompleteShowsAfterAWin() {
         MainActivity activity = UiTestSupport.startGame();
         GamePlayHandler handler = UiTestSupport.winKlondike();
         assertTrue(handler.hasGameWon());
         assertShown(activity, R.id.full_screen_fragment, LevelCompleteFragment.class);
+        // Its buttons fit the row on the narrow screen (320 px): none reaches past either end, and each label is one line.
+        for (int id : new int[] {R.id.leaderBorderButton, R.id.moreGamesButton, R.id.shareWinResultsImageButton}) {
+            View button = activity.findViewById(id);
+            String name = activity.getResources().getResourceEntryName(id);
+            assertTrue(name, button.getLeft() >= 0 && button.getRight() <= ((View) button.getParent()).getWidth());
+            if (button instanceof TextView) assertEquals(name, 1, ((TextView) button).getLineCount());
+        }
     }
 
     @Test
