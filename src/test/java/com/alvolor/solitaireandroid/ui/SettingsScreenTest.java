@@ -5,12 +5,14 @@ import static com.alvolor.solitaireandroid.ui.UiTestSupport.click;
 import static com.alvolor.solitaireandroid.ui.UiTestSupport.press;
 import static com.alvolor.solitaireandroid.ui.UiTestSupport.run;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -97,6 +99,17 @@ public class SettingsScreenTest {
         run(100);
         UiTestSupport.tap(settings, list.findViewHolderForAdapterPosition(10).itemView);
         assertNotEquals(handedness, SettingManager.getInstance().getHandedness());
+    }
+
+    /** Each row shows its own icon (the adapter sets it as the background): no one image is drawn over them all. */
+    @Test
+    public void rowsShowTheirOwnIcons() {
+        RecyclerView list = openSettings().findViewById(R.id.settingListView);
+        for (int row = 0; row < 2; row++) {
+            ImageView icon = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.settingIcon);
+            assertNull(icon.getDrawable());
+            assertNotNull(icon.getBackground());
+        }
     }
 
     @Test
