@@ -5,12 +5,14 @@ import static com.alvolor.solitaireandroid.ui.UiTestSupport.click;
 import static com.alvolor.solitaireandroid.ui.UiTestSupport.press;
 import static com.alvolor.solitaireandroid.ui.UiTestSupport.run;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -81,6 +83,33 @@ public class SettingsScreenTest {
         click(settings, R.id.uiPopupButton2);
         assertEquals(KlondikeCustomizeSetting.DrawNumberOption.Three, SettingManager.getInstance().getDrawNumberOption());
         assertNull(UiTestSupport.in(settings, R.id.popup_frame));
+    }
+
+    /** The Draw popup takes taps above the dim background, and once it closes the next row answers the first tap. */
+    @Test
+    public void popupTakesTapsAndTheNextRowWorksAfterIt() {
+        SettingManager.getInstance().setDraw(KlondikeCustomizeSetting.DrawNumberOption.One);
+        SettingActivity settings = openSettings();
+        boolean handedness = SettingManager.getInstance().getHandedness();
+        clickRow(settings, 8);
+        UiTestSupport.tap(settings, settings.findViewById(R.id.uiPopupButton2));
+        assertEquals(KlondikeCustomizeSetting.DrawNumberOption.Three, SettingManager.getInstance().getDrawNumberOption());
+        RecyclerView list = settings.findViewById(R.id.settingListView);
+        settings.findViewById(R.id.mainScrollView).scrollTo(0, list.getHeight());
+        run(100);
+        UiTestSupport.tap(settings, list.findViewHolderForAdapterPosition(10).itemView);
+        assertNotEquals(handedness, SettingManager.getInstance().getHandedness());
+    }
+
+    /** Each row shows its own icon (the adapter sets it as the background): no one image is drawn over them all. */
+    @Test
+    public void rowsShowTheirOwnIcons() {
+        RecyclerView list = openSettings().findViewById(R.id.settingListView);
+        for (int row = 0; row < 2; row++) {
+            ImageView icon = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.settingIcon);
+            assertNull(icon.getDrawable());
+            assertNotNull(icon.getBackground());
+        }
     }
 
     @Test
