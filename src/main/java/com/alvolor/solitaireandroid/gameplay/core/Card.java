@@ -66,7 +66,7 @@ public class Card {
             case 1:
                 return getSuit(cardId % 13 + 39);
             case 2:
-                if (cardId / 13 == 0 || cardId / 13 == 3) {
+                if (cardId % 52 / 13 == 0 || cardId % 52 / 13 == 3) {
                     return getSuit(cardId % 13 + 39);
                 }
 
@@ -141,7 +141,7 @@ public class Card {
             case 1:
                 return Suit.values()[4];
             case 2:
-                if (cardId / 13 == 0 || cardId / 13 == 3) {
+                if (cardId % 52 / 13 == 0 || cardId % 52 / 13 == 3) {
                     return Suit.values()[4];
                 }
                 return Suit.values()[3];

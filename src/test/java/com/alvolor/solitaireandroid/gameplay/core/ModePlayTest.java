@@ -19,8 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Spider, FreeCell and TriPeaks through the running program: a seeded deal, a hinted move and
@@ -117,11 +117,15 @@ public class ModePlayTest {
             SettingManager.getInstance().setSpiderSuit(suits);
             handler.newGame(SeedType.Random);
             idle();
-            Set<Card.Suit> dealt = new HashSet<>();
+            // Both decks (ids 0-51 and 52-103) split evenly among the suits: 52/52 with two, 26 each with four.
+            Map<Card.Suit, Integer> dealt = new HashMap<>();
             for (Card card : handler.getGameTable().getAllCards()) {
-                dealt.add(card.getSuit());
+                dealt.merge(card.getSuit(), 1, Integer::sum);
             }
             assertEquals(suits.name(), suits.getValue(), dealt.size());
+            for (int count : dealt.values()) {
+                assertEquals(suits.name(), 104 / suits.getValue(), count);
+            }
         }
         SettingManager.getInstance().setSpiderSuit(SpiderNumberOfSuit.One);
     }
