@@ -12,7 +12,9 @@ import java.lang.reflect.Method;
  * Robolectric as the app's host, as Android starts it: the manifest's content providers
  * (FirebaseInitProvider, androidx.startup's InitializationProvider) are installed before
  * Application.onCreate. Plain RobolectricTestRunner leaves them out. Like a device, it has an ANDROID_ID
- * (Settings.Secure), which Robolectric leaves unset.
+ * (Settings.Secure), which Robolectric leaves unset. Like a phone's display, frames come as time passes: Robolectric's
+ * default Choreographer moves the clock on and draws the next frame at once, so an animation ran to its end (and
+ * one restarted from its end listener ran forever) inside a single looper run.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -37,6 +39,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         Class<?> secure = loader.loadClass("android.provider.Settings$Secure");
         secure.getMethod("putString", loader.loadClass("android.content.ContentResolver"), String.class, String.class)
                 .invoke(null, null, "android_id", "a1b2c3d4e5f60718");
+        loader.loadClass("org.robolectric.shadows.ShadowChoreographer").getMethod("setPaused", boolean.class).invoke(null, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }
