@@ -14,6 +14,8 @@ import com.alvolor.solitaireandroid.gameplay.core.GamePlayHandler;
 import com.alvolor.solitaireandroid.gameplay.core.GamePlayManager;
 import com.alvolor.solitaireandroid.gameplay.core.GameTable;
 import com.alvolor.solitaireandroid.gameplay.core.SlotType;
+import com.alvolor.solitaireandroid.gameplay.states.CheckInteractType;
+import com.alvolor.solitaireandroid.gameplay.states.GameStateMachine;
 import com.alvolor.standin.gameserver.GameServer;
 import com.alvolor.solitaireandroid.ui.activity.MainActivity;
 
@@ -83,11 +85,17 @@ public final class AppWithServer {
         return controller;
     }
 
-    /** Lets the start-up work post back, then closes the first-launch popups. */
+    /** Lets the start-up work post back, closes the first-launch popups, then lets the deal play (up to 5 s). */
     public static MainActivity finishStart(MainActivity activity) {
         run(2000);
         closeFirstLaunchPopups(activity);
+        runUntil(5000, AppWithServer::dealt);
         return activity;
+    }
+
+    /** The game takes a player's moves: its deal has played out on screen. */
+    public static boolean dealt() {
+        return GameStateMachine.getInstance().canDoThis(CheckInteractType.Hint);
     }
 
     /** Closes the tutorial and the game tip a mode shows on its first game, where they show. */
@@ -147,7 +155,7 @@ public final class AppWithServer {
     }
 
     /** Runs the main looper until the condition holds or the time is up. */
-    public static boolean runUntil(long millis, java.util.function.BooleanSupplier condition) throws Exception {
+    public static boolean runUntil(long millis, java.util.function.BooleanSupplier condition) {
         for (long done = 0; done < millis; done += 16) {
             if (condition.getAsBoolean()) return true;
             run(16);

@@ -30,12 +30,17 @@ import org.robolectric.Shadows;
 @RunWith(AppTestRunner.class)
 public class FirstLaunchPopupsTest {
 
-    @Test
-    public void firstLaunchShowsTutorialPagesThenTheGameTip() {
+    static MainActivity firstLaunch() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         run(2000);
+        return activity;
+    }
+
+    @Test
+    public void firstLaunchShowsTutorialPagesThenTheGameTip() {
+        MainActivity activity = firstLaunch();
         assertShown(activity, R.id.popup_frame, TutorialFragment.class);
         ViewPager pages = activity.findViewById(R.id.tutorialViewPagerMain);
         assertEquals(0, pages.getCurrentItem());

@@ -85,7 +85,7 @@ public class GameScreenTest {
         UiTestSupport.startGame();
         GamePlayHandler handler = handler();
         handler.startGameWithSeed(2L);
-        run(1000);
+        AppWithServer.runUntil(5000, AppWithServer::dealt);
         MoveStep move = firstMove(handler);
         Card card = handler.getGameTable().getCardByCardId(move.getCardId());
         Card target = handler.getGameTable().getPile(move.getSlotTypeTo(), move.getPileIndexTo()).lastElement();
@@ -157,15 +157,20 @@ public class GameScreenTest {
     @Test
     public void hintButtonShowsTheFirstMoveOfTheDealInKlondikeAndSpider() {
         MainActivity activity = UiTestSupport.startGame();
-        for (GamePlayMode mode : new GamePlayMode[] {GamePlayMode.Spider, GamePlayMode.Klondike}) {
+        for (GamePlayMode mode : new GamePlayMode[] {GamePlayMode.Klondike, GamePlayMode.Spider}) {
             GamePlayManager.getInstance().changeGamePlayMode(mode);
             handler().startGameWithSeed(6L);
-            run(1000);
+            AppWithServer.runUntil(5000, AppWithServer::dealt);
             press(GamePlayUIHelper.getHintButtonView());
             // The hinted moves play one after another, each with its caption: "Hint 1 of 2", "Hint 2 of 2".
             String shown = text(activity, R.id.autoHintTextView);
             assertTrue(mode.name() + ": " + shown, shown.matches("Hint \\d of " + handler().getHintSteps().size()));
+            assertTrue(mode.name(), activity.findViewById(R.id.autoHintTextView).isShown());
             assertEquals(mode.name(), 1, handler().getRecorder().getHintUsed());
+            // The hinted moves play for seconds; the next mode's game comes after the hint is stopped and the
+            // cards are back in place.
+            handler().stopAnimatorHint();
+            run(1000);
         }
     }
 
@@ -175,7 +180,7 @@ public class GameScreenTest {
         handler().startGameWithSeed(2L);
         // A new game as the play menu's Replay deals it (the screen's counters start at 0).
         handler().newGame(SeedType.Replay);
-        run(1000);
+        AppWithServer.runUntil(5000, AppWithServer::dealt);
         tapTwoOfDiamonds();
         // The move turns over the 10 of Clubs: Score.TurnOver is 5.
         assertEquals("1", text(activity, R.id.movesText));
@@ -190,7 +195,7 @@ public class GameScreenTest {
     public void aGameInProgressIsBackAfterTheAppRestarts() throws Exception {
         ActivityController<MainActivity> app = AppWithServer.startAppController();
         handler().startGameWithSeed(2L);
-        run(1000);
+        AppWithServer.runUntil(5000, AppWithServer::dealt);
         tapTwoOfDiamonds();
         String played = handler().getGameTable().toLog();
 

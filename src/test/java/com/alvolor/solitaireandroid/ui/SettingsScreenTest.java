@@ -26,6 +26,7 @@ import com.alvolor.solitaireandroid.AppTestRunner;
 import com.alvolor.solitaireandroid.R;
 import com.alvolor.solitaireandroid.gameplay.GamePlayMode;
 import com.alvolor.solitaireandroid.gameplay.core.GamePlayManager;
+import com.alvolor.solitaireandroid.server.AppWithServer;
 import com.alvolor.solitaireandroid.gameplay.core.GamePlayUIHelper;
 import com.alvolor.solitaireandroid.gameplay.core.SeedType;
 import com.alvolor.solitaireandroid.gameplay.klondike.KlondikeCustomizeSetting;
@@ -35,12 +36,14 @@ import com.alvolor.solitaireandroid.system.UserDataManager;
 import com.alvolor.solitaireandroid.system.config.ConfigManager;
 import com.alvolor.solitaireandroid.tools.ANRManager;
 import com.alvolor.solitaireandroid.ui.activity.LifetimeStatsActivity;
+import com.alvolor.solitaireandroid.ui.activity.MainActivity;
 import com.alvolor.solitaireandroid.ui.activity.SettingActivity;
 import com.alvolor.solitaireandroid.ui.fragment.AutoCompleteOptionFragment;
 import com.alvolor.solitaireandroid.ui.fragment.DrawFragment;
 import com.alvolor.solitaireandroid.ui.fragment.OrientationOptionFragment;
 import com.alvolor.solitaireandroid.ui.fragment.ProfileFragment;
 import com.alvolor.solitaireandroid.ui.fragment.ResetPopupFragment;
+import com.alvolor.solitaireandroid.ui.fragment.RewardPopupFragment;
 import com.alvolor.solitaireandroid.ui.fragment.SpiderSuitFragment;
 import com.alvolor.solitaireandroid.ui.fragment.TutorialFragment;
 
@@ -147,6 +150,12 @@ public class SettingsScreenTest {
         UiTestSupport.startGame();
         UiTestSupport.handler().newGame(SeedType.Random);
         run(2000);
+        // The win's level-up reward comes in once the level-complete count-up has played: the player collects it.
+        MainActivity main = GamePlayManager.getInstance().getMainActivity();
+        for (int item = 0; item < 10 && UiTestSupport.in(main, R.id.popup_frame) instanceof RewardPopupFragment; item++) {
+            AppWithServer.closeIfShown(main, R.id.collectButton);
+            AppWithServer.closeIfShown(main, R.id.collectLaterButton);
+        }
         assertTrue(UserDataManager.getInstance().getGameModeRecordData(GamePlayMode.Klondike).getTotalGame() > 0);
         press(GamePlayUIHelper.getSettingButtonView());
         SettingActivity settings = UiTestSupport.startNext(SettingActivity.class);

@@ -10,10 +10,12 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.alvolor.solitaireandroid.R;
 import com.alvolor.solitaireandroid.gameplay.core.GamePlayHandler;
 import com.alvolor.solitaireandroid.gameplay.core.GamePlayManager;
 import com.alvolor.solitaireandroid.server.AppWithServer;
 import com.alvolor.solitaireandroid.ui.activity.MainActivity;
+import com.alvolor.solitaireandroid.ui.fragment.LevelCompleteFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,7 +43,8 @@ final class UiTestSupport {
         AppWithServer.leaveOnlyKings(handler.getGameTable());
         handler.animatorAllCards(false);
         for (int i = 0; i < 4; i++) handler.autoCompleteNextMove();
-        run(3000);
+        // The kings fly to the foundations, then the level-complete screen comes in.
+        AppWithServer.runUntil(15000, () -> in(GamePlayManager.getInstance().getMainActivity(), R.id.full_screen_fragment) instanceof LevelCompleteFragment);
         return handler;
     }
 
