@@ -34,7 +34,7 @@ public class NoAdFlowsTest {
 
         click(GamePlayUIHelper.getPlayButtonView());
         click(activity.findViewById(R.id.newGameButton));
-        GameScreen.run(1000);
+        AppWithServer.runUntil(5000, AppWithServer::dealt);
         assertTrue(handler().getGameTable().isHasGame());
         assertNotEquals(seed, handler().getCurrentSeed());
 
@@ -45,7 +45,6 @@ public class NoAdFlowsTest {
             handler.autoCompleteNextMove();
             GameScreen.run(1000);
         }
-        GameScreen.run(2000);
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_fragment) instanceof LevelCompleteFragment);
+        assertTrue(AppWithServer.runUntil(15000, () -> activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_fragment) instanceof LevelCompleteFragment));
     }
 }

@@ -42,7 +42,11 @@ final class UiTestSupport {
         GamePlayHandler handler = handler();
         AppWithServer.leaveOnlyKings(handler.getGameTable());
         handler.animatorAllCards(false);
-        for (int i = 0; i < 4; i++) handler.autoCompleteNextMove();
+        for (int i = 0; i < 4; i++) {
+            // Each king goes once the move before it has played.
+            AppWithServer.runUntil(5000, AppWithServer::dealt);
+            handler.autoCompleteNextMove();
+        }
         // The kings fly to the foundations, then the level-complete screen comes in.
         AppWithServer.runUntil(15000, () -> in(GamePlayManager.getInstance().getMainActivity(), R.id.full_screen_fragment) instanceof LevelCompleteFragment);
         return handler;
