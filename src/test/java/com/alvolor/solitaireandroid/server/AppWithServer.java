@@ -6,6 +6,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.alvolor.sharedlibs.networking.HttpRequest;
 import com.alvolor.solitaireandroid.R;
 import com.alvolor.solitaireandroid.gameplay.core.Card;
@@ -18,6 +20,8 @@ import com.alvolor.solitaireandroid.gameplay.states.CheckInteractType;
 import com.alvolor.solitaireandroid.gameplay.states.GameStateMachine;
 import com.alvolor.standin.gameserver.GameServer;
 import com.alvolor.solitaireandroid.ui.activity.MainActivity;
+import com.alvolor.solitaireandroid.ui.fragment.AutoCompletePopupFragment;
+import com.alvolor.solitaireandroid.ui.fragment.LevelCompleteFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -125,11 +129,22 @@ public final class AppWithServer {
      * Wins the current Klondike game as a player finishing it would: every card face up with only the kings left
      * on the tableau, then auto-complete plays them one per call.
      */
-    public static void winKlondike() throws Exception {
+    public static void winKlondike() {
         GamePlayHandler handler = GamePlayManager.getInstance().getCurrentGamePlayHandler();
         leaveOnlyKings(handler.getGameTable());
-        for (int i = 0; i < 4; i++) handler.autoCompleteNextMove();
-        run(500);
+        for (int i = 0; i < 4; i++) {
+            // Each king goes once the move before it has played.
+            runUntil(5000, AppWithServer::dealt);
+            handler.autoCompleteNextMove();
+        }
+        MainActivity main = GamePlayManager.getInstance().getMainActivity();
+        runUntil(15000, () -> main.getSupportFragmentManager().findFragmentById(R.id.full_screen_fragment) instanceof LevelCompleteFragment);
+        // The offer to auto-complete that came with the first king is closed, as the player closes it.
+        Fragment offer = main.getSupportFragmentManager().findFragmentById(R.id.popup_frame);
+        if (offer instanceof AutoCompletePopupFragment) {
+            offer.getView().findViewById(R.id.closeButton).performClick();
+            run(500);
+        }
     }
 
     /** Every card face up on its foundation but the four kings, one on each of the first tableau piles. */

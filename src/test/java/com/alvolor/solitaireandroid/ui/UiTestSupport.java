@@ -10,12 +10,10 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.alvolor.solitaireandroid.R;
 import com.alvolor.solitaireandroid.gameplay.core.GamePlayHandler;
 import com.alvolor.solitaireandroid.gameplay.core.GamePlayManager;
 import com.alvolor.solitaireandroid.server.AppWithServer;
 import com.alvolor.solitaireandroid.ui.activity.MainActivity;
-import com.alvolor.solitaireandroid.ui.fragment.LevelCompleteFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,17 +37,8 @@ final class UiTestSupport {
 
     /** Leaves only the four kings, every card face up, and lets auto-complete play them: the game is won. */
     static GamePlayHandler winKlondike() {
-        GamePlayHandler handler = handler();
-        AppWithServer.leaveOnlyKings(handler.getGameTable());
-        handler.animatorAllCards(false);
-        for (int i = 0; i < 4; i++) {
-            // Each king goes once the move before it has played.
-            AppWithServer.runUntil(5000, AppWithServer::dealt);
-            handler.autoCompleteNextMove();
-        }
-        // The kings fly to the foundations, then the level-complete screen comes in.
-        AppWithServer.runUntil(15000, () -> in(GamePlayManager.getInstance().getMainActivity(), R.id.full_screen_fragment) instanceof LevelCompleteFragment);
-        return handler;
+        AppWithServer.winKlondike();
+        return handler();
     }
 
     static void click(Activity activity, int id) {
