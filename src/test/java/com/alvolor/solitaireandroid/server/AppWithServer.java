@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.alvolor.sharedlibs.networking.HttpRequest;
 import com.alvolor.solitaireandroid.R;
 import com.alvolor.solitaireandroid.gameplay.core.Card;
@@ -13,8 +15,12 @@ import com.alvolor.solitaireandroid.gameplay.core.GamePlayHandler;
 import com.alvolor.solitaireandroid.gameplay.core.GamePlayManager;
 import com.alvolor.solitaireandroid.gameplay.core.GameTable;
 import com.alvolor.solitaireandroid.gameplay.core.SlotType;
+import com.alvolor.solitaireandroid.gameplay.states.CheckInteractType;
+import com.alvolor.solitaireandroid.gameplay.states.GameStateMachine;
 import com.alvolor.standin.gameserver.GameServer;
 import com.alvolor.solitaireandroid.ui.activity.MainActivity;
+import com.alvolor.solitaireandroid.ui.fragment.AutoCompletePopupFragment;
+import com.alvolor.solitaireandroid.ui.fragment.LevelCompleteFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -82,11 +88,17 @@ public final class AppWithServer {
         return controller;
     }
 
-    /** Lets the start-up work post back, then closes the first-launch popups. */
+    /** Lets the start-up work post back, closes the first-launch popups, then lets the deal play (up to 5 s). */
     public static MainActivity finishStart(MainActivity activity) {
         run(2000);
         closeFirstLaunchPopups(activity);
+        runUntil(5000, AppWithServer::dealt);
         return activity;
+    }
+
+    /** The game takes a player's moves: its deal has played out on screen. */
+    public static boolean dealt() {
+        return GameStateMachine.getInstance().canDoThis(CheckInteractType.Hint);
     }
 
     /** Closes the tutorial and the game tip a mode shows on its first game, where they show. */
@@ -108,11 +120,22 @@ public final class AppWithServer {
      * Wins the current Klondike game as a player finishing it would: every card face up with only the kings left
      * on the tableau, then auto-complete plays them one per call.
      */
-    public static void winKlondike() throws Exception {
+    public static void winKlondike() {
         GamePlayHandler handler = GamePlayManager.getInstance().getCurrentGamePlayHandler();
         leaveOnlyKings(handler.getGameTable());
-        for (int i = 0; i < 4; i++) handler.autoCompleteNextMove();
-        run(500);
+        for (int i = 0; i < 4; i++) {
+            // Each king goes once the move before it has played.
+            runUntil(5000, AppWithServer::dealt);
+            handler.autoCompleteNextMove();
+        }
+        MainActivity main = GamePlayManager.getInstance().getMainActivity();
+        runUntil(15000, () -> main.getSupportFragmentManager().findFragmentById(R.id.full_screen_fragment) instanceof LevelCompleteFragment);
+        // The offer to auto-complete that came with the first king is closed, as the player closes it.
+        Fragment offer = main.getSupportFragmentManager().findFragmentById(R.id.popup_frame);
+        if (offer instanceof AutoCompletePopupFragment) {
+            offer.getView().findViewById(R.id.closeButton).performClick();
+            run(500);
+        }
     }
 
     /** Every card face up on its foundation but the four kings, one on each of the first tableau piles. */
@@ -138,7 +161,7 @@ public final class AppWithServer {
     }
 
     /** Runs the main looper until the condition holds or the time is up. */
-    public static boolean runUntil(long millis, java.util.function.BooleanSupplier condition) throws Exception {
+    public static boolean runUntil(long millis, java.util.function.BooleanSupplier condition) {
         for (long done = 0; done < millis; done += 16) {
             if (condition.getAsBoolean()) return true;
             run(16);

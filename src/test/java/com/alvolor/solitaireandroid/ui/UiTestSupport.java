@@ -39,12 +39,8 @@ final class UiTestSupport {
 
     /** Leaves only the four kings, every card face up, and lets auto-complete play them: the game is won. */
     static GamePlayHandler winKlondike() {
-        GamePlayHandler handler = handler();
-        AppWithServer.leaveOnlyKings(handler.getGameTable());
-        handler.animatorAllCards(false);
-        for (int i = 0; i < 4; i++) handler.autoCompleteNextMove();
-        run(3000);
-        return handler;
+        AppWithServer.winKlondike();
+        return handler();
     }
 
     static void click(Activity activity, int id) {
