@@ -69,6 +69,8 @@ public class HowToWinTest {
         assertTrue(steps.delete());
         EagerEventDispatcher.dispatch(new ReplayGameEvent());
         assertTrue("downloaded", AppWithServer.runUntil(5000, steps::exists));
+        // The replayed deal plays out before the player leaves for the leaderboard.
+        AppWithServer.runUntil(5000, AppWithServer::dealt);
 
         host.perform("click:leaderboardIconImageView");
         host.perform("wait:500");
