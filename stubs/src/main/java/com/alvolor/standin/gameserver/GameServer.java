@@ -90,10 +90,6 @@ public final class GameServer {
         setConfig(configJson);
     }
 
-    public static GameServer withConfigFile(File configFile) throws IOException {
-        return new GameServer(new String(Files.readAllBytes(configFile.toPath()), StandardCharsets.UTF_8));
-    }
-
     /** Starts on 127.0.0.1 at a free port (see getPort). */
     public GameServer start() throws IOException {
         return start(0);
@@ -177,11 +173,6 @@ public final class GameServer {
     /** The server clock runs this many seconds ahead of (or, negative, behind) this machine's. */
     public void setClockOffset(long seconds) {
         clockOffsetSeconds = seconds;
-    }
-
-    /** A file as if uploaded (filename as the upload names it, e.g. "solitaire_classic/SeedStep/..."). */
-    public void putFile(String filename, byte[] data) {
-        files.put(filename, data);
     }
 
     public byte[] getFile(String filename) {
