@@ -102,6 +102,18 @@ public abstract class ScrollablePageFragment extends SolitaireBaseFragment {
     }
 
     /**
+     * Back from the preview the activity re-guides its own button, so a picked guided entry
+     * points the guide at the close button again.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (guideEntryClicked) {
+            checkGuidingTutorial();
+        }
+    }
+
+    /**
      * Closes through the activity's back handling, as the other option popups do.
      */
     public void onClickCloseButton() {
