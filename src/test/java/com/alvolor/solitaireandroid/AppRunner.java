@@ -8,11 +8,16 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -167,7 +172,9 @@ public class AppRunner {
                     break;
                 }
                 case "back":
-                    current().onBackPressed();
+                    // As on Android, the key goes to the top window: a dialog showing is cancelled, else the activity's back runs.
+                    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                     break;
                 case "type": {
                     EditText field = field();
@@ -279,10 +286,16 @@ public class AppRunner {
             }
         }
 
+        /** Touches the top window at a point in screen pixels; Android places a window by its gravity (a dialog is centred). */
         private void touch(int action, float x, float y) {
             long now = SystemClock.uptimeMillis();
-            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-            top().dispatchTouchEvent(event);
+            View root = top();
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+            DisplayMetrics screen = app.getResources().getDisplayMetrics();
+            Rect window = new Rect();
+            Gravity.apply(params.gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, screen.widthPixels, screen.heightPixels), params.x, params.y, window);
+            MotionEvent event = MotionEvent.obtain(now, now, action, x - window.left, y - window.top, 0);
+            root.dispatchTouchEvent(event);
             event.recycle();
         }
 

@@ -1,7 +1,11 @@
 package com.alvolor.solitaireandroid;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,10 +18,12 @@ import com.alvolor.solitaireandroid.ui.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command's host part as Android runs the app: Settings opened over the game screen stops it, and
- * back resumes it, so the left-handed choice made in Settings mirrors the table (the stock moves left).
+ * back resumes it, so the left-handed choice made in Settings mirrors the table (the stock moves left). Back goes
+ * to a dialog showing, and a tap in screen pixels to its button.
  */
 @RunWith(AppTestRunner.class)
 public class AppRunnerTest {
@@ -37,6 +43,30 @@ public class AppRunnerTest {
         host.perform("back");
         assertSame(main, host.current());
         assertTrue("stock moved left: " + rightHanded + " -> " + stockLeft(), stockLeft() < rightHanded);
+    }
+
+    @Test
+    public void backCancelsTheQuitDialog() throws Exception {
+        AppRunner.Session host = new AppRunner.Session();
+        host.launch();
+        AppWithServer.finishStart((MainActivity) host.current());
+        host.perform("back");
+        Dialog quit = ShadowDialog.getLatestDialog();
+        host.perform("back");
+        assertFalse(quit.isShowing());
+        assertSame(quit, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void tapInScreenPixelsPressesADialogButton() throws Exception {
+        AppRunner.Session host = new AppRunner.Session();
+        host.launch();
+        AppWithServer.finishStart((MainActivity) host.current());
+        host.perform("back");
+        boolean[] pressed = {false};
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(v -> pressed[0] = true);
+        host.perform("tap:188,286");
+        assertTrue("No pressed in the dialog centred on the 320x470 screen", pressed[0]);
     }
 
     private static float stockLeft() {
