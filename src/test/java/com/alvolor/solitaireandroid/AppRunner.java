@@ -41,10 +41,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
+import java.nio.file.SimpleFileVisitor;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -90,12 +93,19 @@ public class AppRunner {
                     show(action);
                 }
             } finally {
-                // The player leaves the app (onPause, onStop, pending preference writes done); its data stays.
+                // The player leaves the app (onPause, onStop, pending preference writes done); its data stays. The app
+                // hears it went to the background 700 ms after its last activity stops (androidx ProcessLifecycleOwner).
                 if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
                 QueuedWork.waitToFinish();
                 if (!data.isEmpty()) {
-                    copy(dataDir, Paths.get(data));
-                    System.out.println("app data saved to " + data);
+                    // A save that fails is told, and does not hide the error of the run.
+                    try {
+                        copy(dataDir, Paths.get(data));
+                        System.out.println("app data saved to " + data);
+                    } catch (IOException e) {
+                        System.out.println("app data not saved to " + data + ": " + e);
+                    }
                 }
             }
         }
@@ -270,19 +280,49 @@ public class AppRunner {
             return null;
         }
 
-        /** Replaces the content of folder to with a copy of folder from (if from exists). */
+        /**
+         * Replaces folder to with a whole copy of folder from (if from exists), made beside it first; a file the app
+         * deletes while it is copied (a preference file's .bak) is left out.
+         */
         private static void copy(Path from, Path to) throws IOException {
             if (!Files.isDirectory(from)) return;
-            Files.createDirectories(to);
-            try (Stream<Path> old = Files.walk(to)) {
-                old.sorted(Comparator.reverseOrder()).filter(path -> !path.equals(to)).forEach(path -> path.toFile().delete());
-            }
-            try (Stream<Path> files = Files.walk(from)) {
-                for (Path file : (Iterable<Path>) files::iterator) {
-                    Path target = to.resolve(from.relativize(file).toString());
-                    if (Files.isDirectory(file)) Files.createDirectories(target);
-                    else Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+            Path copy = to.resolveSibling(to.getFileName() + ".copy");
+            delete(copy);
+            Files.walkFileTree(from, new SimpleFileVisitor<Path>() {
+                @Override
+                public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) throws IOException {
+                    Files.createDirectories(copy.resolve(from.relativize(dir).toString()));
+                    return FileVisitResult.CONTINUE;
                 }
+
+                @Override
+                public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
+                    try {
+                        Files.copy(file, copy.resolve(from.relativize(file).toString()));
+                    } catch (NoSuchFileException deleted) {
+                        return visitFileFailed(file, deleted);
+                    }
+                    return FileVisitResult.CONTINUE;
+                }
+
+                @Override
+                public FileVisitResult visitFileFailed(Path file, IOException e) throws IOException {
+                    if (!(e instanceof NoSuchFileException)) throw e;
+                    return FileVisitResult.CONTINUE;
+                }
+            });
+            // Swapped in whole: the old folder steps aside, the copy takes its place.
+            Path old = to.resolveSibling(to.getFileName() + ".old");
+            delete(old);
+            if (Files.exists(to)) Files.move(to, old);
+            Files.move(copy, to);
+            delete(old);
+        }
+
+        private static void delete(Path folder) throws IOException {
+            if (!Files.exists(folder)) return;
+            try (Stream<Path> old = Files.walk(folder)) {
+                old.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
             }
         }
 
