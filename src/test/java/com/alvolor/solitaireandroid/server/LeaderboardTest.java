@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import com.alvolor.solitaireandroid.AppTestRunner;
 import com.alvolor.solitaireandroid.R;
+import com.alvolor.solitaireandroid.gameplay.GamePlayMode;
 import com.alvolor.solitaireandroid.gameplay.core.GamePlayManager;
+import com.alvolor.solitaireandroid.system.KaService.KaLeaderboard.KaLeaderboardManager;
 import com.alvolor.solitaireandroid.system.SettingManager;
 import com.alvolor.solitaireandroid.system.UserDataManager;
 import com.alvolor.solitaireandroid.ui.activity.LeaderboardActivity;
@@ -25,10 +27,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Map;
+import java.util.TreeMap;
+
 /**
  * A won game's score goes to the stand-in (KaLeaderboardManager.uploadRecord on the win), and the leaderboard
- * screen opened from the level-complete popup lists it in its rows, the player's row in the focus colour; its Moves
- * tab lists the game's moves.
+ * screen opened from the level-complete popup lists it in its rows, the player's row in the focus colour, and its
+ * header shows the player's rank with another player below; its Moves tab lists the game's moves.
  */
 @RunWith(AppTestRunner.class)
 public class LeaderboardTest {
@@ -55,6 +66,8 @@ public class LeaderboardTest {
             View button = main.findViewById(R.id.leaderBorderButton);
             return button != null && button.isShown() && button.isEnabled();
         }));
+        // Another player below on the same board: the header still shows the player's rank.
+        addScore("other-player", score - 1);
         main.findViewById(R.id.leaderBorderButton).performClick();
         AppWithServer.run(500);
         Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -67,11 +80,37 @@ public class LeaderboardTest {
         assertEquals(String.valueOf(score), ((TextView) playerRow.findViewById(R.id.playerScore)).getText().toString());
         int focus = board.getResources().getColor(R.color.leaderboardFocus, null);
         assertEquals(focus, ((TextView) playerRow.findViewById(R.id.playerName)).getCurrentTextColor());
+        TextView rank = board.findViewById(R.id.playerRank);
+        assertTrue(rank.isShown());
+        assertEquals("1.", rank.getText().toString());
 
         // The Moves tab asks again, which it does only online (the network up, as Android tells the app).
         board.findViewById(R.id.fewestMoveButton).performClick();
         assertTrue("moves rows from the stand-in", AppWithServer.runUntil(5000, list::isShown));
         assertEquals(String.valueOf(moves), ((TextView) playerRow(list).findViewById(R.id.playerScore)).getText().toString());
+    }
+
+    /** Another player's score on the player's Klondike score board, signed as the app signs it (md5(md5(uid) + values in key order)). */
+    private void addScore(String uid, long score) throws Exception {
+        String stage = String.valueOf(KaLeaderboardManager.convertStageNumberWithChallenge(GamePlayMode.Klondike, -1, KaLeaderboardManager.LeaderboardType.Score));
+        Map<String, String> form = new TreeMap<>(server.forms.stream().filter(f -> f.containsKey("score") && stage.equals(f.get("stageNum"))).findFirst().get());
+        form.remove("hash");
+        form.put("uid", uid);
+        form.put("tag", uid);
+        form.put("name", "Other");
+        form.put("score", String.valueOf(score));
+        StringBuilder body = new StringBuilder("hash=" + md5(md5(uid) + String.join("", form.values())));
+        for (Map.Entry<String, String> field : form.entrySet()) {
+            body.append('&').append(field.getKey()).append('=').append(URLEncoder.encode(field.getValue(), "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + "/alvolorLeaderboards/addScore.php").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, connection.getResponseCode());
+    }
+
+    private static String md5(String text) throws Exception {
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
     }
 
     private static View playerRow(ListView list) {

@@ -33,10 +33,13 @@ import com.alvolor.solitaireandroid.gameplay.core.step.Step;
 import com.alvolor.solitaireandroid.gameplay.states.GameStateMachine;
 import com.alvolor.solitaireandroid.gameApi.TimeApi;
 import com.alvolor.solitaireandroid.server.AppWithServer;
+import com.alvolor.solitaireandroid.system.DownloadCloudPicturesManager;
 import com.alvolor.solitaireandroid.system.SaveDataManager;
 import com.alvolor.solitaireandroid.system.SpecialEventDownloadHandler;
 import com.alvolor.solitaireandroid.system.SpecialEventManager;
+import com.alvolor.solitaireandroid.system.SettingManager;
 import com.alvolor.solitaireandroid.system.SystemTestSupport;
+import com.alvolor.solitaireandroid.system.UserDataManager;
 import com.alvolor.solitaireandroid.system.config.ConfigManager;
 import com.alvolor.solitaireandroid.ui.activity.MainActivity;
 import com.alvolor.solitaireandroid.ui.fragment.EventPage.EventPageFragment;
@@ -52,6 +55,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
 
 /** The game screen's jobs from the launcher: play menu, moving cards by hand, end-of-game popups, level complete. */
 @RunWith(AppTestRunner.class)
@@ -230,6 +235,11 @@ public class GameScreenTest {
             SystemTestSupport.restart(SpecialEventManager.class);
             new SpecialEventDownloadHandler().startDownloadAssets();
             assertTrue(UiTestSupport.runUntil(() -> SpecialEventManager.getInstance().checkRewardAssets()));
+            // The reward's profile icon, picked as collecting the reward picks it, is the picture the icon chooser
+            // and the play menu draw (ResourceManager looks it up under its drawable name in the downloads).
+            UserDataManager.getInstance().setPlayerIcon(6);
+            String icon = SettingManager.getInstance().getCurrentPlayerIconData().getDrawableName();
+            assertTrue(new File(DownloadCloudPicturesManager.getInstance().getDownloadPictures("profile", icon).getPath()).exists());
             // A new game from the play menu updates the game screen: the event icon shows and opens the page.
             press(GamePlayUIHelper.getPlayButtonView());
             click(activity, R.id.newGameButton);

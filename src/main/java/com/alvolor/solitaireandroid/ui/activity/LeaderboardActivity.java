@@ -676,16 +676,11 @@ public class LeaderboardActivity extends SolitaireBaseActivity implements EventL
                     score = row.score < 0 ? "--" : String.valueOf(row.score);
                 }
 
-
-                playerRankText.setVisibility(View.GONE);
-                if (row.isSelf && row.number > 0) {
-                    playerRankText.setVisibility(View.VISIBLE);
-                }
-
                 // Row 0 holds the player's own entry for the header. Only rows from 1 onward go
                 // into the list.
                 if (i == 0) {
                     currentPlayerScore = (score);
+                    playerRankText.setVisibility(row.isSelf && row.number > 0 ? View.VISIBLE : View.GONE);
                     playerRankText.setText(number);
                     playerScoreText.setText(currentPlayerScore);
                 } else {
