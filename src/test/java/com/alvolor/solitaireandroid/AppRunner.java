@@ -197,11 +197,16 @@ public class AppRunner {
             settle(100);
         }
 
-        /** Runs the main looper for the given time, starts the activities the app asked for, drops the finished ones. */
+        /**
+         * Runs the main looper for the given time, starts the activities the app asked for, drops the finished ones.
+         * As on a device, the looper's clock keeps pace with the wall clock the app reads (System.currentTimeMillis).
+         */
         private void settle(long millis) throws Exception {
-            for (long done = 0; done < millis; done += 16) {
-                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-                Thread.sleep(1);
+            long start = System.currentTimeMillis();
+            for (long done = 0, step; done < millis; done += step) {
+                Thread.sleep(Math.max(1, start + done + 16 - System.currentTimeMillis()));
+                step = Math.min(millis - done, System.currentTimeMillis() - start - done);
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             }
             Intent next;
             while ((next = Shadows.shadowOf(app).getNextStartedActivity()) != null) {

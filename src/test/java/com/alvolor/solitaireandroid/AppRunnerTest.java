@@ -39,6 +39,17 @@ public class AppRunnerTest {
         assertTrue("stock moved left: " + rightHanded + " -> " + stockLeft(), stockLeft() < rightHanded);
     }
 
+    @Test
+    public void theGameTimerMovesWithWaitAsTheWallClockDoes() throws Exception {
+        AppRunner.Session host = new AppRunner.Session();
+        host.launch();
+        AppWithServer.finishStart((MainActivity) host.current());
+        host.perform("tap:303,103");
+        host.perform("wait:2000");
+        long time = GamePlayManager.getInstance().getCurrentGamePlayHandler().getRecorder().getGameTime();
+        assertTrue("game time " + time, time >= 2000);
+    }
+
     private static float stockLeft() {
         GamePlayHandler handler = GamePlayManager.getInstance().getCurrentGamePlayHandler();
         CardsUiController cards = handler.getCardsUiController();
