@@ -31,6 +31,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -103,6 +104,8 @@ public class AppRunner {
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
             if (found.isEmpty()) throw new IllegalStateException("no LAUNCHER activity in the manifest");
             launch.setClassName(app, found.get(0).activityInfo.name);
+            // As on a device, the windows on screen are drawn as frames come, so view Animations run to their end.
+            if (ShadowView.useRealGraphics()) ShadowView.setUseRealDrawTraversals(true);
             start(launch);
             settle(500);
             show("start");

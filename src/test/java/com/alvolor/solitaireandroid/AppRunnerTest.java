@@ -1,19 +1,29 @@
 package com.alvolor.solitaireandroid;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alvolor.helpchatter.ChatMessage;
+import com.alvolor.helpchatter.ConversationManager;
+import com.alvolor.helpchatter.Helpchatter;
+import com.alvolor.sharedlibs.networking.HttpRequest;
 import com.alvolor.solitaireandroid.gameplay.core.CardsUiController;
 import com.alvolor.solitaireandroid.gameplay.core.GamePlayHandler;
 import com.alvolor.solitaireandroid.gameplay.core.GamePlayManager;
 import com.alvolor.solitaireandroid.gameplay.core.SlotType;
 import com.alvolor.solitaireandroid.server.AppWithServer;
 import com.alvolor.solitaireandroid.ui.activity.MainActivity;
+import com.alvolor.standin.chatserver.ChatServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
 
 /**
  * The start command's host part as Android runs the app: Settings opened over the game screen stops it, and
@@ -48,6 +58,33 @@ public class AppRunnerTest {
         host.perform("wait:2000");
         long time = GamePlayManager.getInstance().getCurrentGamePlayHandler().getRecorder().getGameTime();
         assertTrue("game time " + time, time >= 2000);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pullingDownTheSupportChatFetchesOlderMessagesFromTheServer() throws Exception {
+        ChatServer chat = ChatServer.start(0);
+        HttpRequest.setServer(chat.getUrl());
+        try {
+            AppRunner.Session host = new AppRunner.Session();
+            host.launch();
+            AppWithServer.finishStart((MainActivity) host.current());
+            String app = host.current().getPackageName();
+            chat.addHistory(app, Helpchatter.getUDID(), new JSONObject().put("timestamp", 2_000_000_000_000L).put("message", "newer").put("senderType", "agent"));
+            host.perform("click:buttonClickRegion1");
+            host.perform("wait:1000");
+            host.perform("tap:160,327");
+            host.perform("wait:2000");
+            chat.addHistory(app, Helpchatter.getUDID(), new JSONObject().put("timestamp", 1_000_000_000_000L).put("message", "older").put("senderType", "agent"));
+            host.perform("drag:160,100,160,400");
+            host.perform("wait:1000");
+            List<ChatMessage> shown = ConversationManager.getInstance().messages;
+            assertEquals("older", shown.get(1).getBody());
+            assertEquals("newer", shown.get(shown.size() - 1).getBody());
+        } finally {
+            HttpRequest.setServer(null);
+            chat.stop();
+        }
     }
 
     private static float stockLeft() {
