@@ -36,6 +36,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -118,6 +119,8 @@ public class AppRunner {
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
             if (found.isEmpty()) throw new IllegalStateException("no LAUNCHER activity in the manifest");
             launch.setClassName(app, found.get(0).activityInfo.name);
+            // As on a device, the windows on screen are drawn as frames come, so view Animations run to their end.
+            if (ShadowView.useRealGraphics()) ShadowView.setUseRealDrawTraversals(true);
             start(launch);
             settle(500);
             show("start");
@@ -214,11 +217,16 @@ public class AppRunner {
             settle(100);
         }
 
-        /** Runs the main looper for the given time, starts the activities the app asked for, drops the finished ones. */
+        /**
+         * Runs the main looper for the given time, starts the activities the app asked for, drops the finished ones.
+         * As on a device, the looper's clock keeps pace with the wall clock the app reads (System.currentTimeMillis).
+         */
         private void settle(long millis) throws Exception {
-            for (long done = 0; done < millis; done += 16) {
-                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-                Thread.sleep(1);
+            long start = System.currentTimeMillis();
+            for (long done = 0, step; done < millis; done += step) {
+                Thread.sleep(Math.max(1, start + done + 16 - System.currentTimeMillis()));
+                step = Math.min(millis - done, System.currentTimeMillis() - start - done);
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             }
             Intent next;
             while ((next = Shadows.shadowOf(app).getNextStartedActivity()) != null) {
