@@ -58,9 +58,7 @@ public class AppRunnerTest {
 
     @Test
     public void backCancelsTheQuitDialog() throws Exception {
-        AppRunner.Session host = new AppRunner.Session();
-        host.launch();
-        AppWithServer.finishStart((MainActivity) host.current());
+        AppRunner.Session host = gameDealt();
         host.perform("back");
         Dialog quit = ShadowDialog.getLatestDialog();
         host.perform("back");
@@ -70,9 +68,7 @@ public class AppRunnerTest {
 
     @Test
     public void tapInScreenPixelsPressesADialogButton() throws Exception {
-        AppRunner.Session host = new AppRunner.Session();
-        host.launch();
-        AppWithServer.finishStart((MainActivity) host.current());
+        AppRunner.Session host = gameDealt();
         host.perform("back");
         boolean[] pressed = {false};
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(v -> pressed[0] = true);
@@ -82,9 +78,7 @@ public class AppRunnerTest {
 
     @Test
     public void theGameTimerMovesWithWaitAsTheWallClockDoes() throws Exception {
-        AppRunner.Session host = new AppRunner.Session();
-        host.launch();
-        AppWithServer.finishStart((MainActivity) host.current());
+        AppRunner.Session host = gameDealt();
         host.perform("tap:303,103");
         host.perform("wait:2000");
         long time = GamePlayManager.getInstance().getCurrentGamePlayHandler().getRecorder().getGameTime();
@@ -97,9 +91,7 @@ public class AppRunnerTest {
         ChatServer chat = ChatServer.start(0);
         HttpRequest.setServer(chat.getUrl());
         try {
-            AppRunner.Session host = new AppRunner.Session();
-            host.launch();
-            AppWithServer.finishStart((MainActivity) host.current());
+            AppRunner.Session host = gameDealt();
             String app = host.current().getPackageName();
             chat.addHistory(app, Helpchatter.getUDID(), new JSONObject().put("timestamp", 2_000_000_000_000L).put("message", "newer").put("senderType", "agent"));
             host.perform("click:buttonClickRegion1");
@@ -116,6 +108,14 @@ public class AppRunnerTest {
             HttpRequest.setServer(null);
             chat.stop();
         }
+    }
+
+    /** The start command's session, launched, the first start's popups closed and the game dealt. */
+    private static AppRunner.Session gameDealt() throws Exception {
+        AppRunner.Session host = new AppRunner.Session();
+        host.launch();
+        AppWithServer.finishStart((MainActivity) host.current());
+        return host;
     }
 
     private static float stockLeft() {

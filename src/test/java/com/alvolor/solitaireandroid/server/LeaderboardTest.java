@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alvolor.sharedlibs.service.QueryItem;
+import com.alvolor.sharedlibs.utils.HashedQueryItemsBuilder;
 import com.alvolor.solitaireandroid.AppTestRunner;
 import com.alvolor.solitaireandroid.R;
 import com.alvolor.solitaireandroid.gameplay.GamePlayMode;
@@ -27,14 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * A won game's score goes to the stand-in (KaLeaderboardManager.uploadRecord on the win), and the leaderboard
@@ -90,27 +90,25 @@ public class LeaderboardTest {
         assertEquals(String.valueOf(moves), ((TextView) playerRow(list).findViewById(R.id.playerScore)).getText().toString());
     }
 
-    /** Another player's score on the player's Klondike score board, signed as the app signs it (md5(md5(uid) + values in key order)). */
+    /** Another player's score on the player's Klondike score board, signed by the app's own signer. */
     private void addScore(String uid, long score) throws Exception {
         String stage = String.valueOf(KaLeaderboardManager.convertStageNumberWithChallenge(GamePlayMode.Klondike, -1, KaLeaderboardManager.LeaderboardType.Score));
-        Map<String, String> form = new TreeMap<>(server.forms.stream().filter(f -> f.containsKey("score") && stage.equals(f.get("stageNum"))).findFirst().get());
+        Map<String, String> form = new HashMap<>(server.forms.stream().filter(f -> f.containsKey("score") && stage.equals(f.get("stageNum"))).findFirst().get());
         form.remove("hash");
         form.put("uid", uid);
         form.put("tag", uid);
         form.put("name", "Other");
         form.put("score", String.valueOf(score));
-        StringBuilder body = new StringBuilder("hash=" + md5(md5(uid) + String.join("", form.values())));
-        for (Map.Entry<String, String> field : form.entrySet()) {
-            body.append('&').append(field.getKey()).append('=').append(URLEncoder.encode(field.getValue(), "UTF-8"));
+        HashedQueryItemsBuilder signed = new HashedQueryItemsBuilder();
+        form.forEach(signed::add);
+        StringBuilder body = new StringBuilder();
+        for (QueryItem field : signed.build("uid")) {
+            body.append('&').append(field.name).append('=').append(URLEncoder.encode(field.value, "UTF-8"));
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + "/alvolorLeaderboards/addScore.php").openConnection();
         connection.setDoOutput(true);
-        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        connection.getOutputStream().write(body.substring(1).getBytes(StandardCharsets.UTF_8));
         assertEquals(200, connection.getResponseCode());
-    }
-
-    private static String md5(String text) throws Exception {
-        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
     }
 
     private static View playerRow(ListView list) {
