@@ -354,14 +354,14 @@ public class KaConsentManager
     /**
      * Determines if the app can request ads based on consent status.
      *
-     * @return true if the consent information allows ads or the country is in the UMP consent GEO list, false otherwise
+     * @return true if the consent information allows ads or the country is not in the UMP consent GEO list, false otherwise
      */
     public boolean canRequestAds()
     {
-        // Being in the UMP geo list allows ad requests even when UMP itself says it cannot request
-        // ads.
+        // Being outside the UMP geo list allows ad requests even when UMP itself says it cannot
+        // request ads.
         return (consentInformation != null && consentInformation.canRequestAds()) ||
-                strategy.isCountryInUMPConsentGEOList();
+                !strategy.isCountryInUMPConsentGEOList();
     }
 
     /**
