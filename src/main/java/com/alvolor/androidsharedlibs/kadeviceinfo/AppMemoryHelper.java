@@ -98,6 +98,6 @@ public class AppMemoryHelper {
     }
 
     public boolean isJavaMemoryBounded(){
-        return getMaxMemoryMB() != Long.MAX_VALUE;
+        return getMaxMemoryMB() != Long.MAX_VALUE / 1048576L;
     }
 }
