@@ -16,6 +16,7 @@ public class AppMemoryTracker {
     private long nativeUsedSumMb;
     private int sampleCount;
     private ScheduledExecutorService scheduler;
+    private Thread shutdownHook;
 
     public AppMemoryTracker() {
         javaTotalSumMb = 0;
@@ -23,9 +24,6 @@ public class AppMemoryTracker {
         javaReservedSumMb = 0;
         nativeUsedSumMb = 0;
         sampleCount = 0;
-
-        // On runtime shutdown, an executor that is still running is asked to stop.
-        Runtime.getRuntime().addShutdownHook(new Thread(this::shutdownScheduler));
     }
 
     private void shutdownScheduler() {
@@ -38,7 +36,7 @@ public class AppMemoryTracker {
     }
 
     // This function is called to reset the values when a new tracking session starts.
-    private void resetSamples() {
+    private synchronized void resetSamples() {
         javaTotalSumMb = 0;
         javaUsedSumMb = 0;
         javaReservedSumMb = 0;
@@ -47,7 +45,7 @@ public class AppMemoryTracker {
     }
 
     // This function is used to record and store the values as we're going through the tracking session.
-    private void takeSample() {
+    private synchronized void takeSample() {
         javaTotalSumMb += AppMemoryHelper.getJavaAllocatedTotalMB();
         javaUsedSumMb += AppMemoryHelper.getJavaUsedMB();
         javaReservedSumMb += AppMemoryHelper.getJavaAllocatedFreeMB();
@@ -56,7 +54,7 @@ public class AppMemoryTracker {
     }
 
     // This function is used to get the average value of the Java Reserved RAM.
-    public long getAverageJavaReservedRamMb() {
+    public synchronized long getAverageJavaReservedRamMb() {
         // With no samples this returns 0 rather than dividing by zero. Division truncates: a sum
         // of 301 over 2 samples gives 150.
         if (sampleCount == 0) {
@@ -67,7 +65,7 @@ public class AppMemoryTracker {
     }
 
     // This function is used to get the average value of the Java Total RAM.
-    public long getAverageJavaTotalRamMb() {
+    public synchronized long getAverageJavaTotalRamMb() {
         if (sampleCount == 0) {
             return 0;
         }
@@ -76,7 +74,7 @@ public class AppMemoryTracker {
     }
 
     // This function is used to get the average value of the Java Used RAM.
-    public long getAverageJavaUsedRamMb() {
+    public synchronized long getAverageJavaUsedRamMb() {
         if (sampleCount == 0) {
             return 0;
         }
@@ -85,7 +83,7 @@ public class AppMemoryTracker {
     }
 
     // This function is used to get the average value of the native Used RAM.
-    public long getAverageNativeUsedRamMb() {
+    public synchronized long getAverageNativeUsedRamMb() {
         if (sampleCount == 0) {
             return 0;
         }
@@ -126,6 +124,11 @@ public class AppMemoryTracker {
         }
 
         scheduler = Executors.newSingleThreadScheduledExecutor();
+        // On runtime shutdown, an executor that is still running is asked to stop.
+        if (shutdownHook == null) {
+            shutdownHook = new Thread(this::shutdownScheduler);
+            Runtime.getRuntime().addShutdownHook(shutdownHook);
+        }
         // Initial delay 0 takes the first sample at once. Each later sample starts one second
         // after the previous one finished.
         scheduler.scheduleWithFixedDelay(this::takeSample, 0, 1, TimeUnit.SECONDS);
@@ -141,5 +144,13 @@ public class AppMemoryTracker {
         // Sums are kept, so averages can still be read after stopping.
         scheduler.shutdown();
         scheduler = null;
+        if (shutdownHook != null) {
+            try {
+                Runtime.getRuntime().removeShutdownHook(shutdownHook);
+            } catch (IllegalStateException ignored) {
+                // The runtime is already shutting down; the hook will run anyway.
+            }
+            shutdownHook = null;
+        }
     }
 }
