@@ -266,7 +266,8 @@ public class KaDeviceInfo {
         builder.append(" [ ");
         // Used RAM is total minus remaining: 4096 total with 1024 remaining prints
         // "3072mb/4096mb".
-        builder.append(deviceTotalRamMb - getDeviceRemainingRamMB ());
+        long remainingRamMb = getDeviceRemainingRamMB ();
+        builder.append(remainingRamMb < 0 ? -1 : deviceTotalRamMb - remainingRamMb);
         builder.append("mb/");
         builder.append(deviceTotalRamMb);
         builder.append("mb ] ");
