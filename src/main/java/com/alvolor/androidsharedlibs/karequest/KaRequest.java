@@ -64,6 +64,9 @@ public class KaRequest {
 
         // With keyHash, the hashed parameters are used.
         LinkedHashMap<String, String> parameters = keyHash == null ? getRawParameters() : getHashedParameters();
+        if (parameters == null) {
+            return builder.toString();
+        }
         for (Map.Entry<String, String> entry : parameters.entrySet()) {
             if (firstParam) {
                 builder.append("?");
