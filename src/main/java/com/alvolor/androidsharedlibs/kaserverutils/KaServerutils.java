@@ -28,9 +28,13 @@ public class KaServerutils {
     }
 
     public static String md5(String message){
+        return md5(message.getBytes());
+    }
+
+    public static String md5(byte[] message){
         try{
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-            byte[] digest  = messageDigest.digest(message.getBytes());
+            byte[] digest  = messageDigest.digest(message);
 
             StringBuffer hexString = new StringBuffer();
 
@@ -55,11 +59,6 @@ public class KaServerutils {
 
         return md5(string);
     }
-    public static String md5(byte[] message) {
-        String temp = new String(message);
-        return md5(temp);
-    }
-
     public static boolean compareMD5(String hash, String inputString){
         String inputHash = KaServerutils.md5(inputString);
 
@@ -168,7 +167,7 @@ public class KaServerutils {
             return KaPlatformErrorCode.SaveFileDoesNotExist;
         } else if ((errorMessage.contains("Error::0000012"))){
 
-            return KaPlatformErrorCode.WrongHash;
+            return KaPlatformErrorCode.WrongPasswordForSaveFile;
         } else if ((errorMessage.contains("Error::0000013"))){
 
             return KaPlatformErrorCode.UserDoesNotExist;
