@@ -64,7 +64,7 @@ public class KaUserConsentManager implements KaUserConsentDatasource {
 
     public void setToDefault() {
         notifyProvidersOfConsent(this.defaultConsent);
-        this.preferences.edit().putBoolean(USER_PERMANENTLY_OPTED_OUT, this.defaultConsent).apply();
+        this.preferences.edit().putBoolean(USER_PERMANENTLY_OPTED_OUT, false).apply();
     }
 
     public boolean isUserAffectedByCCPA() {
