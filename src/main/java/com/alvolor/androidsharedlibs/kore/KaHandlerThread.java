@@ -19,7 +19,7 @@ public class KaHandlerThread extends HandlerThread implements Handler.Callback {
         return defaultThread;
     }
 
-    public void doRunnable(Runnable runnable) {
+    public synchronized void doRunnable(Runnable runnable) {
         if(mHandler == null){
             mHandler = new Handler(getLooper(), this);
         }
@@ -27,14 +27,14 @@ public class KaHandlerThread extends HandlerThread implements Handler.Callback {
         Message msg = mHandler.obtainMessage(0, runnable);
         mHandler.sendMessage(msg);
     }
-    public void doRunnableDelayed(Runnable runnable, long delay) {
+    public synchronized void doRunnableDelayed(Runnable runnable, long delay) {
         if(mHandler == null){
             mHandler = new Handler(getLooper(), this);
         }
         mHandler.postDelayed(runnable,delay);
     }
 
-    public void removeCallbacksAndMessages() {
+    public synchronized void removeCallbacksAndMessages() {
         if(mHandler != null)
             mHandler.removeCallbacksAndMessages(null);
     }
