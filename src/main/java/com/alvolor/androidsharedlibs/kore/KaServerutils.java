@@ -80,9 +80,17 @@ public class KaServerutils {
 	 * @return String MD5 hash for the byte array.
 	 */
 	public static String md5(byte[] inputArray){
-		// Convert the byte array to a String and return the md5 hash
-		String inputString = new String(inputArray);
-		return md5(inputString);
+		// Hash the raw bytes and return the md5 hash as a hex string
+		try {
+			byte messageDigest[] = java.security.MessageDigest.getInstance("MD5").digest(inputArray);
+			StringBuffer hexString = new StringBuffer();
+			for (int i = 0; i < messageDigest.length; i++){
+				hexString.append(Integer.toHexString((0xFF & messageDigest[i]) | 0x100).substring(1, 3));
+			}
+			return hexString.toString();
+		} catch (NoSuchAlgorithmException e) {
+			return null;
+		}
 	}
 	
 	/**
@@ -97,7 +105,7 @@ public class KaServerutils {
 	}
 	
 	/**
-	 * The function compareMD5 takes a string to compare to a byte array. Converts byte array to string before compare.
+	 * The function compareMD5 takes a string to compare to a byte array.
 	 * 
 	 * @param hash Receive a hash to compare.
 	 * @param array Receive a byte array to generate a md5 hash and compare with hash.
@@ -229,7 +237,7 @@ public class KaServerutils {
 		} else if(message.contains("Error::" + "0000011")){
 			return KaPlatformErrorCode.SaveFileDoesNotExist;
 		} else if(message.contains("Error::" + "0000012")){
-			return KaPlatformErrorCode.WrongHash;
+			return KaPlatformErrorCode.WrongPasswordForSaveFile;
 		} else if(message.contains("Error::" + "0000013")){
 			return KaPlatformErrorCode.UserDoesNotExist;
 		} else if(message.contains("Error::" + "0000101")){
