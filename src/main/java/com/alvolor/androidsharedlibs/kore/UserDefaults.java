@@ -146,11 +146,16 @@ public final class UserDefaults {
         try {
             JSONObject json = new JSONObject(jsonString);
             Iterator<String> iterator = json.keys();
-            String currentKey, value;
+            String currentKey;
+            Object value;
             while (iterator.hasNext()){
                 currentKey = iterator.next();
-                value = json.getString(currentKey);
-                bundle.putString(currentKey, value);
+                value = json.get(currentKey);
+                if (value instanceof Integer) bundle.putInt(currentKey, (Integer) value);
+                else if (value instanceof Long) bundle.putLong(currentKey, (Long) value);
+                else if (value instanceof Double) bundle.putDouble(currentKey, (Double) value);
+                else if (value instanceof Boolean) bundle.putBoolean(currentKey, (Boolean) value);
+                else bundle.putString(currentKey, json.getString(currentKey));
             }
         } catch (JSONException e){
             return null;

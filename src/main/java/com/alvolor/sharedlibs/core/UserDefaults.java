@@ -64,8 +64,8 @@ public final class UserDefaults
 
     public static Bundle getBundle(String key)
     {
-        // A missing key yields "", which fails to parse, so the method returns null. Values come
-        // back as strings: {"level":3} gives "level" = "3".
+        // A missing key yields "", which fails to parse, so the method returns null. Numbers and
+        // booleans come back typed: {"level":3} gives the int "level" = 3.
         String s = PREFERENCES.getString(key, "");
 
         JSONObject jsonObject;
@@ -79,8 +79,12 @@ public final class UserDefaults
             {
                 String iterKey = iter.next();
 
-                String value = jsonObject.getString(iterKey);
-                bundle.putString(iterKey, value);
+                Object value = jsonObject.get(iterKey);
+                if (value instanceof Integer) bundle.putInt(iterKey, (Integer) value);
+                else if (value instanceof Long) bundle.putLong(iterKey, (Long) value);
+                else if (value instanceof Double) bundle.putDouble(iterKey, (Double) value);
+                else if (value instanceof Boolean) bundle.putBoolean(iterKey, (Boolean) value);
+                else bundle.putString(iterKey, jsonObject.getString(iterKey));
             }
 
             return bundle;
