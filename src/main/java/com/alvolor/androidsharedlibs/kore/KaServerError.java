@@ -19,7 +19,7 @@ public class KaServerError {
     public static final int NoInternetError = 0;
     public static final int UnknownError = 1;
     public static final int UserCancelledError = 2;
-    public static final int JsonParsingError = 2;
+    public static final int JsonParsingError = 4;
     public static final int GCRepeatCallError = 3;
 
     public static final int GoogleNotLoggedIn = 10001;

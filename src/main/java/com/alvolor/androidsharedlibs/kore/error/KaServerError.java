@@ -75,7 +75,7 @@ public class KaServerError extends KaError {
     public static final int GoogleNotLoggedIn = 10001;   //User should be signed in to Google Play Games.
     public static final int NoInternetError = 0;
     public static final int UserCancelledError = 2;
-    public static final int JsonParsingError = 2;
+    public static final int JsonParsingError = 4;
     public static final int InvalidUserError = 10002;
     public static final int InvalidSaveVersionCodeError = 10003;
 
