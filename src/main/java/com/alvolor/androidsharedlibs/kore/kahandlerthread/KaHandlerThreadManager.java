@@ -15,9 +15,11 @@ public class KaHandlerThreadManager {
         KaHandlerThread thread = threads.get(threadName);
         if (thread != null) {
             thread.removeCallbacksAndMessages();
-            // The thread is only quit when isImmediate is false
+            // The thread is quit safely when isImmediate is false, otherwise immediately
             if (!isImmediate) {
                 thread.quitSafely();
+            } else {
+                thread.quit();
             }
             // Dropped from the map either way, so getOrCreateThread will create a new thread under
             // this name.
@@ -48,7 +50,7 @@ public class KaHandlerThreadManager {
         return KaHandlerThread.getDefaultThread();
     }
 
-    public KaHandlerThread getOrCreateThread(String threadName) {
+    public synchronized KaHandlerThread getOrCreateThread(String threadName) {
         KaHandlerThread thread = threads.get(threadName);
         if(thread == null) {
             thread = new KaHandlerThread(threadName);
