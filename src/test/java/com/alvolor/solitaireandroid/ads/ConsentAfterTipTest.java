@@ -2,6 +2,11 @@ package com.alvolor.solitaireandroid.ads;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+
+import com.alvolor.sharedlibs.utils.networkutil.NetworkAvailabilityHelper;
 import com.alvolor.solitaireandroid.AppTestRunner;
 import com.alvolor.solitaireandroid.R;
 import com.alvolor.solitaireandroid.server.AppWithServer;
@@ -9,6 +14,9 @@ import com.alvolor.solitaireandroid.ui.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetwork;
 
 /**
  * Closing the game tip (GameTipFragment → ShowConsentFormEvent → MainActivity) gathers consent where the config
@@ -26,6 +34,22 @@ public class ConsentAfterTipTest {
         int before = gathered();
         AppWithServer.closeFirstLaunchPopups(activity);
         assertTrue(ConsentStartTest.consentLog(), gathered() > before);
+    }
+
+    /**
+     * The device moves to another network, the new one up before the old one is lost: the app stays online, so
+     * the tip's consent form (which needs the network) can still be shown.
+     */
+    @Test
+    public void aNetworkSwitchLeavesTheAppOnline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network old = connectivity.getActiveNetwork();
+        Network next = ShadowNetwork.newInstance(100);
+        for (ConnectivityManager.NetworkCallback callback : Shadows.shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(next);
+            callback.onLost(old);
+        }
+        assertTrue(NetworkAvailabilityHelper.isNetworkAvailable());
     }
 
     private static int gathered() {

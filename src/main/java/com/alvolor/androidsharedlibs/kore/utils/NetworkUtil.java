@@ -9,6 +9,9 @@ import android.net.NetworkRequest;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -97,15 +100,19 @@ public class NetworkUtil {
                 .build();
 
         this.networkCallback = new ConnectivityManager.NetworkCallback() {
+            private final Set<Network> networks = Collections.synchronizedSet(new HashSet<Network>());
+
             @Override
             public void onAvailable(Network network) {
+                networks.add(network);
                 networkAvailable.set(true);
                 listener.onNetworkChanged(network, true);
             }
 
             @Override
             public void onLost(Network network) {
-                networkAvailable.set(false);
+                networks.remove(network);
+                networkAvailable.set(!networks.isEmpty());
                 listener.onNetworkChanged(network, false);
             }
         };
