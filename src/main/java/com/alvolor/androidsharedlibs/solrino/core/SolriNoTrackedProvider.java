@@ -51,7 +51,13 @@ public class SolriNoTrackedProvider {
     public int viewCountForType(KooAdType adType) {
         if (adType == KooAdType.KooAdTypeAny) {
             // Any sums both types: counts 2 and 3 give 5.
-            return this.viewCountForType(KooAdType.KooAdTypeInterstitial) + this.viewCountForType(KooAdType.KooAdTypeVideo);
+            // A type with no stored count is left out; if neither is set the result is -1.
+            int interstitialCount = this.viewCountForType(KooAdType.KooAdTypeInterstitial);
+            int videoCount = this.viewCountForType(KooAdType.KooAdTypeVideo);
+            if (interstitialCount < 0) {
+                return videoCount;
+            }
+            return videoCount < 0 ? interstitialCount : interstitialCount + videoCount;
         } else if (viewCounts.get(adType) != null) {
             return (int)viewCounts.get(adType);
         } else {
