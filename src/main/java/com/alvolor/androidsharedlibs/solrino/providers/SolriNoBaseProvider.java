@@ -257,10 +257,7 @@ protected static final String SKIPPED_REWARDED_VIDEO = "Skipped watching rewarde
 
     @Override
     public int compareTo(SolriNoBaseProvider solriNoBaseProvider) {
-        if (solriNoBaseProvider.getCPMCents() > getCPMCents()){
-            return 1;
-        }
-        return -1;
+        return Double.compare(solriNoBaseProvider.getCPMCents(), getCPMCents());
     }
 
     @Override
