@@ -200,6 +200,9 @@ public class HelpchatterActivity extends AppCompatActivity {
         // on the UI thread. showTypingText checks typingTimer again in applyTypingText, because a
         // stop may run between the post and the update.
         runOnUiThread(() -> {
+            if (typingTimer == null) {
+                return;
+            }
             typingTextView.setVisibility(View.GONE);
             typingTickCount = 0;
             typingDotsIndex = 0;
