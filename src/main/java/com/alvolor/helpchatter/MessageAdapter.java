@@ -96,6 +96,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             // Only action 1 gets the blue style; every other action value is drawn gray.
             if (m.getAction() == 1) {
                 // Blue rounded button
+                reviewButton.setTextColor(ContextCompat.getColorStateList(context, R.color.selector_blue_text_button));
                 reviewButton.setBackgroundResource(R.drawable.rounded_rectangle_blue_button);
             } else {
                 // Gray rounded button
@@ -190,7 +191,6 @@ public class MessageAdapter extends RecyclerView.Adapter {
             if (m.isAnswered() == true) {
                 return;
             }
-            m.markSurveyAnswered();
 
             // Make a server API call
             ServerApiHelper.getInstance().ratingConversation(m.getChatSurvey(), m.getId(), (isSuccess, rawData) -> onSurveySubmitted(m, isSuccess, rawData));
@@ -207,6 +207,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 return;
             }
 
+            m.markSurveyAnswered();
             activity.addMessage(m);
         }
 
@@ -261,6 +262,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                     // A copy per iteration, because the lambda can only capture an effectively
                     // final value.
                     int finalRating = rating;
+                    button.setEnabled(true);
                     button.setOnClickListener((view) -> onStarClick(m, finalRating, view));
                 }
                 ++rating;
@@ -434,9 +436,10 @@ public class MessageAdapter extends RecyclerView.Adapter {
             // Linkify text fields (Body)
             boolean isPending = m.isPending();
             // While pending, the body shows the literal placeholder. No links are extracted, so
-            // the context menu keeps the links from the previous bind.
+            // the context menu offers none.
             if (isPending) {
                 bodyText.setText("(video)");
+                links = new ArrayList<>();
             } else {
                 String originalString = m.getBody();
                 // A "(video)" body is shown as the video URL instead, and its links are what the
@@ -455,6 +458,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
             // Image
             if (isPending == true) {
                 // Show a placeholder
+                cancelThumbnailLoad();
+                videoButton.setOnClickListener(null);
                 videoButton.setBackgroundColor(ContextCompat.getColor(context, android.R.color.background_dark));
                 videoButton.setImageResource(android.R.drawable.stat_sys_upload);
             } else {
@@ -978,6 +983,10 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+        // A recycled holder no longer shows the message it was mapped to.
+        while (viewHoldersByMessage.values().remove(holder)) {
+            // Drop every mapping to this holder
+        }
         // Cancels a pending thumbnail load so it cannot finish into a view that is about to show
         // another message.
         if (holder instanceof SentVideoViewHolder) {
@@ -1014,8 +1023,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
             MessageAdapter.SentImageViewHolder holder = (MessageAdapter.SentImageViewHolder)viewHoldersByMessage.get(msg);
             if (holder != null) {
                 holder.updateStatus(msg, status);
-                // The holder stays mapped until the upload is COMPLETED and the message has a
-                // non-zero id. Until then, later updates can still reach it.
+                // The holder stays mapped until it is recycled, or the upload is COMPLETED and the
+                // message has a non-zero id. Until then, later updates can still reach it.
                 if (status == UploadStatus.COMPLETED && msg.getId() != 0L) {
                     // No need to keep these around
                     viewHoldersByMessage.remove(msg);
