@@ -279,8 +279,8 @@ public class PhotoViewActivity extends AppCompatActivity {
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, filename);
             // The MIME type is built from the extension, e.g. "png" gives "image/png" and "jpg"
-            // gives "image/jpg".
-            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/" + extension);
+            // gives "image/jpeg".
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/" + (extension.equals("jpg") ? "jpeg" : extension));
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
             // A value of 0 means the entry is not marked pending.
             contentValues.put(MediaStore.Images.Media.IS_PENDING, 0);
