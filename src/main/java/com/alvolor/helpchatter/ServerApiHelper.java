@@ -42,6 +42,7 @@ public class ServerApiHelper implements NetworkClient.ResponseListener {
     private List<String> knownErrors = new ArrayList<>();
     private Map customMetaData;
     private String lastRequestUrl = "";
+    private RequestQueue requestQueue;
 
     /**
      * The holder class is loaded on first getInstance, which creates the single instance lazily
@@ -372,8 +373,8 @@ public class ServerApiHelper implements NetworkClient.ResponseListener {
         if (HelpchatterManager.getInstance().useHttpClient()) {
             NetworkClient.request(requestUrl, false, map, callback, this);
         } else {
-            // A new Volley queue is created for each request.
-            RequestQueue queue = Volley.newRequestQueue(context);
+            // All requests share one Volley queue.
+            RequestQueue queue = getRequestQueue();
             StringRequest request = new StringRequest(Request.Method.GET, requestUrl, response -> {
                 callback.onResult(true,response);
             }, error -> {
@@ -391,11 +392,12 @@ public class ServerApiHelper implements NetworkClient.ResponseListener {
         // failure reports.
         lastRequestUrl = HelpchatterManager.getInstance().buildUrl(map, requestUrl);
         Helpchatter.getInstance().debugLog("reproUrl = " + lastRequestUrl);
+        final String fullUrl = lastRequestUrl;
 
         if (HelpchatterManager.getInstance().useHttpClient()) {
             // NetworkClient gets the bare action URL plus the map, while Volley gets the URL built
             // from the map.
-            NetworkClient.request(baseUrl + "/" + action, false, map, resultCallback, this);
+            NetworkClient.request(baseUrl + "/" + action, false, map, resultCallback, (isPost, responseCode, response, extraObj, throwable) -> onHttpRequestComplete(responseCode, response, extraObj, throwable, fullUrl));
         } else {
             // The context check applies only to the Volley path.
             if (context == null) {
@@ -403,8 +405,8 @@ public class ServerApiHelper implements NetworkClient.ResponseListener {
                 return;
             }
 
-            RequestQueue queue = Volley.newRequestQueue(context);
-            StringRequest request = new StringRequest(Request.Method.GET, lastRequestUrl, response->handleRequestSuccess(resultCallback,response), error->handleRequestFailure(resultCallback,error.toString()));
+            RequestQueue queue = getRequestQueue();
+            StringRequest request = new StringRequest(Request.Method.GET, fullUrl, response->handleRequestSuccess(resultCallback,response), error->handleRequestFailure(resultCallback,error.toString(),fullUrl));
             queue.add(request);
         }
     }
@@ -416,7 +418,12 @@ public class ServerApiHelper implements NetworkClient.ResponseListener {
         if (resultCallback != null) resultCallback.onResult(true,response);
     }
 
-    private void handleRequestFailure(ResultCallback resultCallback, String error) {
+    private synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
+    }
+
+    private void handleRequestFailure(ResultCallback resultCallback, String error, String requestUrl) {
         Helpchatter.getInstance().logError("Request failed: error=" + error);
 
         // disconnect & check network connection if server has failed
@@ -432,8 +439,8 @@ public class ServerApiHelper implements NetworkClient.ResponseListener {
         }
 
         if (!networkConnectionProblem) {
-            Helpchatter.getInstance().logError("ServerApiHelper.handleRequestFailure: URL=" + lastRequestUrl + ",error=" + error);
-            HelpchatterManager.getInstance().reportError(error, "ServerApiHelper.handleRequestFailure: URL=" + lastRequestUrl);
+            Helpchatter.getInstance().logError("ServerApiHelper.handleRequestFailure: URL=" + requestUrl + ",error=" + error);
+            HelpchatterManager.getInstance().reportError(error, "ServerApiHelper.handleRequestFailure: URL=" + requestUrl);
         }
 
         if (resultCallback != null) resultCallback.onResult(false,error);
@@ -441,13 +448,17 @@ public class ServerApiHelper implements NetworkClient.ResponseListener {
 
     @Override
     public void onHttpRequestComplete(boolean isPost, int responseCode, String response, Object extraObj, Throwable throwable) {
+        onHttpRequestComplete(responseCode, response, extraObj, throwable, lastRequestUrl);
+    }
+
+    private void onHttpRequestComplete(int responseCode, String response, Object extraObj, Throwable throwable, String requestUrl) {
         // extraObj is the callback handed to NetworkClient.request, and may be null.
         ResultCallback resultCallback = (ResultCallback)extraObj;
         // Only status 200 counts as success. Every other code goes to the failure path.
         if (responseCode == 200) {
             handleRequestSuccess(resultCallback, response);
         } else {
-            handleRequestFailure(resultCallback, throwable.toString());
+            handleRequestFailure(resultCallback, throwable.toString(), requestUrl);
         }
     }
 
