@@ -38,6 +38,7 @@ class AdMobInitializationHelper$1 implements OnInitializationCompleteListener {
             } else {
                 errorMessage = "AdMob adapter missing";
             }
+            helper.cancelTimeout();
             listener.onFail(
                     new Throwable("AdMob not ready: " + errorMessage),
                     false
