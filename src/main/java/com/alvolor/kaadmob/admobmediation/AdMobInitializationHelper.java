@@ -158,8 +158,10 @@ public class AdMobInitializationHelper {
                     // schedule the next retry.
                     retryScheduled.set(false);
                     initializeAdMob(application, completionListener);
-                    retryHandler.removeCallbacksAndMessages(null);
-                    pendingRetryTask = null;
+                    retryHandler.removeCallbacks(this);
+                    if (pendingRetryTask == this) {
+                         pendingRetryTask = null;
+                    }
                }
           };
           retryHandler.postDelayed(pendingRetryTask, delaySec * 1000L);
