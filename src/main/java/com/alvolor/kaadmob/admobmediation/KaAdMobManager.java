@@ -1,6 +1,7 @@
 package com.alvolor.kaadmob.admobmediation;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -41,6 +42,7 @@ public class KaAdMobManager extends AbstractKaAdsManager<KaAdMobStrategy> {
     private AdMobManagerListener managerListener;
     private CompletionListener completionListener;
     private final AdMobInitializationHelper initializationHelper;
+    private Application application;
 
     /**
      * Order matters: the consent callback runs first, then providers are refreshed from the
@@ -62,7 +64,7 @@ public class KaAdMobManager extends AbstractKaAdsManager<KaAdMobStrategy> {
             // The same listener is handed to the retry, so a later success still arrives through
             // onComplete above.
             isInitialized = Boolean.TRUE.equals(data);
-            initializationHelper.retryAdsInitialization(weakActivity.get().getApplication(), this);
+            initializationHelper.retryAdsInitialization(application, this);
             completionListener.onFail(error, data);
         }
     };
@@ -119,7 +121,8 @@ public class KaAdMobManager extends AbstractKaAdsManager<KaAdMobStrategy> {
     public void initialize(Activity activity) {
         // Initialization is asynchronous. Its result arrives through initializationListener, not
         // through a return value.
-        initializationHelper.initializeAdMob(activity.getApplication(), initializationListener);
+        application = activity.getApplication();
+        initializationHelper.initializeAdMob(application, initializationListener);
     }
 
     @Override
