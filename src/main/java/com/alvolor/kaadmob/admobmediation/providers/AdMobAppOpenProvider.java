@@ -224,8 +224,10 @@ public class AdMobAppOpenProvider extends SolriNoAppOpenProvider {
             loadedAd.setFullScreenContentCallback(null);
             loadedAd = null;
         }
-        // Clears every app open preload buffer, not only this ad unit's.
-        AppOpenAdPreloader.destroyAll();
+        // Clears only this ad unit's app open preload buffer.
+        if (configurationValue1 != null) {
+            AppOpenAdPreloader.destroy(configurationValue1);
+        }
     }
 
     @Override
@@ -297,7 +299,7 @@ public class AdMobAppOpenProvider extends SolriNoAppOpenProvider {
                         AdMobAppOpenProvider.this.setCanRequestAds(true);
                     }
                 } catch (Exception e) {
-                    String failureMessage = AdMobAppOpenProvider.this.loadedAd == null ?
+                    String failureMessage = !AdMobAppOpenProvider.this.preloadEnabled && AdMobAppOpenProvider.this.loadedAd == null ?
                             "Failed to present ad: " + "Admob RewardedAd is null, not ready to present" :
                             "Failed to present ad: " + e.getMessage();
 

@@ -32,6 +32,10 @@ public final class Preloads {
         return true;
     }
 
+    public boolean destroy(String preloadId) {
+        return started.remove(preloadId);
+    }
+
     public void destroyAll() {
         started.clear();
     }
