@@ -70,9 +70,10 @@ public class AdMobInterstitialProvider extends SolriNoInterstitialProvider {
             interstitialAd.setFullScreenContentCallback(null);
             interstitialAd = null;
         }
-        // Static call that is not scoped to configurationValue1, so it tears down every
-        // interstitial preload, not just this provider's ad unit.
-        InterstitialAdPreloader.destroyAll();
+        // Clears only this ad unit's interstitial preload buffer.
+        if (configurationValue1 != null) {
+            InterstitialAdPreloader.destroy(configurationValue1);
+        }
         logMessage(DebugLogType.ERROR, "[" + name() + "] === destroyAd() ===");
     }
 
@@ -253,7 +254,7 @@ public class AdMobInterstitialProvider extends SolriNoInterstitialProvider {
                         setCanRequestAds(true);
                     }
                 } catch (Exception e) {
-                    String message = (interstitialAd == null) ? ("Failed to present ad: " + "Admob InterstitialAd is null, not ready to present") : ("Failed to present ad: " + e.getMessage());
+                    String message = (!preloadingEnabled && interstitialAd == null) ? ("Failed to present ad: " + "Admob InterstitialAd is null, not ready to present") : ("Failed to present ad: " + e.getMessage());
                     logMessage(DebugLogType.ERROR, "InterstitialAd-presentAd - [1] " + message);
                     if (solriNoProviderListener != null) {
                         solriNoProviderListener.didFailToPresentAdWithInformation(AdMobInterstitialProvider.this, new HashMap<>(), message);
@@ -343,7 +344,9 @@ public class AdMobInterstitialProvider extends SolriNoInterstitialProvider {
                 super.onAdDismissedFullScreenContent();
 
                 logMessage(DebugLogType.DEBUG, "InterstitialAd-onAdDismissedFullScreenContent");
-                interstitialAd = null;
+                if (interstitialAd == ad) {
+                    interstitialAd = null;
+                }
                 setCanRequestAds(true);
                 // presentedAtMillis is set in onAdShowedFullScreenContent. Seconds are truncated,
                 // so 4999 ms reports 4.
@@ -365,7 +368,9 @@ public class AdMobInterstitialProvider extends SolriNoInterstitialProvider {
                 super.onAdFailedToShowFullScreenContent(adError);
                 String message = String.format(Locale.US, "Error - [Domain: %s, Code: %d, Message: %s]", adError.getDomain(), adError.getCode(), adError.getMessage());
                 logMessage(DebugLogType.ERROR, "InterstitialAd-onAdFailedToShowFullScreenContent - " + message);
-                interstitialAd = null;
+                if (interstitialAd == ad) {
+                    interstitialAd = null;
+                }
                 // A failed show also counts toward the retry backoff, but only a successful load
                 // resets the count.
                 consecutiveFailureCount++;
