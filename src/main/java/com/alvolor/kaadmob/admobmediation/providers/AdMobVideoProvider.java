@@ -459,8 +459,11 @@ public class AdMobVideoProvider extends SolriNoVideoProvider
             this.rewardedAd = null;
         }
 
-        // This clears preloaded ads for every ad unit, not only the one this provider uses.
-        RewardedAdPreloader.destroyAll();
+        // This clears preloaded ads only for the ad unit this provider uses.
+        if (this.configurationValue1 != null)
+        {
+            RewardedAdPreloader.destroy(this.configurationValue1);
+        }
 
         String methodName = "destroyAd()";
         String description = "[" + name() + "] === " + methodName + " ===";
@@ -626,7 +629,7 @@ public class AdMobVideoProvider extends SolriNoVideoProvider
                 {
                     String reason;
 
-                    if (AdMobVideoProvider.this.rewardedAd == null)
+                    if (adToPresent == null)
                     {
                         reason = "Failed to present ad: ";
                         reason += "Admob RewardedAd is null, not ready to present";

@@ -35,8 +35,4 @@ public final class Preloads {
     public boolean destroy(String preloadId) {
         return started.remove(preloadId);
     }
-
-    public void destroyAll() {
-        started.clear();
-    }
 }

@@ -28,7 +28,7 @@ public final class RewardedAdPreloader {
         return null;
     }
 
-    public static void destroyAll() {
-        preloads.destroyAll();
+    public static boolean destroy(String preloadId) {
+        return preloads.destroy(preloadId);
     }
 }
