@@ -54,7 +54,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
 
 		// Save values
 		context = aContext;
-		// maxStreams is both the SoundPool stream limit and the number of load callbacks needed
+		// maxStreams is both the SoundPool stream limit and the most load callbacks needed
 		// before playback is enabled.
 		maxStreams = maxStreamCount;
 
@@ -70,10 +70,12 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
 				.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
 				.build();
 
-		soundPool = new SoundPool.Builder()
-				.setAudioAttributes(aa)
-				.setMaxStreams(maxStreams)
-				.build();
+		SoundPool.Builder builder = new SoundPool.Builder()
+				.setAudioAttributes(aa);
+		if (maxStreams > 0) {
+			builder.setMaxStreams(maxStreams);
+		}
+		soundPool = builder.build();
 		// Load completions for every sound loaded through this pool arrive at this manager's
 		// onLoadComplete.
 		soundPool.setOnLoadCompleteListener(this);
@@ -150,7 +152,8 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
 
 	/**
 	 * This callback is called when a sound is loaded by the SoundPool.
-	 * Counts loaded sounds; playback is enabled once the count reaches the stream count.
+	 * Counts loaded sounds; playback is enabled once the count reaches the stream count or the
+	 * number of registered sounds.
 	 *
 	 */
 	@Override
@@ -159,7 +162,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
 		// enables playback even if some loads failed.
 		this.loadedCount++;
 
-		if (this.loadedCount >= this.maxStreams) {
+		if (this.loadedCount >= this.maxStreams || this.loadedCount >= sounds.size()) {
 			// We are loaded.  Set the boolean to true.
 			this.loaded = true;
 		}
