@@ -221,20 +221,19 @@ public class CloudSaveManager {
             ByteArrayInputStream bis = new ByteArrayInputStream(decoded);
             GZIPInputStream zipInputStream = new GZIPInputStream(bis, 32);
 
-            StringBuilder outStr = new StringBuilder();
+            ByteArrayOutputStream outStr = new ByteArrayOutputStream();
             byte[] tempBytes = new byte[32];
 
             int readBytes = 0;
 
             while ((readBytes = zipInputStream.read(tempBytes)) != -1) {
-                String currentString = new String(tempBytes, 0, readBytes);
-                outStr.append(currentString);
+                outStr.write(tempBytes, 0, readBytes);
             }
 
             zipInputStream.close();
             bis.close();
 
-            return outStr.toString();
+            return new String(outStr.toByteArray(), Charset.forName("UTF-8"));
         } catch (Exception ex) {
             Log.e("CloudSaveManager", "Decompress exception :" + ex.getMessage(), ex);
             return null;
@@ -248,18 +247,18 @@ public class CloudSaveManager {
      * @param compressedSaveData Compressed save data
      * @return Save hash for given compressed save data
      */
-    private String computeSaveHash(String compressedSaveData) {
+    private String computeSaveHash(String compressedSaveData, KaPlatformUser player) {
         // The hash covers the same fields as the upload packet except saveTimestamp, so unchanged
-        // data at a later time gives the same hash and the upload is skipped. linkedPlayer must be
+        // data at a later time gives the same hash and the upload is skipped. player must be
         // non-null here; uploadSaveData checks this before queueing.
         HashMap<String, String> computeParameters = new HashMap<>();
         computeParameters.put("version", this.getCompressionFormat());
-        computeParameters.put("kaUserId", this.linkedPlayer.kaUserId);
+        computeParameters.put("kaUserId", player.kaUserId);
         computeParameters.put("saveId", this.saveId);
         computeParameters.put("saveData", compressedSaveData);
 
-        if (this.linkedPlayer.name != null) {
-            computeParameters.put("accountName", this.linkedPlayer.name);
+        if (player.name != null) {
+            computeParameters.put("accountName", player.name);
         }
 
         return ServerUtils.generateHash(computeParameters, "kaUserId");
@@ -578,10 +577,11 @@ public class CloudSaveManager {
     public void uploadSaveData(final CloudManagerUpdateDataListener listener) {
         // Server time is used. A null date means it is unknown, and the upload is skipped.
         final Date currentDate = EagerServerTimeHandler.currentDate();
+        final KaPlatformUser player = this.linkedPlayer;
 
         // These guards return without calling the listener, so callers can't rely on a callback
         // for every upload attempt.
-        if (dataSource == null || linkedPlayer == null || linkedPlayer.kaUserId == null || !this.isUploadingEnabled || !this.saveEnabled || currentDate == null) {
+        if (dataSource == null || player == null || player.kaUserId == null || !this.isUploadingEnabled || !this.saveEnabled || currentDate == null) {
             Log.e("CloudSaveManager", "CANT UPLOAD SAVE DATA " + this.dataSource + " " + this.linkedPlayer + " " + !this.isUploadingEnabled + " " + !this.saveEnabled + " " + currentDate);
             return;
         }
@@ -609,7 +609,7 @@ public class CloudSaveManager {
                 }
 
                 String compressedData = compress(saveData.toString());
-                String saveHash = computeSaveHash(compressedData);
+                String saveHash = computeSaveHash(compressedData, player);
 
                 // The hash is kept only in memory and is never persisted, so after a restart the
                 // first upload is always sent. A skipped upload never calls the listener.
@@ -621,13 +621,13 @@ public class CloudSaveManager {
 
                 try {
                     combinedObject.put("version", getCompressionFormat());
-                    combinedObject.put("kaUserId", linkedPlayer.kaUserId);
+                    combinedObject.put("kaUserId", player.kaUserId);
                     combinedObject.put("saveId", saveId);
                     combinedObject.put("saveTimestamp", "" + timestamp);
                     combinedObject.put("saveData", compressedData);
 
-                    if (linkedPlayer.name != null) {
-                        combinedObject.put("accountName", linkedPlayer.name);
+                    if (player.name != null) {
+                        combinedObject.put("accountName", player.name);
                     }
 
                 } catch (JSONException e) {
@@ -637,8 +637,8 @@ public class CloudSaveManager {
                 KaRequest request = new KaRequest();
 
                 request.addParameters("appName", appName);
-                request.addParameters("kaUserId", linkedPlayer.kaUserId);
-                request.addParameters("authToken", linkedPlayer.authToken);
+                request.addParameters("kaUserId", player.kaUserId);
+                request.addParameters("authToken", player.authToken);
                 request.addParameters("type", "saveData");
 
                 String dataToSend = "";
