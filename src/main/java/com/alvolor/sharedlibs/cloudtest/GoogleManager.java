@@ -65,7 +65,7 @@ public class GoogleManager {
                     }
                 }).addOnFailureListener(new OnFailureListener() {
                     public void onFailure(Exception exception) {
-                        notifyLoginResult(canConnect, false, accountData, listener);
+                        exception.printStackTrace();
                     }
                 });
                 return;
@@ -88,11 +88,11 @@ public class GoogleManager {
         this.loggedIn = isconnected;
         if (listener == null) {
             for (GoogleLoginListener local_listener : this.listeners) {
-                local_listener.googleDidLogin(canConnect, isconnected, this.accountData);
+                local_listener.googleDidLogin(canConnect, isconnected, data);
             }
             return;
         }
-        listener.googleDidLogin(canConnect, isconnected, this.accountData);
+        listener.googleDidLogin(canConnect, isconnected, data);
     }
 
     private void logError(int code, String description) {
@@ -169,10 +169,12 @@ public class GoogleManager {
             GoogleSignInResult result;
             if (requestCode == 2321) {
                 result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-                if (result.isSuccess()) {
+                if (result != null && result.isSuccess()) {
                     handleSignedInAccount(result.getSignInAccount(), true, null);
                 } else {
-                    logError(result.getStatus().getStatusCode(), result.getStatus().getStatusMessage());
+                    if (result != null) {
+                        logError(result.getStatus().getStatusCode(), result.getStatus().getStatusMessage());
+                    }
                     notifyLoginResult(true, false, null, null);
                 }
                 return true;
@@ -212,6 +214,8 @@ public class GoogleManager {
             public void onComplete(Task<GoogleSignInAccount> task) {
                 if (task.isSuccessful()) {
                     handleSignedInAccount((GoogleSignInAccount) task.getResult(), true, listener);
+                } else {
+                    notifyLoginResult(true, false, null, listener);
                 }
             }
         });
