@@ -267,8 +267,13 @@ public class RemoteDataManager implements ServerAuthenticationManager.ServerAuth
         authManager.linkToGoogle(getLinkedPlayer(), false, new ServerAuthenticationManager.CompletionHandler() {
             @Override
             public void onCompletion(KaServerError err) {
+                if(err != null) {
+                    authenticationDidFail(type, err);
+                    return;
+                }
                 cloudSaveManager.overwriteRemoteData();
-                authenticationDidSucceed(type, GoogleManagerV2.getCurrentAccountData().name);
+                GoogleAccountData account = GoogleManagerV2.getCurrentAccountData();
+                authenticationDidSucceed(type, account != null ? account.name : null);
             }
         });
 
@@ -343,6 +348,8 @@ public class RemoteDataManager implements ServerAuthenticationManager.ServerAuth
                     linkedPlayer.getAuthenticationType().equals(ServerAuthenticationManager.AuthenticationType.GOOGLE.name())){
                 if(!userDeclinedPrompt) {
                     showBlankAccountPopup(localPlayer.name);
+                } else {
+                    authenticating = false;
                 }
             } else {
                 // The link result is ignored. The player is marked GOOGLE and becomes the linked
@@ -394,6 +401,8 @@ public class RemoteDataManager implements ServerAuthenticationManager.ServerAuth
                     linkedPlayer.getAuthenticationType().equals(ServerAuthenticationManager.AuthenticationType.GOOGLE.name()) ){
                 if(!userDeclinedPrompt) {
                     showExistingAccountPopup(localKaUserId);
+                } else {
+                    authenticating = false;
                 }
             } else {
                 // Automatic restore is allowed only above the delegate's UDID write level. Below
@@ -640,9 +649,8 @@ public class RemoteDataManager implements ServerAuthenticationManager.ServerAuth
 
             @Override
             public void onChooseLater() {
-                // Only records the decline. Uploading stays off and authenticating is left as it
-                // was.
-                userDeclinedPrompt = true;
+                // Records the decline and ends authentication. Uploading stays off.
+                declinePrompt();
             }
         };
 
@@ -776,7 +784,7 @@ public class RemoteDataManager implements ServerAuthenticationManager.ServerAuth
         if(!remoteDataManagerDelegate.isGameHandlerFinishedInitializing()){
             return false;
         }
-        if(getLinkedPlayer() != null && getLinkedPlayer().getAuthenticationType().equals(ServerAuthenticationManager.AuthenticationType.UDID.name())){
+        if(getLinkedPlayer() != null && getLinkedPlayer().getAuthenticationType() != null && getLinkedPlayer().getAuthenticationType().equals(ServerAuthenticationManager.AuthenticationType.UDID.name())){
             return remoteDataManagerDelegate.canUploadCloudSaveData();
         } else {
             return true;
