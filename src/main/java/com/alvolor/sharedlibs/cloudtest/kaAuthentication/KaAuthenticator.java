@@ -91,6 +91,7 @@ public class KaAuthenticator
                         KaServerError jsonError = new KaServerError(2, e.getMessage());
                         listener.onAuthenticationComplete(response, user, jsonError);
                         Log.e("KaAuthenticator", e.getMessage());
+                        return;
                     }
                 }
                 listener.onAuthenticationComplete(response, user, error);
