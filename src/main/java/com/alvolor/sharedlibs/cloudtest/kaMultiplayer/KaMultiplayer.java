@@ -39,7 +39,7 @@ public class KaMultiplayer
             public void onHttpRequestComplete(boolean success, int httpStatusCode, String responseString, Object headers)
             {
                 // The success flag is not checked: any body, even from a failed request, is
-                // parsed. Only a missing body produces the error built from the HTTP status.
+                // parsed. A missing or non-JSON body produces the error built from the HTTP status.
                 if(responseString!=null)
                 {
                     KaServerError errorData = null;
@@ -88,8 +88,9 @@ public class KaMultiplayer
 
                     } catch (JSONException e) {
                         // If the body is not JSON, or the error object fails to parse, the
-                        // listener still runs with whatever was set, possibly all null.
+                        // listener runs with an error built from the HTTP status.
                         Log.e("KaMultiplayer", "getUserShareData JsonException : "+e.getMessage(),e);
+                        errorData = new KaServerError(httpStatusCode, "invalid response string");
                     }
                     // Every response path calls the listener once.
                     listener.onFinish( smallData, largeData, errorData);
@@ -162,6 +163,7 @@ public class KaMultiplayer
 
                     } catch (JSONException e) {
                         Log.e("KaMultiplayer", "updateUserShareData JsonException : "+e.getMessage(),e);
+                        errorData = new KaServerError(httpStatusCode, "invalid response string");
 
                     }
 
