@@ -202,7 +202,7 @@ public class ServerAuthenticationManager implements ServerAuthenticationSerializ
 
 
     /**
-     * Results that carry an error end here with no listener call. A null server record takes the
+     * Results that carry an error are reported through authenticationDidFail. A null server record takes the
      * first-contact path in verifyLinkedPlayer; anything else is compared in handleStoredData.
      */
     private void handleAuthResult(JSONObject jsonObject, JSONObject storedLargeData, AuthenticationType authenticationType, KaServerError error)
@@ -217,6 +217,10 @@ public class ServerAuthenticationManager implements ServerAuthenticationSerializ
             {
                 handleStoredData(storedLargeData, authenticationType);
             }
+        }
+        else
+        {
+            this.serverAuthenticationManagerListener.authenticationDidFail(authenticationType, error);
         }
     }
 
