@@ -422,7 +422,7 @@ public class CloudSaveManager {
 
                     try {
                         userData = URLDecoder.decode(jsonObject.getString("userDataS3"), "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         Log.e("CloudSaveManager", "UnsupportedEncodingException " + e.getMessage(), e);
                     }
 

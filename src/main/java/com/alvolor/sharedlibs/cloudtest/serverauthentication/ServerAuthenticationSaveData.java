@@ -74,6 +74,10 @@ public class ServerAuthenticationSaveData
             {
                 Log.e("ServerAuthSaveData", "getStoredLargeData error : " + e.getMessage());
             }
+            catch (IllegalArgumentException e)
+            {
+                Log.e("ServerAuthSaveData", "getStoredLargeData error : " + e.getMessage());
+            }
         }
         return map;
     }
