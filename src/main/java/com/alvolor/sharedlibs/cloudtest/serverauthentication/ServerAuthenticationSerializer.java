@@ -6,9 +6,6 @@ import com.alvolor.sharedlibs.cloudtest.kaPlatformUser.KaPlatformUser;
 import com.alvolor.sharedlibs.kaErrorLog.KaErrorLog;
 import com.alvolor.sharedlibs.utils.Log;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -56,19 +53,10 @@ public class ServerAuthenticationSerializer
                 }
                 if (authData.has("linkedPlayer"))
                 {
-                    try
-                    {
-                        // The stored value is URL-decoded as UTF-8 before the player is built. If
-                        // decoding throws, no linked player is set and the remaining keys still
-                        // load.
-                        String playerDataString = URLDecoder.decode((String) authData.get("linkedPlayer"), "UTF-8");
-                        saveData.setLinkedPlayer(new KaPlatformUser());
-                        saveData.getLinkedPlayer().updateWithData(playerDataString);
-                    }
-                    catch (UnsupportedEncodingException e)
-                    {
-                        Log.printStackTrace(e);
-                    }
+                    // The stored value is the player's JSON text as saveInBackground writes it.
+                    String playerDataString = (String) authData.get("linkedPlayer");
+                    saveData.setLinkedPlayer(new KaPlatformUser());
+                    saveData.getLinkedPlayer().updateWithData(playerDataString);
                 }
                 if (authData.has("lastKaUserId"))
                 {
@@ -99,7 +87,7 @@ public class ServerAuthenticationSerializer
      * Always records the data as pending. If a save is running, it only flags the queue, so
      * saved() resubmits the newest data when that run ends.
      */
-    public void saveAuthenticationData(final ServerAuthenticationSaveData saveData)
+    public synchronized void saveAuthenticationData(final ServerAuthenticationSaveData saveData)
     {
         pendingSaveData = saveData;
         if (!saveInProgress)
@@ -157,7 +145,7 @@ public class ServerAuthenticationSerializer
         saveThread.start();
     }
 
-    protected void saved(final boolean enableSyncCloudIdBackup)
+    protected synchronized void saved(final boolean enableSyncCloudIdBackup)
     {
         // Decimal megabytes, so 4,900,000 free bytes gives 4 and triggers the warning.
         final long megaBytes = StorageSpaceHelper.getAvailableInternalStorageBytes() / 1000000L;
