@@ -139,6 +139,7 @@ public class AuthenticationGoogle extends Authentication {
                 } catch (JSONException e) {
                     listener.didFinishAuthentication(dataTeamData, user, new KaServerError(2, e.getMessage()));
                     Log.e("AuthGoogle", e.getMessage());
+                    return;
                 }
                 listener.didFinishAuthentication(dataTeamData, user, error);
             }
