@@ -66,7 +66,7 @@ public class AuthenticationUDID extends Authentication
                 }
                 catch(JSONException e)
                 {
-                    listener.didFinishAuthentication(responseJSON, user, new KaServerError(2, e.getMessage()));
+                    error = new KaServerError(2, e.getMessage());
                     Log.e("AuthUDID", e.getMessage(), e);
                 }
                 // authType is set to UDID on every path before the listener is told, including
