@@ -162,7 +162,7 @@ public class KaCrashLogger implements KaHttpRequestLoopJ.KaHttpRequestStringResp
         return hasVersionChanged;
     }
 
-    private void enqueueLog(HashMap logData) {
+    private synchronized void enqueueLog(HashMap logData) {
         pendingLogs.add(logData);
         // Saved at once so the report is on disk before the crash goes on to the previous handler.
         saveQueuedLogs();
@@ -211,7 +211,7 @@ public class KaCrashLogger implements KaHttpRequestLoopJ.KaHttpRequestStringResp
         sendLogAfterDelay(logData, 10000);
     }
 
-    private void handleServerResponse(HashMap logData, String responseString) {
+    private synchronized void handleServerResponse(HashMap logData, String responseString) {
         // A 200 status alone is not enough. The body must report no error before the entry leaves
         // the queue.
         if (ServerUtils.getErrorCode(responseString) == ServerUtils.KaPlatformErrorCode.NoError) {
@@ -225,7 +225,7 @@ public class KaCrashLogger implements KaHttpRequestLoopJ.KaHttpRequestStringResp
         }
     }
 
-    private void loadQueuedLogs() {
+    private synchronized void loadQueuedLogs() {
         if (context != null) {
             if (serializer != null) {
                 Object serializedObj = serializer.deserialize(context, "kaCrashLogQueued.sav");
@@ -250,7 +250,7 @@ public class KaCrashLogger implements KaHttpRequestLoopJ.KaHttpRequestStringResp
         enqueueLog(logData);
     }
 
-    private void saveQueuedLogs() {
+    private synchronized void saveQueuedLogs() {
         if (context != null) {
             if (serializer != null) {
                 serializer.serialize(context, "kaCrashLogQueued.sav", pendingLogs);
@@ -320,7 +320,7 @@ public class KaCrashLogger implements KaHttpRequestLoopJ.KaHttpRequestStringResp
         }, delayMillis);
     }
 
-    public void sendQueuedLogs() {
+    public synchronized void sendQueuedLogs() {
         loadQueuedLogs();
         if (pendingLogs.size() > 0) {
             Log.i("KaCrashLogger", String.format("Sending %d crash logs to the server...", pendingLogs.size()));
