@@ -80,7 +80,7 @@ public class FacebookManager {
             return null;
         }
 
-        return accessToken.toString();
+        return accessToken.getToken();
 
     }
     /**
