@@ -57,7 +57,7 @@ public class FlightResponseParser extends ServerResponseParser<JSONObject> {
             }
 
             if (line.contains("dataType") && line.contains("dataValue")) {
-                String[] interactionResponse = line.split(";;;");
+                String[] interactionResponse = line.split(";;;", -1);
                 if (interactionResponse.length == 3) {
                     String dataType = interactionResponse[0].split("=")[1];
                     String dataValue = interactionResponse[1].replace("dataValue=", "");
