@@ -166,8 +166,10 @@ public class RedeemCreditsChecker {
                             // add to list of picked up rewards
                             if (i == 0) {
                                 final String hash = result.getString(RESULT_HASH);
-                                hashedCredits.add(hash);
-                                startSaving();
+                                synchronized (RedeemCreditsChecker.this) {
+                                    hashedCredits.add(hash);
+                                    startSaving();
+                                }
                             }
                             if (AppInfo.debuggable()) {
                                 Log.d(TAG, String.format("%s: Checking received(%s : %s)",
@@ -225,7 +227,10 @@ public class RedeemCreditsChecker {
         handlerThread.doRunnable(new Runnable() {
             @Override
             public void run() {
-                hashedCredits = loadHashedCredits();
+                ArrayList<String> loaded = loadHashedCredits();
+                synchronized (RedeemCreditsChecker.this) {
+                    hashedCredits = loaded;
+                }
                 service.executeOnBackground();
             }
         });
@@ -252,7 +257,11 @@ public class RedeemCreditsChecker {
     }
 
     private void saveHashedCredits() {
-        ObjectSerializer.serialize(context, hashedCredits, FILENAME);
+        ArrayList<String> snapshot;
+        synchronized (this) {
+            snapshot = new ArrayList<>(hashedCredits);
+        }
+        ObjectSerializer.serialize(context, snapshot, FILENAME);
 
         Runnable finish = new Runnable() {
             @Override
@@ -278,7 +287,7 @@ public class RedeemCreditsChecker {
         return loadedCredits;
     }
 
-    private void startSaving() {
+    private synchronized void startSaving() {
         if (!isSaving) {
             isSaving = true;
             Runnable save = new Runnable() {
@@ -293,7 +302,7 @@ public class RedeemCreditsChecker {
         }
     }
 
-    private void finishSaving() {
+    private synchronized void finishSaving() {
         isSaving = false;
 
         if (isSavingQueued) {
