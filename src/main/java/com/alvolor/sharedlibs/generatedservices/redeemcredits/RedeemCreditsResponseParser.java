@@ -34,7 +34,7 @@ public class RedeemCreditsResponseParser extends ServerResponseParser<JSONObject
         try {
             result = new JSONObject(body);
         } catch (JSONException parseException) {
-            result = null;
+            throw parseException;
         }
 
         return result;
@@ -58,7 +58,8 @@ public class RedeemCreditsResponseParser extends ServerResponseParser<JSONObject
                 try {
                     result = new JSONObject(body);
                 } catch (JSONException exception) {
-                    result = null;
+                    listener.onFail(exception, null);
+                    return;
                 }
 
                 if (result != null) {
