@@ -106,8 +106,15 @@ public class GoogleManagerV2 {
                 .isAuthenticated().addOnCompleteListener(new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
-                        lastLoginDate = new Date().getTime();
-                        listener.onGoogleAccountDataFetched(false, true, null);
+                        if (!task.isSuccessful()) {
+                            return ;
+                        }
+                        if (((AuthenticationResult) task.getResult()).isAuthenticated()) {
+                            lastLoginDate = new Date().getTime();
+                            listener.onGoogleAccountDataFetched(false, true, null);
+                        } else {
+                            listener.onGoogleAccountDataFetched(false, false, null);
+                        }
                     }
                 })
                 .addOnCanceledListener(new OnCanceledListener() {
@@ -236,9 +243,11 @@ public class GoogleManagerV2 {
             }
 
             currentAccount = null;
+            if (listener != null) {
+                listener.onGoogleAccountDataFetched(false, false, null);
+            }
             // If the task succeeded but the player is not authenticated, getException returns null
-            // and throwing it raises NullPointerException, which is also caught. The listener is
-            // not called on this path.
+            // and throwing it raises NullPointerException, which is also caught.
             throw authTask.getException();
         } catch (Exception e) {
             Log.e("GoogleManagerV2", Log.getStackTraceString(e));
@@ -306,12 +315,26 @@ public class GoogleManagerV2 {
 
     private static void onPlayerLoaded(AccountFetchState state, GoogleLoginListener listener, Task<Player> task) {
         try{
-            // getResult throws if the task failed. The profile half then stays unset and this
-            // attempt notifies no one.
+            // If the task failed, the profile half stays unset and the listeners hear logged out.
+            if (!task.isSuccessful()) {
+                Log.e("GoogleManagerV2", Log.getStackTraceString(task.getException()));
+                notifyLoggedOut(listener);
+                return ;
+            }
             state.setProfile(task.getResult().getPlayerId(), task.getResult().getDisplayName());
             notifyIfComplete(state, listener);
         } catch (Exception e) {
             Log.e("GoogleManagerV2", Log.getStackTraceString(e));
+        }
+    }
+
+    private static void notifyLoggedOut(GoogleLoginListener listener) {
+        if (listener != null) {
+            listener.onGoogleAccountDataFetched(false, false, null);
+        } else {
+            for (GoogleLoginListener currentListener : listeners) {
+                currentListener.onGoogleAccountDataFetched(false, false, null);
+            }
         }
     }
 
