@@ -153,9 +153,9 @@ public class KaDeltaDNAAnalyticsNetwork extends KaAnalyticsNetwork implements Ka
                     case DELTA_DNA_EVENT_TYPE_TRANSACTION:
                         // log the digital purchase
                         Product product = new Product().addVirtualCurrency(devent.virtualCurrencyName, "PREMIUM_GRIND", devent.virtualCurrencyAmount);
-                        // The price is converted to whole cents by a truncating cast, e.g. 2.50
+                        // The price is converted to whole cents by rounding, e.g. 2.50
                         // becomes 250.
-                        Product realCurrency = new Product().setRealCurrency("USD", (int) (devent.productPrice * 100));
+                        Product realCurrency = new Product().setRealCurrency("USD", (int) Math.round(devent.productPrice * 100));
                         Transaction transaction = new Transaction(devent.productDisplayName, "PURCHASE", product, realCurrency);
                         // Transaction events need a non-null purchaseResult for its id, receipt
                         // and signature.
