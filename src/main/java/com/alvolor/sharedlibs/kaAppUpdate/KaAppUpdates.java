@@ -43,6 +43,7 @@ public class KaAppUpdates {
     private JSONObject applicationsData;
     private JSONObject configData;
     private boolean isUpdating;
+    private boolean isCachePending;
     /**
      * A failed request changes nothing, so the previously loaded or cached data stays in use.
      */
@@ -125,9 +126,13 @@ public class KaAppUpdates {
 
     private void cacheConfigAsync() {
         if (!isUpdating) {
+            isUpdating = true;
             // THREAD_POOL_EXECUTOR lets the file write run alongside other AsyncTasks instead of
             // waiting on the default serial executor.
             new CacheConfigTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        } else {
+            // Cached again once the running task ends, so the newest response is not lost.
+            isCachePending = true;
         }
     }
 
@@ -394,6 +399,10 @@ public class KaAppUpdates {
         protected void onPostExecute(Void result) {
             // onPostExecute runs on the main thread.
             isUpdating = false;
+            if (isCachePending) {
+                isCachePending = false;
+                cacheConfigAsync();
+            }
         }
     }
 
