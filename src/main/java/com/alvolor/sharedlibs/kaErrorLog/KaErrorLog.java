@@ -41,6 +41,9 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
     protected ArrayList<HashMap<String, String>> cachedLogs = new ArrayList<HashMap<String, String>>();
     protected ArrayList<HashMap<String, String>> queuedLogs = new ArrayList<HashMap<String, String>>();
     protected ArrayList<HashMap<String, String>> sendingLogs = new ArrayList<HashMap<String, String>>();
+    private ArrayList<HashMap<String, String>> cachedLogsToSave = null;
+    private ArrayList<HashMap<String, String>> queuedLogsToSave = null;
+    private ArrayList<HashMap<String, String>> retryingLogs = new ArrayList<HashMap<String, String>>();
 
     private static KaErrorLog sharedInstance;
 
@@ -283,8 +286,8 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
         for (int i = 0; i < queuedLogs.size(); ++i) {
             final HashMap<String, String> logData = queuedLogs.get(i);
             // isWaitingForResponse compares map contents, so a different but equal map already in
-            // flight is also skipped.
-            if (isWaitingForResponse(logData)) {
+            // flight is also skipped, and so is a log whose retry is scheduled.
+            if (isWaitingForResponse(logData) || retryingLogs.contains(logData)) {
                 continue;
             }
             sendLog(logData);
@@ -394,11 +397,15 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
 
     private void retrySendLater(final HashMap<String, String> logData, long delay) {
 
-        // The retry calls sendLog directly, without the isWaitingForResponse check.
+        // The retry is skipped if the log is already in flight or no longer queued.
+        retryingLogs.add(logData);
         getHttpRequestHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                sendLog(logData);
+                retryingLogs.remove(logData);
+                if (queuedLogs.contains(logData) && !isWaitingForResponse(logData)) {
+                    sendLog(logData);
+                }
             }
         }, delay);
     }
@@ -408,6 +415,8 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
         // so exactly one more save follows and covers everything added in the meantime.
         if (!isSaving) {
             isSaving = true;
+            cachedLogsToSave = new ArrayList<HashMap<String, String>>(cachedLogs);
+            queuedLogsToSave = new ArrayList<HashMap<String, String>>(queuedLogs);
             Thread saveThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -448,8 +457,8 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
             return;
         }
 
-        serializer.serialize(context, FILENAME, cachedLogs);
-        serializer.serialize(context, QUEUED_FILENAME, queuedLogs);
+        serializer.serialize(context, FILENAME, cachedLogsToSave);
+        serializer.serialize(context, QUEUED_FILENAME, queuedLogsToSave);
 
         Runnable onSaveFinished = new Runnable() {
             @Override

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.List;
@@ -60,5 +61,36 @@ public class KaErrorLogTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
         assertEquals(1, errorLog.queuedLogs.size());
         assertEquals(10000, nextRetryInMillis());
+    }
+
+    @Test
+    public void aSecondErrorDoesNotSendTheFirstAgainWhileItWaitsForItsRetry() {
+        Application app = RuntimeEnvironment.getApplication();
+        UserDefaults.init(app);
+        Udid.init(app);
+        EagerPlayerSettings.init(app);
+        KaErrorLog errorLog = new KaErrorLog();
+        errorLog.setContext(app);
+        errorLog.setSerializer(KaObjectSerializer.getSharedInstance());
+        errorLog.setAppPackageName("com.test.app");
+        errorLog.setAppVersionName("1.0");
+
+        errorLog.logError("FirstError", "something failed");
+        shadowOf(Looper.getMainLooper()).idle();
+        errorLog.logError("SecondError", "something else failed");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, requestsRefused());
+
+        // One retry for each error.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+        assertEquals(4, requestsRefused());
+    }
+
+    private static int requestsRefused() {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("KaHttpRequestLoopJ")) {
+            if (item.msg.equals("Obfuscated URL not sent")) count++;
+        }
+        return count;
     }
 }
