@@ -48,7 +48,7 @@ public class KaServerUtils {
         if (serverResponse == null) {
             return KaPlatformErrorCode.Unknown;
         }
-        if (serverResponse.contains("status") && serverResponse.contains("ok")) {
+        if (serverResponse.contains("status") && serverResponse.contains("ok") && !serverResponse.contains("Error::")) {
             return KaPlatformErrorCode.NoError;
         }
         if (serverResponse.contains("Error::0000001")) {
@@ -73,7 +73,7 @@ public class KaServerUtils {
             return KaPlatformErrorCode.SaveFileDoesNotExist;
         }
         if (serverResponse.contains("Error::0000012")) {
-            return KaPlatformErrorCode.WrongHash;
+            return KaPlatformErrorCode.WrongPasswordForSaveFile;
         }
         if (serverResponse.contains("Error::0000013")) {
             return KaPlatformErrorCode.UserDoesNotExist;
@@ -115,7 +115,17 @@ public class KaServerUtils {
     }
 
     public static String md5(byte[] bytes) {
-        return md5(new String(bytes));
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(bytes);
+            StringBuffer md5 = new StringBuffer();
+            for (int i = 0; i < digest.length; i++) {
+                // two lowercase hex digits per byte, keeping leading zeros
+                md5.append(Integer.toHexString(digest[i] & 0xff | 0x100).substring(1, 3));
+            }
+            return md5.toString();
+        } catch (NoSuchAlgorithmException e) {
+            return null;
+        }
     }
 
     public enum KaPlatformErrorCode {
