@@ -33,6 +33,7 @@ public class KaSessionLogs {
     protected String flight;
     public static String FILENAME = "kaSessionLogsv2.sav";
     protected boolean isSaving;
+    private boolean savePending = false;
     public boolean debugLogEnabled = false;
     public static String LOG_URL = "NDY1N0YyMzEwMzEwRDgzNzc2QUFBREVGRUExMEZCQUQyRkVBNUUyMzA3QTRFQUNFMjk0NThFMEY5\n                                                                       NjI5ODM3NTlDMEI2RjZDMDM4QTBBRDBEMEZBNjU0RkY4MTE0NUM3MzZCMDFDMzg5NzY1NDQ5Mjky\n                                                                       RENGMjQzMEJFMDc0QjI=";
 
@@ -280,8 +281,8 @@ public class KaSessionLogs {
     }
 
     /**
-     * Only one save runs at a time. A save requested meanwhile returns without writing, so the
-     * file keeps the running save's snapshot until a later change saves again.
+     * Only one save runs at a time. A save requested meanwhile returns without writing, and the
+     * current cache is saved again once the running save finishes.
      */
     private void saveCacheAsync(final HashMap requests) {
         if (this.isSaving == false) {
@@ -290,6 +291,7 @@ public class KaSessionLogs {
             if (this.debugLogEnabled) {
                 Log.v(TAG, "A saved file is queued..");
             }
+            this.savePending = true;
             return;
         }
         Runnable saveToDisk = new Runnable() {
@@ -377,6 +379,10 @@ public class KaSessionLogs {
 
     private void markSaveFinished() {
         this.isSaving = false;
+        if (this.savePending) {
+            this.savePending = false;
+            saveCacheAsync(new HashMap<String, HashMap<String, String>>(cachedRequests));
+        }
     }
 
     /**

@@ -52,4 +52,22 @@ public class KaSessionLogsTest {
         }
         assertTrue(logs.toString(), logs.get(0).contains("event_name=gamestart") || logs.get(1).contains("event_name=gamestart"));
     }
+
+    @Test
+    public void anEventCachedWhileTheCacheIsBeingSavedIsSavedToo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UserDefaults.init(app);
+        KaSessionLogs sessionLogs = new KaSessionLogs(app);
+        sessionLogs.startSession("com.test.app", "device-1", "1.0", "7");
+
+        sessionLogs.logEventAsync("Game Start", "Game");
+        sessionLogs.logEventAsync("Game Complete", "Game");
+        HashMap<String, HashMap<String, String>> saved = null;
+        for (int i = 0; i < 300 && (saved == null || !saved.keySet().equals(sessionLogs.cachedRequests.keySet())); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            saved = KaSessionLogsDeserializer.deserialize(app, KaSessionLogs.FILENAME);
+        }
+        assertEquals(sessionLogs.cachedRequests.keySet(), saved.keySet());
+    }
 }
