@@ -8,12 +8,21 @@ import androidx.annotation.NonNull;
 public final class DailyRewardConfig<R extends Reward> {
 
     public DailyRewardConfig(@NonNull RewardArray<R> rewards, int resetHour) {
+        this.rewards = rewards;
         this.resetHour = resetHour;
+    }
+
+    @NonNull
+    public RewardArray<R> getRewards() {
+        return rewards;
     }
 
     public int getResetHour() {
         return resetHour;
     }
+
+    @NonNull
+    private final RewardArray<R> rewards;
 
     private final int resetHour;
 }
