@@ -59,6 +59,7 @@ public class KaUserConsentManager implements KaUserConsentDatasource {
      * returning false.
      */
     public static void permanentlyOptOutUser() {
+        getSharedInstance().userConsent = false;
         getSharedInstance().updateProviderConsent(false);
         UserDefaults.putBoolean(USER_PERMANENTLY_OPTED_OUT, true);
         UserDefaults.synchronize();
