@@ -53,7 +53,8 @@ public class FileManager {
         }
 
         if (filePermission == FilePermission.Private) {
-            return context.getExternalFilesDir(null).toString();
+            File dir = context.getExternalFilesDir(null);
+            return dir == null ? null : dir.toString();
         }
         else if (filePermission == FilePermission.Public) {
             return Environment.getExternalStorageDirectory().toString();
@@ -100,8 +101,12 @@ public class FileManager {
             ret = new byte[(int) file.length()];
 
             DataInputStream in = new DataInputStream(new FileInputStream(file));
-            in.readFully(ret);
-            in.close();
+            try {
+                in.readFully(ret);
+            }
+            finally {
+                in.close();
+            }
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -115,10 +120,10 @@ public class FileManager {
      * writing or closing throws. An existing file is replaced.
      */
     public static boolean write(byte[] data, String path, String fileName) {
-        File dir = new File(path);
         if (path == null || fileName == null) {
             return false;
         }
+        File dir = new File(path);
 
         if (!dir.exists()) {
             if (!dir.mkdirs()) {
@@ -228,14 +233,22 @@ public class FileManager {
      */
     public static void move(File sourceFile, File destFile) throws IOException {
         FileInputStream source = new FileInputStream(sourceFile);
-        FileOutputStream destination = new FileOutputStream(destFile);
-        FileChannel inFileChannel = source.getChannel();
-        FileChannel outFileChannel = destination.getChannel();
-        inFileChannel.transferTo(0, inFileChannel.size(), outFileChannel);
-        source.close();
-        destination.close();
-        inFileChannel.close();
-        outFileChannel.close();
+        try {
+            FileOutputStream destination = new FileOutputStream(destFile);
+            try {
+                FileChannel inFileChannel = source.getChannel();
+                FileChannel outFileChannel = destination.getChannel();
+                inFileChannel.transferTo(0, inFileChannel.size(), outFileChannel);
+                inFileChannel.close();
+                outFileChannel.close();
+            }
+            finally {
+                destination.close();
+            }
+        }
+        finally {
+            source.close();
+        }
     }
 	
 	/**
@@ -255,8 +268,11 @@ public class FileManager {
 		
 		try {
 			OutputStream outputStream = new FileOutputStream(file);
-			outputStream.write(data);
-			outputStream.close();
+			try {
+				outputStream.write(data);
+			} finally {
+				outputStream.close();
+			}
 		} catch (Exception error) {
 			Log.v("kaFileManager", "Error writing file", error);
 			return false;
