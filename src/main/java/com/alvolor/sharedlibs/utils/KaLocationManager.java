@@ -34,6 +34,7 @@ public class KaLocationManager {
     private static String COUNTRY_CODE_KEY = "locationCountryCode";
     private SharedPreferences preferences;
     private static String LOCATION_HASH_KEY = "locationHash";
+    private static String COUNTRY_CODE_TIME_KEY = "locationCountryCodeTime";
 
     private int countryCacheDays = 30;
     private String ipAddress;
@@ -154,7 +155,8 @@ public class KaLocationManager {
                     }
 
                     KaLocationManager.this.countryCode = countryCode;
-                    preferences.edit().putString(COUNTRY_CODE_KEY, KaLocationManager.this.countryCode).apply();
+                    preferences.edit().putString(COUNTRY_CODE_KEY, KaLocationManager.this.countryCode)
+                            .putLong(COUNTRY_CODE_TIME_KEY, new Date().getTime()).apply();
                     hasCachedCountryCode = true;
 
                     if (listener != null) {
@@ -175,9 +177,16 @@ public class KaLocationManager {
         // Mode 0 is MODE_PRIVATE.
         preferences = context.getSharedPreferences("KaLocationManager_pref", 0);
         String countryCodeCache =  preferences.getString(COUNTRY_CODE_KEY, null);
+        long cachedAt = preferences.getLong(COUNTRY_CODE_TIME_KEY, 0);
+        // A code cached before its time was stored counts from now.
+        if (cachedAt == 0 && countryCodeCache != null) {
+            cachedAt = new Date().getTime();
+            preferences.edit().putLong(COUNTRY_CODE_TIME_KEY, cachedAt).apply();
+        }
+        boolean expired = new Date().getTime() - cachedAt > countryCacheDays * 24L * 60 * 60 * 1000;
 
         // Call the server
-        if (countryCodeCache == null || countryCodeCache.equals("")) {
+        if (countryCodeCache == null || countryCodeCache.equals("") || expired) {
             requestCountryCode();
         }
         else {
