@@ -23,9 +23,8 @@ public class KaObjectSerializer implements ObjectSerializer {
 
     @Override
     public Object deserialize(Context context, String fileName) {
-        try {
-            FileInputStream fileInputStream = context.openFileInput(fileName);
-            ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+        try (FileInputStream fileInputStream = context.openFileInput(fileName);
+             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
             Object object = objectInputStream.readObject();
             objectInputStream.close();
             return object;
@@ -41,14 +40,14 @@ public class KaObjectSerializer implements ObjectSerializer {
         // The old file is removed first, so a failed write leaves no file instead of the old
         // contents.
         context.deleteFile(fileName);
-        try {
-            FileOutputStream fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+        try (FileOutputStream fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream)) {
             objectOutputStream.writeObject(object);
             objectOutputStream.flush();
             objectOutputStream.close();
         } catch (Exception e) {
             Log.e("KaObjectSerializer", "Error serialize : " + e.getMessage());
+            context.deleteFile(fileName);
             return false;
         }
 
