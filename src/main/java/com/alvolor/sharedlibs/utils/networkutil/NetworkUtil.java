@@ -10,6 +10,8 @@ import androidx.annotation.NonNull;
 
 import com.alvolor.sharedlibs.event.EagerEventDispatcher;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class NetworkUtil
@@ -60,9 +62,15 @@ public class NetworkUtil
 
         ConnectivityManager.NetworkCallback callback = new ConnectivityManager.NetworkCallback()
         {
+            private final Set<Network> availableNetworks = new HashSet<>();
+
             @Override
             public void onAvailable(Network network)
             {
+                synchronized (availableNetworks)
+                {
+                    availableNetworks.add(network);
+                }
                 connected.set(true);
                 EagerEventDispatcher.dispatch(new EventNetworkStateChanged(this, true));
             }
@@ -70,6 +78,14 @@ public class NetworkUtil
             @Override
             public void onLost(Network network)
             {
+                synchronized (availableNetworks)
+                {
+                    availableNetworks.remove(network);
+                    if (!availableNetworks.isEmpty())
+                    {
+                        return;
+                    }
+                }
                 connected.set(false);
                 EagerEventDispatcher.dispatch(new EventNetworkStateChanged(this, false));
             }
