@@ -13,9 +13,9 @@ public class KaVoteManager {
      */
     private synchronized static void createInstance() {
         if (instance == null) {
-            ManagerInstantiateRecorder.startInitialization("WinningSeedManager");
+            ManagerInstantiateRecorder.startInitialization("KaVoteManager");
             instance = new KaVoteManager();
-            ManagerInstantiateRecorder.finishInitialization("WinningSeedManager");
+            ManagerInstantiateRecorder.finishInitialization("KaVoteManager");
         }
     }
 
