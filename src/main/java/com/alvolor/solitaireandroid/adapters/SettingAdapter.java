@@ -62,6 +62,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
             holder.subIcon.setVisibility(View.GONE);
             holder.checkBox.setVisibility(View.VISIBLE);
         }
+        holder.checkBox.setOnCheckedChangeListener(null);
 
         // Ids are compared as strings ignoring case. Ids not matched below only get title, icons
         // and visibility set.
