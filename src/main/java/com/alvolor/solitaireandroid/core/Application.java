@@ -95,7 +95,7 @@ public class Application extends SmurfApplication
         authenticationRequest.authenticate((serverAuthentication, kaPlatformUser, kaServerError) -> {
             if (kaServerError == null) {
                 KaPlatformUser.getLocalPlayer().authToken = kaPlatformUser.authToken;
-                Log.d("KaAuth", KaPlatformUser.getLocalPlayer().authToken);
+                Log.d("KaAuth", "authenticated");
 
                 KaPlatformUser.getLocalPlayer().kaUserId = kaPlatformUser.kaUserId;
                 Log.d("kaUserId", KaPlatformUser.getLocalPlayer().kaUserId);
