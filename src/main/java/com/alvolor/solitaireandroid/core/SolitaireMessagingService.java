@@ -102,7 +102,7 @@ public class SolitaireMessagingService extends FirebaseMessagingService {
                     try {
                         Helpchatter.handleFirebaseMessage(Application.getInstance().getApplicationContext(), bundle, R.mipmap.ic_launcher, R.drawable.ic_notification_white);
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        CrashlyticsHelper.logException(e);
                     }
                 }
 
