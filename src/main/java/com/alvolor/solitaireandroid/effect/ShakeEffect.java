@@ -64,6 +64,7 @@ public final class ShakeEffect {
         long duration = 300;
         long passTime = 37;
         float amp = 8;
+        float lastAmp = amp;
 
         AnimatorSet set = new AnimatorSet();
         // Captured so the end listener can put the view back exactly where it started.
@@ -80,10 +81,11 @@ public final class ShakeEffect {
                 set.play(unit);
             }
             lastSet = unit;
+            lastAmp = amp;
             amp *= 0.7f;
             passTime += 75;
         }
-        AnimatorSet restoreSet = AnimatorTool.createTranslationXAnimation(v, x - amp, x, 18);
+        AnimatorSet restoreSet = AnimatorTool.createTranslationXAnimation(v, x - lastAmp, x, 18);
         set.play(restoreSet).after(lastSet);
         final AnimatorSet set1 = set;
         set.addListener(new Animator.AnimatorListener() {
