@@ -436,7 +436,7 @@ public abstract class CardsUiController {
             if (cardAnimator != null) {
                 drawerAppearAnimatorSet.play(cardAnimator);
                 if (isInGamePlay && cardInfo.getSlotType() == SlotType.Foundation) {
-                    isInGamePlay = false;
+                    animateToFoundation = false;
                 }
             }
         }
