@@ -143,12 +143,12 @@ public class DrawingDistribution {
 
 
         // Whatever the clamped first pass could not absorb comes off the front spacing alone,
-        // which has no floor. In the example 200+4*60+2*40+3*6.7 = 540, so front drops by 40/5 = 8
-        // to 52.
+        // which has no floor. In the example 200+4*60+2*40+3*6.7 = 540, so front drops by 40/4 = 10
+        // to 50.
         stackHeight = computeStackHeight(stackCount, stackPoints);
 
-        if (stackHeight > height) {
-            step = (stackHeight - height) / stackCount[2];
+        if (stackHeight > height && stackCount[2] > 1) {
+            step = (stackHeight - height) / (stackCount[2] - 1);
         }
         else {
             step = 0;
