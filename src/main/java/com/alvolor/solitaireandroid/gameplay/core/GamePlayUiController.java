@@ -424,12 +424,12 @@ public class GamePlayUiController implements GameTimeElapseListener, GameRecordL
         if (GamePlayUIHelper.isLandscapeMode()) {
             float offsetX;
             if (isHandednessRightOrDefault) {
-                offsetX = getHandednessGuideX();
-            } else {
                 offsetX = -getHandednessGuideX();
+            } else {
+                offsetX = getHandednessGuideX();
             }
 
-            recordTextView.setTranslationX(originX + offsetX);
+            gameUiButtonsView.setTranslationX(originX + offsetX);
             gameUiButtonsView.setTranslationY(originY);
         } else {
             gameUiButtonsView.setTranslationX(originX);
