@@ -572,7 +572,7 @@ public abstract class GameRecorder implements GameTimeElapseListener, GameFlowLi
 		// value. For example, 90000 ms saved gives startTime = now - 90000.
 		startTime = TimeManager.getInstance().getTimestampNow() - UserDefaults.getLong(prefix + "recordTempTime");
 		this.resetRealTimer();
-		lastActionGameTime = TimeManager.getInstance().getTimestampNow();
+		lastActionGameTime = this.getGameTime();
 		// The clock is restored paused: game time stays frozen at the saved value until
 		// timerResume adds the gap to pausedDuration.
 		pauseTime = TimeManager.getInstance().getTimestampNow();
