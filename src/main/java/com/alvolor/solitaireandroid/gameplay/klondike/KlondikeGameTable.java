@@ -667,7 +667,6 @@ public class KlondikeGameTable extends GameTable {
         }
 
         List <Card > cards = collectRevivableCards();
-        cards.addAll(wastePiles.get(0));
 
         // Fewer than two candidate cards leave nothing to rearrange.
         if (cards.size() < 2)
@@ -751,7 +750,7 @@ public class KlondikeGameTable extends GameTable {
             // falls back to 0.
             int offset = stockPiles.get(0).size() - movableCards.size();
 
-            if (offset < 0 || offset >= sequence.size())
+            if (offset < 0 || offset > sequence.size())
                 offset = 0;
 
             sequence.addAll(offset, movableCards);

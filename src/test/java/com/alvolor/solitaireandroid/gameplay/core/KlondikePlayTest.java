@@ -66,6 +66,19 @@ public class KlondikePlayTest {
     }
 
     @Test
+    public void noReviveWithOnlyOneWasteCardLeft() {
+        SettingManager.getInstance().setDraw(KlondikeCustomizeSetting.DrawNumberOption.Three);
+        GamePlayHandler handler = dealKlondike(2L);
+        GameTable table = handler.getGameTable();
+        for (CardPile pile : table.getAllPile()) pile.clear();
+        // One ace in the waste, nothing in the stock, nothing face down: nothing to rearrange.
+        table.getPile(SlotType.Waste).add(0);
+        for (Card card : table.getAllCards()) table.setCover(card, false);
+        assertFalse(table.canRevive());
+        SettingManager.getInstance().setDraw(KlondikeCustomizeSetting.DrawNumberOption.One);
+    }
+
+    @Test
     public void dealMoveRefuseDrawUndoAndReplay() {
         GamePlayHandler handler = dealKlondike(2L);
         String dealt = tableText(handler);
