@@ -85,12 +85,14 @@ public final class TriPeaksRule {
      */
     public static boolean checkGameLose(@NonNull TriPeaksGameTable table) {
         List<Card> tableauCards = table.getFrontCards();
-        if (table.getPiles(SlotType.Stock).size() == 0) {
+        if (table.getPiles(SlotType.Stock).get(0).size() == 0) {
             for (Card cardOnTable : tableauCards) {
                 if (checkCanLink(table, cardOnTable)) {
                     return false;
                 }
             }
+        } else {
+            return false;
         }
         return true;
     }
