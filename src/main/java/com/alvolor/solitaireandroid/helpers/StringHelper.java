@@ -255,13 +255,15 @@ public class StringHelper {
         String explicitLessString = getStringRemoveNumbers(string);
 
         //Look for only consonants of the second string
-        boolean result = explicitLessString.contains(getStringRemoveVowels(stringToSearchFrom));
+        String consonantsOnly = getStringRemoveVowels(stringToSearchFrom);
+        boolean result = !consonantsOnly.isEmpty() && explicitLessString.contains(consonantsOnly);
 
         // Either filtered form of stringToSearchFrom must appear inside the letters of string,
         // e.g. "stone" and "stoae" match because "st" is in "stone".
         if (!result) {
             //Look for only vowels of the second string.
-            result = explicitLessString.contains(getStringRemoveConsonants(stringToSearchFrom));
+            String vowelsOnly = getStringRemoveConsonants(stringToSearchFrom);
+            result = !vowelsOnly.isEmpty() && explicitLessString.contains(vowelsOnly);
         }
         return result;
     }
