@@ -329,12 +329,14 @@ public class DailyChallengeManager extends ManagerBase {
      */
     private void updateTrophyTier() {
         int winCount = DailyChallengeManager.getInstance().getWinCount();
-        if (winCount == this.thresholds[0]) {
+        int lastDay = new GregorianCalendar(this.getPlayingYear(), this.getPlayingMonth() - 1, 1)
+                .getActualMaximum(Calendar.DAY_OF_MONTH);
+        if (winCount == lastDay - 20) {
             this.trophyBronze++;
-        } else if (winCount == this.thresholds[1]) {
+        } else if (winCount == lastDay - 10) {
             this.trophyBronze--;
             this.trophySilver++;
-        } else if (winCount == this.thresholds[2]) {
+        } else if (winCount == lastDay) {
             this.trophySilver--;
             this.trophyGold++;
         }

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 /**
  * Winning today's daily challenge records the day (crown state, ribbon, month count) once; the
@@ -71,5 +72,18 @@ public class DailyChallengeTest {
         assertTrue(challenge.isDatePlayed(today));
         assertEquals(days, challenge.getRibbonAmount());
         assertEquals(1, challenge.getTrophyGold());
+
+        // A resumed challenge of a month of another length (February; in February, January) moves
+        // that month's own trophy.
+        int month = now.get(Calendar.MONTH) == Calendar.FEBRUARY ? 1 : 2;
+        challenge.resumePlayingDailyChallenge(1, month);
+        int monthDays = new GregorianCalendar(challenge.getPlayingYear(), month - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
+        for (int day = 1; day <= monthDays; day++) {
+            challenge.resumePlayingDailyChallenge(day, month);
+            challenge.completeDailyChallenge();
+        }
+        assertEquals(monthDays, challenge.getWinCount());
+        assertEquals(0, challenge.getTrophySilver());
+        assertEquals(2, challenge.getTrophyGold());
     }
 }
