@@ -18,7 +18,7 @@ import java.util.Vector;
  * tryExcute method.
  */
 public class DelayRunnableManager implements EventListener {
-    private static DelayRunnableManager instance;
+    private static volatile DelayRunnableManager instance;
 
     private Vector onMainActivityResumeRunnables = new Vector();
     private Vector onTransitionRunnables = new Vector();
