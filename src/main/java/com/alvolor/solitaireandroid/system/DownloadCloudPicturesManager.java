@@ -257,7 +257,7 @@ public class DownloadCloudPicturesManager extends ManagerBase {
                 if (!flag) {
                     if (!silent)
                         EagerEventDispatcher.dispatch(new DownloadFailEvent(0));
-                    execute();
+                    cancel(false);
                 }
             }
             return prepareTarget;
@@ -352,19 +352,24 @@ public class DownloadCloudPicturesManager extends ManagerBase {
                         if (dbDir.getPath().startsWith(targetFolderPath)) {
                             Log.d("Download_File", "Download Path " + actualContents);
                             FileOutputStream fos = new FileOutputStream(actualContents);
-                            byte[] buffer = new byte[1024];
-                            int size;
-                            while ((size = zis.read(buffer)) != -1) {
-                                fos.write(buffer, 0, size);
+                            try {
+                                byte[] buffer = new byte[1024];
+                                int size;
+                                while ((size = zis.read(buffer)) != -1) {
+                                    fos.write(buffer, 0, size);
+                                }
+                                fos.flush();
+                            } finally {
+                                fos.close();
                             }
-                            fos.flush();
-                            fos.close();
                             zis.closeEntry();
                         } else {
                             // an entry outside the target folder ends this archive
                             break;
                         }
                     }
+                    zis.close();
+                    connection.disconnect();
                 }
                 // True means no IOException was thrown. Cancelling only stops the loops, and
                 // AsyncTask then calls onCancelled instead of onPostExecute.
