@@ -69,14 +69,12 @@ public class GoogleAchievementManager extends ManagerBase {
     }
 
     /**
-     * Checks the reward-based achievements once at creation, so items unlocked before this point
-     * are reported.
+     * The reward-based achievements are checked once, when onResume first stores an activity, so
+     * items unlocked before this point are reported.
      */
     private static synchronized void initInstance(){
         if (instance == null) {
             instance = new GoogleAchievementManager();
-            instance.onRewardUnlocked(ItemManager.ItemType.GameMode);
-            instance.onRewardUnlocked(ItemManager.ItemType.CardFront);
         }
     }
 
@@ -180,7 +178,12 @@ public class GoogleAchievementManager extends ManagerBase {
      * through this activity.
      */
     public void onResume(Activity activity) {
+        boolean firstActivity = this.activity == null;
         this.activity = activity;
+        if (firstActivity) {
+            onRewardUnlocked(ItemManager.ItemType.GameMode);
+            onRewardUnlocked(ItemManager.ItemType.CardFront);
+        }
     }
 
     public void onRevive() {
