@@ -80,12 +80,13 @@ public class HowToWinStepManager extends ManagerBase {
         jsonStepList = new Vector();
         String json = null;
         try {
-            InputStream is = new DataInputStream(new FileInputStream(srcFile));
+            try (InputStream is = new DataInputStream(new FileInputStream(srcFile))) {
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
             is.close();
             json = new String(buffer, Charset.forName("UTF-8"));
+            }
         } catch (IOException ex) {
             ex.printStackTrace();
             return;
@@ -223,14 +224,18 @@ public class HowToWinStepManager extends ManagerBase {
                 byte[] buffer = new byte[1024];
                 // write bytes to file
                 File downloadPath = new File(modeDir, mode.toString() + arg0[0] + ".json");
-                OutputStream output = new FileOutputStream(downloadPath);
-                while ((readBytes = inputStream.read(buffer)) != -1) {
-                    output.write(buffer, 0, readBytes);
-                }
+                try (OutputStream output = new FileOutputStream(downloadPath)) {
+                    while ((readBytes = inputStream.read(buffer)) != -1) {
+                        output.write(buffer, 0, readBytes);
+                    }
 
-                // close streams
-                output.flush();
-                output.close();
+                    // close streams
+                    output.flush();
+                    output.close();
+                } catch (IOException e) {
+                    downloadPath.delete();
+                    throw e;
+                }
                 inputStream.close();
                 Log.d("Download_File", "Download Path " + downloadPath.getAbsolutePath());
                 return true;
@@ -291,9 +296,10 @@ public class HowToWinStepManager extends ManagerBase {
             try {
                 savePath.createNewFile();
                 FileWriter fileWriter = new FileWriter(savePath.getAbsoluteFile());
-                BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-                bufferedWriter.write(jsonObject.toString());
-                bufferedWriter.close();
+                try (BufferedWriter bufferedWriter = new BufferedWriter(fileWriter)) {
+                    bufferedWriter.write(jsonObject.toString());
+                    bufferedWriter.close();
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -309,7 +315,9 @@ public class HowToWinStepManager extends ManagerBase {
                 // buffer.
                 byte[] data = new byte[(int) savePath.length()];
                 try {
-                    new DataInputStream(new FileInputStream(savePath)).readFully(data);
+                    try (DataInputStream dataInputStream = new DataInputStream(new FileInputStream(savePath))) {
+                        dataInputStream.readFully(data);
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     return;
