@@ -303,11 +303,11 @@ public class KaLeaderboardManager {
         if (saveDataManager.contains(stageNumber + "StageBest")) {
             int saveScore = saveDataManager.loadInt(stageNumber + "StageBest", 0);
             if (sortOrder == SortOrder.ASCENDING) {
-                if (saveScore < score) {
+                if (score < saveScore) {
                     saveDataManager.saveInt(stageNumber + "StageBest", score);
                 }
             } else {
-                if (saveScore > score) {
+                if (score > saveScore) {
                     saveDataManager.saveInt(stageNumber + "StageBest", score);
                 }
             }
