@@ -70,10 +70,10 @@ public class KaLeaderboardParserGetByStage
                         myStageNumber = Integer.parseInt(splitStrings[0].split("=")[1]);
                     }
 
-                    String[] nameSplit = splitStrings[1].split("=");
-                    // The parts after the first '=' are joined without '=', so "name=a=b" yields
-                    // "ab". An empty value falls back to the default player name.
-                    if (nameSplit.length > 1) {
+                    String[] nameSplit = splitStrings[1].split("=", 2);
+                    // Everything after the first '=' is the name, so "name=a=b" yields
+                    // "a=b". An empty value falls back to the default player name.
+                    if (nameSplit.length > 1 && !nameSplit[1].isEmpty()) {
                         StringBuilder name = new StringBuilder();
                         for (int j = 1; j < nameSplit.length; j++) {
                             name.append(nameSplit[j]);
