@@ -90,6 +90,7 @@ class KaLeaderboardServiceGetByStage extends Service<List<KaLeaderboardManager.L
             QueryResult result = new QueryResult();
             result.resultObject = parser.parseRows(sortOrder);
 
+            if (result.resultObject != null)
             for (KaLeaderboardManager.LeaderboardRow row : (List<KaLeaderboardManager.LeaderboardRow>) result.resultObject) {
                 Log.d(logTag, "getResultFromData: name: " + row.name +
                         "score: " + row.score);
