@@ -90,6 +90,9 @@ public class RateMeManager extends ManagerBase {
             if (isRatedForCurrentVersion()) {
                 return false;
             }
+            if (getUpdateShowInterval() == 0) {
+                return false;
+            }
 
             int winGame = UserDataManager.getInstance().getWinGame();
             boolean isCap = winGame >= getUpdateShowInitial();
