@@ -80,7 +80,7 @@ public class ResourceManager extends ManagerBase {
 	 * Only the id cache and Uri cache of this category are emptied. The inner maps are cleared,
 	 * not removed, so later loads reuse them.
 	 */
-	public void clearCache(Category resourceCategory) {
+	public synchronized void clearCache(Category resourceCategory) {
 		if (resourceIdCache.containsKey(resourceCategory)) {
 			SparseArray sparseArray = (SparseArray) resourceIdCache
 					.get(resourceCategory);
@@ -239,11 +239,10 @@ public class ResourceManager extends ManagerBase {
 							.isFileCompleted(cardFrontPrefix, ImageType.CardFront)) {
 						for (Card.Suit suit : Card.Suit.values()) {
 							for (int rank = 1; rank <= 13; rank++) {
-								// The file name comes from the card front setting as read at this
-								// moment. The folder comes from the prefix captured when the task
-								// was scheduled.
-								final String cardName = buildCardFrontName(suit,
-										rank);
+								// The file name and the folder both come from the prefix captured
+								// when the task was scheduled.
+								final String cardName = buildCardName(suit,
+										rank, cardFrontPrefix);
 								Uri path = DownloadCloudPicturesManager
 										.getInstance().getDownloadPictures(
 												cardFrontPrefix, cardName);
@@ -732,7 +731,7 @@ public class ResourceManager extends ManagerBase {
 	 * For cached categories the value is read back from uriCache after loading. A failed decode
 	 * stores nothing, so this returns null and the next call retries.
 	 */
-	public Drawable getCardSizeDrawable(Category resourceCategory, Uri path) {
+	public synchronized Drawable getCardSizeDrawable(Category resourceCategory, Uri path) {
 		if (resourceCategory != Category.NoCache) {
 			if (isUncachedUri(resourceCategory, path)) {
 				loadCardSizeDrawableByUri(resourceCategory, path);
@@ -748,7 +747,7 @@ public class ResourceManager extends ManagerBase {
 	 * NoCache decodes a new Drawable on every call. Other categories decode once per id and then
 	 * return the same instance.
 	 */
-	public Drawable getDrawable(Category resourceCategory, int drawableId) {
+	public synchronized Drawable getDrawable(Category resourceCategory, int drawableId) {
 		if (resourceCategory != Category.NoCache) {
 			if (isUncachedId(resourceCategory, drawableId)) {
 				loadDrawableById(resourceCategory, drawableId, false, null);
@@ -760,7 +759,7 @@ public class ResourceManager extends ManagerBase {
 		}
 	}
 
-	public Drawable getCardSizeDrawable(Category resourceCategory, int drawableId) {
+	public synchronized Drawable getCardSizeDrawable(Category resourceCategory, int drawableId) {
 		if (resourceCategory != Category.NoCache) {
 			if (isUncachedId(resourceCategory, drawableId)) {
 				loadDrawableById(resourceCategory, drawableId, true, null);
@@ -772,7 +771,7 @@ public class ResourceManager extends ManagerBase {
 		}
 	}
 
-	public Drawable getDrawable(Category resourceCategory, Uri path) {
+	public synchronized Drawable getDrawable(Category resourceCategory, Uri path) {
 		if (resourceCategory != Category.NoCache) {
 			if (isUncachedUri(resourceCategory, path)) {
 				loadDrawableByUri(resourceCategory, path);
@@ -784,7 +783,7 @@ public class ResourceManager extends ManagerBase {
 		}
 	}
 
-	public Drawable getResizeDrawable(Category resourceCategory,
+	public synchronized Drawable getResizeDrawable(Category resourceCategory,
 			int drawableId, float height, float width) {
 		if (resourceCategory != Category.NoCache) {
 			if (isUncachedId(resourceCategory, drawableId)) {
@@ -799,7 +798,7 @@ public class ResourceManager extends ManagerBase {
 		}
 	}
 
-	public Drawable getResizeDrawable(Category resourceCategory, Uri path,
+	public synchronized Drawable getResizeDrawable(Category resourceCategory, Uri path,
 			float height, float width) {
 		if (resourceCategory != Category.NoCache) {
 			if (isUncachedUri(resourceCategory, path)) {
