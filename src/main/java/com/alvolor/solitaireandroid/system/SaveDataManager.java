@@ -100,6 +100,7 @@ public class SaveDataManager extends ManagerBase implements CloudSaveManager.Clo
             });
         } catch(Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
+            this.cloudHandler = null;
         }
     }
 
