@@ -297,8 +297,8 @@ public class SettingManager extends ManagerBase {
     }
 
     /**
-     * Only these six options have lists. Registering for AutoComplete or None falls through to
-     * default and is ignored, so nothing added here reaches autoCompleteListeners.
+     * Only these seven options have lists. Registering for None falls through to default and is
+     * ignored.
      */
     public void addOnSettingChangeListener(OnSettingChangeListener listener, SettingOption option) {
         switch (option) {
@@ -319,6 +319,9 @@ public class SettingManager extends ManagerBase {
                 break;
             case AutoHints:
                 this.autoHintsListeners.add(listener);
+                break;
+            case AutoComplete:
+                this.autoCompleteListeners.add(listener);
                 break;
             default:
         }
@@ -550,6 +553,9 @@ public class SettingManager extends ManagerBase {
                 break;
             case AutoHints:
                 this.autoHintsListeners.remove(listener);
+                break;
+            case AutoComplete:
+                this.autoCompleteListeners.remove(listener);
                 break;
             default:
         }
