@@ -167,6 +167,7 @@ public class SpecialEventDownloadHandler implements EventListener
             }
         } catch (Exception e) {
             CrashlyticsHelper.logException(e);
+            downloadNext();
         }
     }
 
@@ -213,6 +214,7 @@ public class SpecialEventDownloadHandler implements EventListener
             }
         } catch (Exception e) {
             CrashlyticsHelper.logException(e);
+            downloadNext();
         }
     }
 
