@@ -424,7 +424,7 @@ public class SpecialEventManager extends ManagerBase {
      * @param assignActive force return the latest data.
      */
     public List<EventRewardData> getEventRewardDataList(int eventId, boolean assignActive) {
-        if (rewardPkMap.get(eventId, null) == null) return new Vector<>();
+        if (rewardPkMap == null || rewardPkMap.get(eventId, null) == null) return new Vector<>();
 
         if (assignActive == true) {
             clearRewardData(eventId);
@@ -728,7 +728,7 @@ public class SpecialEventManager extends ManagerBase {
                     break;
                 case WinGameSingleSession:
                     // The day number is whole days since the epoch in UTC. On the first run
-                    // storeDay defaults to today. A win on a new day stores a count of 0, while a
+                    // storeDay defaults to today. A win on a new day restarts the count at 1, while a
                     // win on the same day adds one.
                     long today = System.currentTimeMillis() / TimeManager.MILLSECOND_PRE_DAY;
                     long storeDay = UserDefaults.getLong("EventRewardTodayKey", today);
@@ -736,7 +736,8 @@ public class SpecialEventManager extends ManagerBase {
 
                     if (currentGamePlay.hasGameWon()) {
                         if (today != storeDay) {
-                            UserDefaults.putInt("EventRewardTodayTimesKey", 0);
+                            currentQuestProgress = 0;
+                            UserDefaults.putInt("EventRewardTodayTimesKey", 1);
                         } else {
                             UserDefaults.putInt("EventRewardTodayTimesKey", UserDefaults.getInt("EventRewardTodayTimesKey", 0) + 1);
                         }
