@@ -180,20 +180,25 @@ public class TutorialGuideManager extends ManagerBase {
     private void startArrowAnimation(float x, float startY, float endY, int key) {
         AnimatorSet animatorSet = new AnimatorSet();
         TutorialGuideActivitySet activitySet = activitySets.get(key);
+        ImageView arrowView = activitySet.getArrowView();
         AnimatorSet moveOut = AnimatorTool.createMoveAnimation(activitySet.getArrowView(), x, startY, x, endY, 600L);
         animatorSet.play(moveOut);
         animatorSet.play(AnimatorTool.createMoveAnimation(activitySet.getArrowView(), x, endY, x, startY, 600L)).after(moveOut);
         // Cancel restarts the animation just as end does, so cancel() alone does not stop the
-        // loop.
+        // loop. The loop stops once the arrow view has been removed from its layout.
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationCancel(Animator animator) {
-                animator.start();
+                if (arrowView.getParent() != null) {
+                    animator.start();
+                }
             }
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                animator.start();
+                if (arrowView.getParent() != null) {
+                    animator.start();
+                }
             }
 
             @Override
