@@ -208,7 +208,7 @@ public class UserDataManager extends ManagerBase implements GoogleLoginListener{
             // With a level maximum of 100, going from 90 to 320 experience advances three levels
             // and leaves 20. The loop relies on getLevelMaxExp being positive; otherwise it never
             // ends.
-            while (getCurrentExperience() >= getCurrentLevelExperienceMax()) {
+            while (!hasReachedLevelCap() && getCurrentExperience() >= getCurrentLevelExperienceMax()) {
                 advanceLevel();
             }
 
@@ -965,9 +965,9 @@ public class UserDataManager extends ManagerBase implements GoogleLoginListener{
 
     @Override
     protected void onConfigUpdated() {
-        // When a config update lowers a level maximum, experience already above it turns into
-        // level-ups.
-        while(getCurrentExperience() > getCurrentLevelExperienceMax()){
+        // When a config update lowers a level maximum, experience already at or above it turns
+        // into level-ups.
+        while(!hasReachedLevelCap() && getCurrentExperience() >= getCurrentLevelExperienceMax()){
             advanceLevel();
         }
     }

@@ -39,4 +39,16 @@ public class ExperienceLevelRankTest {
         user.setLevel(10);
         assertEquals("Apprentice", user.getRank());
     }
+
+    @Test
+    public void experienceGainStopsAtTheLevelCap() {
+        SystemTestSupport.launch();
+        UserDataManager user = UserDataManager.getInstance();
+        int cap = user.getLevelCap();
+        user.setLevel(cap - 1);
+        user.gainExperience(LevelUpFormula.getLevelMaxExp(cap - 1) + LevelUpFormula.getLevelMaxExp(cap) + 5);
+        int level = user.getLevel();
+        user.setLevel(1);
+        assertEquals(cap, level);
+    }
 }
