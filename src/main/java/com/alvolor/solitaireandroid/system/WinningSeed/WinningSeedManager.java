@@ -267,6 +267,7 @@ public class WinningSeedManager extends ManagerBase
                             long gameSeed = Long.parseLong(key);
                             float realWinRate = (float) obj.getDouble("real_win");
                             realWinRates.put(gameSeed, realWinRate);
+                            realWinSeeds.add(new Pair<>(gameSeed, realWinRate));
 
                             //real win rate high enough to be a tutorial level
                             if (realWinRate > tutorialGameSeedThreshold)
@@ -556,9 +557,8 @@ public class WinningSeedManager extends ManagerBase
             Random random = new Random();
             if (setting == 1)
             {
-                // nextInt() can be negative, and getChallengeSeed maps every negative index to its
-                // first seed.
-                long retSeed = this.getChallengeSeed(random.nextInt());
+                // The index is drawn uniformly from the challenge seed list.
+                long retSeed = this.getChallengeSeed(random.nextInt(getSeedListSize()));
                 Log.d("WinningSeedManager", "return next final score seed(end of seed, random winning seed): " + retSeed);
 
                 return retSeed;
