@@ -3,6 +3,7 @@ package com.alvolor.solitaireandroid.system.ads;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
 
@@ -66,9 +67,9 @@ public class AdMobInitializeHelper {
             return;
         }
         rdpSet = true;
-        // getPreferences uses a file private to this activity's class, written under the key
+        // The app's default shared preferences file is written under the key
         // "gad_rdp".
-        SharedPreferences sharedPref = activity.getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
         SharedPreferences.Editor sharedPrefEditor = sharedPref.edit();
         sharedPrefEditor.putInt("gad_rdp", rdp);
         sharedPrefEditor.apply();
