@@ -150,15 +150,14 @@ public class BannerAdManager extends ManagerBase implements SolriNoListeners.Sol
 
     @Override
     public void didFailToReceiveBannerAdWithError(SolriNoProvider provider, SolriNoProviderError error) {
-        // Cancels every pending timeout, even when the failure comes from a provider other than
-        // the requested one.
-        if (timeoutRunnable != null) {
-            timeoutHandler.removeCallbacksAndMessages(null);
-        }
         // A failure from a provider that is not in flight is ignored. When nothing is in flight,
         // any failure is processed.
         if(requestedProvider != null && !requestedProvider.identifier().equals(provider.identifier())){
             return;
+        }
+        // Cancels every pending timeout once the failure is accepted.
+        if (timeoutRunnable != null) {
+            timeoutHandler.removeCallbacksAndMessages(null);
         }
         SolriNoBannerProvider failedProvider = (SolriNoBannerProvider) provider;
         // The cast selects remove(Object) rather than remove(int index).
@@ -211,11 +210,10 @@ public class BannerAdManager extends ManagerBase implements SolriNoListeners.Sol
             timeoutHandler.removeCallbacksAndMessages(null);
         }
         requestedProvider = null;
-        bannerProvider = (SolriNoBannerProvider) provider;
-        showProvider(bannerProvider);
+        showProvider((SolriNoBannerProvider) provider);
         // Removed after showing, so the next request moves on to the following provider. Once the
         // list empties, requestBanner reloads it.
-        providers.remove((Object)bannerProvider);
+        providers.remove((Object)provider);
     }
 
     @Override
@@ -354,6 +352,7 @@ public class BannerAdManager extends ManagerBase implements SolriNoListeners.Sol
             SolriNoBannerProvider bannerProvider = provider;
             bannerProvider.setBannerAdsHolderFragment(holderFragment);
             bannerProvider.presentAd();
+            hasActiveBanner = true;
             BannerAdManagerListener listener = listenerRef.get();
             if (listener != null) {
                 listener.didPresentBannerAd(BannerAd.bannerAd(provider, resetOnFailure));
