@@ -190,6 +190,7 @@ public class InterstitialManager extends ManagerBase implements SolriNoListeners
     public void didFailToPresentInterstitialAdWithInformation(SolriNoProvider solriNoProvider, HashMap<String, String> additionalInfo, SolriNoProviderError error) {
         InterstitialManager instance = InterstitialManager.sharedInstance();
         instance.didFailToPresentAd = true;
+        instance.isInterstitialAdActive = false;
         InterstitialAd interstitialAd = instance.currentInterstitialAd;
         if (interstitialAd != null) {
             // error.name() is the enum constant name, logged as the error message.
