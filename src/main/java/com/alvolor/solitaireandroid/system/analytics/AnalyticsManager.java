@@ -155,10 +155,10 @@ public class AnalyticsManager extends ManagerBase implements KaFirebaseAnalytics
     public void exitCustomizeView(String selection,String source){
         Log.d("Customize", "pre: " + customizeSelection +  " | now: " + selection);
         // A local status that shadows the field; the field is left unchanged. The result is FAILED
-        // when the selection captured in enterCustomizeView ends with the new selection, so an
+        // when the selection captured in enterCustomizeView equals the new selection, so an
         // unchanged selection counts as FAILED. Anything else is SUCCESS. Calling this without a
         // prior enterCustomizeView compares against "", which matches only an empty selection.
-        MetricsConstants.Status status = customizeSelection.endsWith(selection) ? MetricsConstants.Status.FAILED : MetricsConstants.Status.SUCCESS;
+        MetricsConstants.Status status = customizeSelection.equals(selection) ? MetricsConstants.Status.FAILED : MetricsConstants.Status.SUCCESS;
         logCustomizeComplete(customizeType,selection,status,source);
     }
 
