@@ -168,6 +168,7 @@ public class ConsentFormManager {
                     @Override
                     public void onConsentInfoUpdateSuccess() {
                         if(!isConsentFormAvailable()) {
+                            requestInProgress = false;
                             logCmpError("Consent form unavailable");
                             return;
                         }
