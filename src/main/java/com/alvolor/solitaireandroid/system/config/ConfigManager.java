@@ -266,6 +266,9 @@ public class ConfigManager extends ManagerBase implements ConfigDownloaderListen
     }
 
     private String findPrimaryKey(JSONArray objectInArray, String mapName) throws JSONException {
+        if (objectInArray.length() == 0) {
+            return "";
+        }
         JSONObject objectExample = objectInArray.getJSONObject(0);
 
         Iterator<String> iter = objectExample.keys();

@@ -48,4 +48,12 @@ public class ConfigRulesTest {
         assertTrue(FeatureManager.getInstance().isFeatureEnabled("helpchatter"));
         assertFalse(FeatureManager.getInstance().isFeatureEnabled("crossPromo"));
     }
+
+    @Test
+    public void downloadWithAnEmptyTableIsUsed() throws Exception {
+        JSONObject downloaded = SystemTestSupport.set(SystemTestSupport.bundledConfig(), "Score", "pk_key", "WasteToTableau", "value", 17);
+        downloaded.put("MoreGames", new JSONArray());
+        SystemTestSupport.install(downloaded);
+        assertEquals(17, ConfigManager.getInstance().getIntConfig("Score", "WasteToTableau", "value"));
+    }
 }
