@@ -101,7 +101,7 @@ public class GoogleSavedGameManager extends ManagerBase implements EventListener
                     }
                 }
                 catch (Exception e){
-                    CrashlyticsHelper.logException(task.getException());
+                    CrashlyticsHelper.logException(e);
                 }
             }
         });
@@ -307,7 +307,13 @@ public class GoogleSavedGameManager extends ManagerBase implements EventListener
                                     });
                         }
                     }
-            );
+            ).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(Exception e) {
+                    loadRequested = false;
+                    EagerEventDispatcher.dispatch(new DownloadDataFinishedEvent());
+                }
+            });
         } catch (Exception e) {
             CrashlyticsHelper.logException(e);
         }
