@@ -39,7 +39,10 @@ public class HintGraph {
         queued.clear();
         queue.clear();
         String serialized = table.serialized();
-        Vertex v = new Vertex(serialized);
+        Vertex v = (Vertex) vertices.get(serialized);
+        if (v == null) {
+            v = new Vertex(serialized);
+        }
         
         workTable = table.newEmptyTable();
         
@@ -72,18 +75,24 @@ public class HintGraph {
 
             int iterToTest = 0;
             while (queue.size() > 0 || (nextTable != null && !cancelled)) {
-                if (nextTable != null) {
-                    Log.d("HintGraph", "Interrupt by next table");
-                    initGraph(nextTable);
-                    nextTable = null;
+                synchronized (this) {
+                    if (nextTable != null) {
+                        Log.d("HintGraph", "Interrupt by next table");
+                        initGraph(nextTable);
+                        nextTable = null;
+                    }
+                    Log.d("HintGraph", "GraphHint trace: " + iterToTest++ + " | remain: " + queue.size());
+                    processNextVertex();
                 }
-                Log.d("HintGraph", "GraphHint trace: " + iterToTest++ + " | remain: " + queue.size());
-                processNextVertex();
             }
             // While searching, clearGraph only sets this flag, so the graph is discarded here,
             // after the loop.
-            if (cancelled) {
-                clearGraph();
+            synchronized (this) {
+                if (cancelled) {
+                    cancelled = false;
+                    searching = false;
+                    clearGraph();
+                }
             }
             GamePlayManager.getInstance().showDebugFloatingText("Graph search done, vertex: " + vertices.keySet().size());
 
@@ -102,7 +111,7 @@ public class HintGraph {
      * source vertices get 2.
      */
     private void propagateGoalDistance(Vertex vertex, int distance) {
-        if (vertex.getGoalDistance() < 0 || vertex.getGoalDistance() <= distance) {
+        if (vertex.getGoalDistance() < 0 || vertex.getGoalDistance() >= distance) {
             vertex.setGoalDistance(distance);
             Vector vector = vertex.getIncomingEdges();
             for (int i = 0; i < vector.size(); i++) {
@@ -192,7 +201,7 @@ public class HintGraph {
         });
     }
     
-    public void clearGraph() {
+    public synchronized void clearGraph() {
         try {
             // While a search is running, only a flag is set, and runSearch clears the graph after
             // its loop.
@@ -212,7 +221,7 @@ public class HintGraph {
      * Returns the steps of every outgoing edge tied for the shortest distance. The result is empty
      * when the state is unknown or no goal is known to be reachable from it.
      */
-    public Vector<Step> getGraphHints(GameTable table) {
+    public synchronized Vector<Step> getGraphHints(GameTable table) {
         Vector<Step> hints = new Vector<>();
         
         Vertex vertex = (Vertex) vertices.get(table.serialized());
@@ -250,7 +259,7 @@ public class HintGraph {
      * Does nothing unless "superHint" is enabled. Also returns early when hints already exist for
      * this table.
      */
-    public void startSearch(GameTable table) {
+    public synchronized void startSearch(GameTable table) {
         try {
             if (FeatureManager.getInstance().isFeatureEnabled("superHint")) {
                 Log.d("HintGraph", "Start");
@@ -259,13 +268,14 @@ public class HintGraph {
                     return;
                 }
                 
-                // The running search picks up nextTable on its next iteration and restarts from
-                // it. It gets a copy, since it reads the table on the handler thread while play
+                // The running search, or the run queued after it, picks up nextTable and restarts
+                // from it. It gets a copy, since it reads the table on the handler thread while play
                 // goes on changing the live one.
                 if (searching) {
                     GamePlayManager.getInstance().showDebugFloatingText("Start graph within search");
                     Log.d("HintGraph", "Start within search");
                     nextTable = table.cloneTable();
+                    handlerThread.doRunnable(() -> runSearch());
                 } else {
                     GamePlayManager.getInstance().showDebugFloatingText("Start graph without search");
                     Log.d("HintGraph", "Start without search");
