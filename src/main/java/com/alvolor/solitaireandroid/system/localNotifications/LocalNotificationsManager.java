@@ -127,12 +127,21 @@ public class LocalNotificationsManager extends ManagerBase {
 				intent.putExtra("action", LocalNotificationData.getAction(notificationData));
 				// Title and text hold string resource names. Locale.ENGLISH keeps the lowercased
 				// key the same whatever the device locale.
+				if (LocalNotificationData.getTitle(notificationData) == null) {
+					continue;
+				}
 				String stringKey = LocalNotificationData.getTitle(notificationData).toLowerCase(Locale.ENGLISH);
 				int resourceID = Application.getInstance().getResources().getIdentifier(stringKey, "string", Application.getInstance().getPackageName());
+				if (resourceID == 0) {
+					continue;
+				}
 				String localizedTitle = Application.getInstance().getResources().getString(resourceID);
 				intent.putExtra("title", localizedTitle);
 				stringKey = LocalNotificationData.getText(notificationData).toLowerCase(Locale.ENGLISH);
 				resourceID = Application.getInstance().getResources().getIdentifier(stringKey, "string", Application.getInstance().getPackageName());
+				if (resourceID == 0) {
+					continue;
+				}
 				String localizedText = Application.getInstance().getResources().getString(resourceID);
 				intent.putExtra("text", localizedText);
 				int mutability = PendingIntentHelper.getMutability();
@@ -184,7 +193,7 @@ public class LocalNotificationsManager extends ManagerBase {
 	}
 
 	/* Embedded Class */
-	public class LocalNotificationData {
+	public static class LocalNotificationData {
 		private int pkId;
 		private String title;
 		private String text;
