@@ -20,6 +20,7 @@ public class FPSLogging
     private long lastSampleTime;
     private long lastFrameTime;
     private float currentFrames;
+    private long lastFrameMs;
     private float frameTimeSum;
     private long frameCountAtStart;
     private float framesElapsed;
@@ -68,10 +69,11 @@ public class FPSLogging
                                     // from.
                                     if (FPSLogging.this.currentFrames != 0.0f)
                                     {
-                                        recordFrame((long) (currentFrames - FPSLogging.this.currentFrames));
+                                        recordFrame(currentFrames - FPSLogging.this.lastFrameMs);
                                     }
 
                                     FPSLogging.this.lastSampleTime = currentFrames;
+                                    FPSLogging.this.lastFrameMs = currentFrames;
 
                                     FPSLogging.this.currentFrames = FPSLogging.this.lastSampleTime;
 
@@ -125,7 +127,7 @@ public class FPSLogging
     private void computeFramesElapsed()
     {
         // Example: 5000 ms since the window start gives 5000 / 16.67 = 300 frames.
-        this.framesElapsed = (this.currentFrames - this.frameCountAtStart) / this.frameIntervalMs;
+        this.framesElapsed = (this.lastFrameMs - this.frameCountAtStart) / this.frameIntervalMs;
     }
 
     private void initFrameInterval()
@@ -137,9 +139,9 @@ public class FPSLogging
     {
         computeFramesElapsed();
 
-        // Example: 300 frames elapsed and a sum of 30 gives 16.67 / 300 × 270 = 15.0. With zero
+        // Example: 300 frames elapsed and a sum of 30 gives 60 / 300 × 270 = 54.0. With zero
         // frames elapsed, the float division yields NaN or infinity.
-        float res = (this.frameIntervalMs / this.framesElapsed) * (this.framesElapsed - this.frameTimeSum);
+        float res = (this.targetFps / this.framesElapsed) * (this.framesElapsed - this.frameTimeSum);
 
         this.lastSampleTime = System.nanoTime() / 1000000L;
 
