@@ -60,6 +60,8 @@ public final class FloatingTextTool
 		{
 			getFloatingAnimator().cancel();
 		}
+		final AnimatorSet floatingSet = new AnimatorSet();
+		setFloatingAnimator(floatingSet);
 
 		final ScalableTextView textView = new ScalableTextView(activity);
 		// Starts invisible so the text does not show at its unpositioned spot before the fade-in.
@@ -94,9 +96,13 @@ public final class FloatingTextTool
                 else
                     textView.setTranslationY(baseLayout.getHeight() * 0.4f - textView.getMeasuredHeight() / 2.0f);
                 
-                // A new set is made on each call, so the field always points at the latest
-                // animation.
-                setFloatingAnimator(new AnimatorSet());
+                // A new set is made and stored on each call, so a newer call replaces this one;
+                // in that case this text is dropped without animating.
+                if (getFloatingAnimator() != floatingSet)
+                {
+                    baseLayout.removeView(textView);
+                    return;
+                }
 
                 // Create in animation
                 AnimatorSet inSet = new AnimatorSet();
