@@ -1,5 +1,7 @@
 package com.alvolor.solitaireandroid.uaevents;
 
+import android.util.Log;
+
 import com.alvolor.sharedlibs.core.UserDefaults;
 import com.alvolor.sharedlibs.kaAnalytics.KaAnalyticsNetworkType;
 import com.alvolor.solitaireandroid.core.ManagerBase;
@@ -31,6 +33,9 @@ public class UAEventManager extends ManagerBase {
     }
 
     private void fireEvents(UAEventType eventType, UAIAPProductType pType) {
+        if (eventType == UAEventType.RV)
+            ++videoAdCount;
+
         for (Object obj: events) {
             UAEvent event = (UAEvent)obj;
             if (!event.isEnabled)
@@ -39,8 +44,8 @@ public class UAEventManager extends ManagerBase {
             if (event.type != eventType)
                 continue;
 
-            // This check is also the step that advances the counters. It runs for every enabled
-            // event of this type, whether or not that event then fires.
+            // This check is also the step that advances the stored counters. It runs for every
+            // enabled event of this type, whether or not that event then fires.
             if (nextEventCount(event.type, event.persistenceType, event.persistenceKey) != event.count)
                 continue;
 
@@ -73,7 +78,7 @@ public class UAEventManager extends ManagerBase {
     }
 
     /**
-     * Each call adds one to videoAdCount for RV, and always adds one to the stored counter under
+     * Each call reads videoAdCount for RV as it is, and always adds one to the stored counter under
      * persistenceKey. This happens whatever the persistence type is.
      */
     private int nextEventCount(UAEventType type, UAEventPersistenceType persistenceType, String persistenceKey) {
@@ -81,7 +86,7 @@ public class UAEventManager extends ManagerBase {
         int cloudCountPlusOne = 0;
         switch (type) {
             case RV:
-                inMemoryCountPlusOne = ++videoAdCount;
+                inMemoryCountPlusOne = videoAdCount;
                 cloudCountPlusOne = UserDataManager.getInstance().getTotalWatchedVideoAds();
                 break;
         }
@@ -161,6 +166,7 @@ public class UAEventManager extends ManagerBase {
             }
         }
         catch (JSONException e) {
+            Log.e("UAEventManager", "Failed to parse UAEvents config", e);
         }
 
         FeatureManager featureManager = FeatureManager.getInstance();
