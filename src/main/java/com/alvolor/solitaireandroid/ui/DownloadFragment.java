@@ -111,8 +111,8 @@ public class DownloadFragment extends SolitaireBaseFragment implements EventList
         super.onDestroyView();
 
         if (rotationAnimation != null) {
-            rotationAnimation.cancel();
             rotationAnimation.removeAllListeners();
+            rotationAnimation.cancel();
             rotationAnimation = null;
         }
 
@@ -152,6 +152,7 @@ public class DownloadFragment extends SolitaireBaseFragment implements EventList
                 }
             };
         }
+        startTimer.removeCallbacks(timerRunnable);
         startTimer.post(timerRunnable);
     }
 
