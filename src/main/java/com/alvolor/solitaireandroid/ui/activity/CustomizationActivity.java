@@ -200,7 +200,7 @@ public class CustomizationActivity extends SolitaireBaseActivity {
 
         Drawable cardBackDrawable = resourceManager.getResizeDrawable(
                 ResourceManager.Category.Customization, cardBackDrawableResourceName,
-                CARD_BACK_PORTRAIT_FACTOR, 0.05f, ImageType.CardBack);
+                CARD_BACK_PORTRAIT_FACTOR, CARD_BACK_LANDSCAPE_FACTOR, ImageType.CardBack);
         cardBack.setImageDrawable(cardBackDrawable);
 
         //customImageViewTable
