@@ -76,6 +76,7 @@ public class LeaderboardActivity extends SolitaireBaseActivity implements EventL
     ArrayList<String> tempSavePlayerName;
     ArrayList<String> tempSavePlayerScore;
     String currentPlayerScore;
+    String currentPlayerRank;
     RadioButton[] listOfButton;
     LeaderboardCompletion lastLeaderboardClick;
     private LeaderBoardAdapter adapter;
@@ -108,6 +109,7 @@ public class LeaderboardActivity extends SolitaireBaseActivity implements EventL
             currentType = KaLeaderboardManager.LeaderboardType.values()[savedInstanceState.getInt("currentType")];
             playerIndex = savedInstanceState.getInt("playerIndex");
             currentPlayerScore = savedInstanceState.getString("currentPlayerScore");
+            currentPlayerRank = savedInstanceState.getString("currentPlayerRank");
         } else {
             Calendar playingCalendar = DailyChallengeManager.getInstance().getPlayingCalendar();
             Date now = new Date();
@@ -141,7 +143,7 @@ public class LeaderboardActivity extends SolitaireBaseActivity implements EventL
 
         playerNameText.setText(UserDataManager.getInstance().getPlayerName());
         // Reusing the saved rows avoids a refetch after recreation. reLoadPlayerList() reads the
-        // first saved rank, so the rank list must not be empty here.
+        // saved player rank for the header.
         if (tempSavePlayerName !=null && tempSavePlayerScore!=null && tempSavePlayerRank!=null){
             //load last list
             reLoadPlayerList();
@@ -178,6 +180,7 @@ public class LeaderboardActivity extends SolitaireBaseActivity implements EventL
         savedInstanceState.putInt("currentType", currentType.ordinal());
         savedInstanceState.putInt("playerIndex", playerIndex);
         savedInstanceState.putString("currentPlayerScore", currentPlayerScore);
+        savedInstanceState.putString("currentPlayerRank", currentPlayerRank);
     }
 
     private void initButton() {
@@ -405,16 +408,12 @@ public class LeaderboardActivity extends SolitaireBaseActivity implements EventL
     }
 
     /**
-     * Only one request runs at a time. While the last completion is still loading, new requests
-     * are dropped. Once it is done, it is made inactive so a late result cannot overwrite the new
-     * one.
+     * Only one request's result is used. A new request makes the last completion inactive so a
+     * late result cannot overwrite the new one.
      */
     private void initPlayerData(KaLeaderboardManager.LeaderboardType type, int date) {
         LeaderboardCompletion completion = new LeaderboardCompletion();
         if (lastLeaderboardClick != null) {
-            if (lastLeaderboardClick.isLoading()) {
-                return;
-            }
             lastLeaderboardClick.setActive(false);
         }
         completion.setLoading(true);
@@ -536,7 +535,7 @@ public class LeaderboardActivity extends SolitaireBaseActivity implements EventL
         hideProgressBar();
         showListView();
 
-        playerRankText.setText(tempSavePlayerRank.get(0));
+        playerRankText.setText(currentPlayerRank);
         playerScoreText.setText(currentPlayerScore);
 
         //to store player data and display it
@@ -662,6 +661,7 @@ public class LeaderboardActivity extends SolitaireBaseActivity implements EventL
             tempSavePlayerRank = new ArrayList<>();
             tempSavePlayerName = new ArrayList<>();
             tempSavePlayerScore = new ArrayList<>();
+            playerIndex = -1;
 
             for (int i = 0; i < rows.size(); i++) {
                 KaLeaderboardManager.LeaderboardRow row = rows.get(i);
@@ -680,6 +680,7 @@ public class LeaderboardActivity extends SolitaireBaseActivity implements EventL
                 // into the list.
                 if (i == 0) {
                     currentPlayerScore = (score);
+                    currentPlayerRank = number;
                     playerRankText.setVisibility(row.isSelf && row.number > 0 ? View.VISIBLE : View.GONE);
                     playerRankText.setText(number);
                     playerScoreText.setText(currentPlayerScore);
