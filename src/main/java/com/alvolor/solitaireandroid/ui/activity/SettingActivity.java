@@ -106,6 +106,7 @@ public class SettingActivity extends SolitaireBaseActivity {
             } else {
                 FloatingTextTool.showFloatingText(getString(R.string.download_fail), SettingActivity.this);
             }
+            setButtonEnabled(true);
             GoogleManagerV2.removeListener(googleLoginListener);
 
         }
@@ -454,6 +455,7 @@ public class SettingActivity extends SolitaireBaseActivity {
             SoundManager.playPopup();
         } else {
             showUnlockedMembershipFloatingText(FeaturesBonus.LifetimeStats.ordinal());
+            setButtonEnabled(true);
         }
     };
 
@@ -504,6 +506,7 @@ public class SettingActivity extends SolitaireBaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            setButtonEnabled(true);
         }
     };
 
@@ -522,6 +525,7 @@ public class SettingActivity extends SolitaireBaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            setButtonEnabled(true);
         }
     };
 
@@ -542,6 +546,7 @@ public class SettingActivity extends SolitaireBaseActivity {
         }
 
         if (isPopupShowing) {
+            setButtonEnabled(true);
             return;
         }
 
@@ -613,10 +618,9 @@ public class SettingActivity extends SolitaireBaseActivity {
     }
 
     private boolean shouldButtonClickProceed() {
-        // A click is blocked only while buttons are disabled and the delayed re-enable from
-        // onResume is still pending. Any click that passes disables the buttons again. They come
-        // back on through onResume or onBackPressed.
-        if (!isButtonsEnabled && actionHelper.isActionPending()) {
+        // A click is blocked while buttons are disabled. Any click that passes disables the
+        // buttons again. They come back on through onResume or onBackPressed.
+        if (!isButtonsEnabled) {
             return false;
         } else {
             isButtonsEnabled = false;
