@@ -466,7 +466,7 @@ public class CardFrontSelectFragment extends ScrollablePageFragment implements E
                         if (errorCode != 1) {
                             FloatingTextTool.showFloatingText(getResources().getString(R.string.download_fail), (SolitaireBaseActivity)getActivity());
                         }
-                    } catch (NullPointerException e) {
+                    } catch (NullPointerException | IllegalStateException e) {
                         KaErrorLog.getSharedInstance().logError("Customization_Null_Activity", DebugTool.getExceptionString(e));
                     }
                 }

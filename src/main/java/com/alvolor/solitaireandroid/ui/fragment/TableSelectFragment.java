@@ -375,7 +375,7 @@ public class TableSelectFragment extends ScrollablePageFragment implements Event
                         if (errorCode != 1) {
                             FloatingTextTool.showFloatingText(getResources().getString(R.string.download_fail), (SolitaireBaseActivity) getActivity());
                         }
-                    } catch (NullPointerException e) {
+                    } catch (NullPointerException | IllegalStateException e) {
                         KaErrorLog.getSharedInstance().logError("Customization_Null_Activity", DebugTool.getExceptionString(e));
                     }
                 }
