@@ -357,6 +357,7 @@ public class DailyChallengeFragment extends SolitaireBaseFragment
         Runnable completionCallback = () -> {
             setCalendarColor(1, true);
             setDateFinish();
+            setClickdate(1);
             setCalendarClickEvent(true);
             setProgressBar(root);
             setProgressValue(root);
