@@ -238,6 +238,17 @@ public class EventPageFragment extends SolitaireBaseFragment
         this.initBannerAd(eventView);
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        if (timer != null)
+        {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroyView();
+    }
+
     private void onClickClose()
     {
         SoundManager.playPopup();
