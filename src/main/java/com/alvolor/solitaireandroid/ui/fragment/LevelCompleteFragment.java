@@ -236,6 +236,7 @@ public class LevelCompleteFragment extends SolitaireBaseFragment {
                     showRateMeOrPlayPopupOrDailyChallenge();
                     EagerEventDispatcher.dispatch(new GamePlayLevelCompleteEvent());
                 }
+                return;
             }
         }
 
@@ -832,10 +833,20 @@ public class LevelCompleteFragment extends SolitaireBaseFragment {
                 }
             });
 
-            // Without animation the views are shown at once. The set is never started, so its
-            // listener does not run.
+            // Without animation the views are shown at once in their final state. The set is
+            // never started, so the listener's work is done here.
             if (!shouldAnimate) {
+                UserDataManager userDataManager = UserDataManager.getInstance();
+                rankText.setText(userDataManager.getRank());
+                levelText.setText("Lv." + userDataManager.getLevel());
+                experienceBar.setMax(userDataManager.getCurrentLevelExperienceMax());
+                experienceBar.setProgress(isMaxLevel() ? experienceBar.getMax() : userDataManager.getCurrentExperiencePoint());
+                updateExperienceText();
                 showAllUi();
+                if(showReward()) {
+                    GamePlayManager.getInstance().getCurrentGamePlayHandler().showRewardPopup(LevelCompleteFragment.this);
+                }
+                GoogleSavedGameManager.getInstance().saveSnapshot();
             } else {
                 animatorSet.start();
             }
