@@ -206,6 +206,8 @@ public class MoreGamesFragment extends SolitaireBaseFragment {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         // A copy is sorted so the cached vector keeps its id-indexed order.
         Vector<MoreGamesIconSet> sortedMoreGamesIconSets = new Vector<>(getMoreGamesIconSets());
+        // Slots left empty by unparsed or duplicate-id rows are dropped from the copy.
+        sortedMoreGamesIconSets.removeAll(Collections.singleton(null));
 
         // Collections.sort is stable, so entries with equal sortOrder keep their id order.
         Collections.sort(sortedMoreGamesIconSets, new Comparator<MoreGamesIconSet>() {
