@@ -112,6 +112,7 @@ public class PlayOldDailyPopupFragment extends SolitaireBaseFragment implements
         // When no ad is ready, the message depends on connectivity. Nothing is shown once the
         // fragment is detached.
         if (canPlayInterstitialAd()) {
+            onWatchAdAttempt();
             InterstitialManager.sharedInstance().showInterstitialAd(
                     getActivity(),
                     () -> {
