@@ -74,7 +74,7 @@ public class ProfilePlayerIconChooseFragment extends ScrollablePageFragment {
 
     @Override
     public List<? extends IdObject> getEntries() {
-        return SettingManager.getInstance().getProfileAvatarSets();
+        return profileAvatarSets;
     }
 
     @Override
@@ -271,7 +271,7 @@ public class ProfilePlayerIconChooseFragment extends ScrollablePageFragment {
     }
 
     /**
-     * Sorting a Vector copy leaves the manager's list, which getEntries returns, in its own order.
+     * Sorting a Vector copy leaves the manager's list in its own order; getEntries returns the copy.
      */
     private void initProfileAvatarSets() {
         profileAvatarSets = new Vector<>(SettingManager.getInstance().getProfileAvatarSets());
