@@ -61,6 +61,9 @@ public class RewardPopupFragment extends SolitaireBaseFragment implements EventL
     private String NEW_GAME_MODE = "New Game Mode";
     private Button collectLaterButton;
     private Button customizeTryNowButton;
+    private CharSequence collectLaterLayoutText;
+    private CharSequence tryNowLayoutText;
+    private boolean unlocksLogged = false;
 
     /**
      * Table, CardFront, CardBack and ProfileIcon can be customized. An index past the end gives
@@ -176,7 +179,7 @@ public class RewardPopupFragment extends SolitaireBaseFragment implements EventL
                             FloatingTextTool.showFloatingText(getResources().getString(R.string.download_fail),
                                     (SolitaireBaseActivity) getActivity());
                         }
-                    } catch (NullPointerException e) {
+                    } catch (NullPointerException | IllegalStateException e) {
                         KaErrorLog.getSharedInstance().logError("Customization_Null_Activity", DebugTool.getExceptionString(e));
                     }
                 }
@@ -200,6 +203,8 @@ public class RewardPopupFragment extends SolitaireBaseFragment implements EventL
     private void setButtonEvent(View view) {
         collectLaterButton= view.findViewById(R.id.collectLaterButton);
         customizeTryNowButton = view.findViewById(R.id.customizeTryNowButton);
+        collectLaterLayoutText = collectLaterButton.getText();
+        tryNowLayoutText = customizeTryNowButton.getText();
         if (checkCustomizable()) {
             collectLaterButton.setText(R.string.common_collect);
             customizeTryNowButton.setText(R.string.setting_customization_item_title);
@@ -294,14 +299,17 @@ public class RewardPopupFragment extends SolitaireBaseFragment implements EventL
 
         // Unlock analytics and achievements cover every reward item up front, not only the one
         // shown.
-        for (Object o : rewardedItems) {
-            RewardItemData itemData = (RewardItemData) o;
-            AnalyticsManager.getInstance().logUnlockItem(
-                    UserDataManager.getInstance().getLevel(),
-                    itemData.getItemType(),
-                    itemData.getItemName());
+        if (!unlocksLogged) {
+            for (Object o : rewardedItems) {
+                RewardItemData itemData = (RewardItemData) o;
+                AnalyticsManager.getInstance().logUnlockItem(
+                        UserDataManager.getInstance().getLevel(),
+                        itemData.getItemType(),
+                        itemData.getItemName());
 
-            GoogleAchievementManager.getInstance().onRewardUnlocked(itemData.getItemType());
+                GoogleAchievementManager.getInstance().onRewardUnlocked(itemData.getItemType());
+            }
+            unlocksLogged = true;
         }
 
         if(ConfigManager.getInstance().getBooleanConfig("enableFeatures", "rewardPopupSoundEffect", "value")) {
@@ -350,6 +358,10 @@ public class RewardPopupFragment extends SolitaireBaseFragment implements EventL
                     // Uses the itemData captured when this item was shown.
                     levelCompleteFragment.onPressNewGameButton(GamePlayMode.enumValue(Integer.parseInt(itemData.getSubId())));
                 });
+            } else {
+                collectLaterButton.setText(collectLaterLayoutText);
+                customizeTryNowButton.setText(tryNowLayoutText);
+                customizeTryNowButton.setOnClickListener(null);
             }
 
             hasNextItem = true;
@@ -369,6 +381,7 @@ public class RewardPopupFragment extends SolitaireBaseFragment implements EventL
         // The restored index must be set before setRewards reads it.
         if (savedInstanceState != null) {
             currentItemIndex = savedInstanceState.getInt("currentItemIndex");
+            unlocksLogged = savedInstanceState.getBoolean("unlocksLogged");
         }
         View view = inflater.inflate(R.layout.fragment_reward_popup, container, false);
         if(ConfigManager.getInstance().getBooleanConfig("enableFeatures", "newRewardButtons", "value")) {
@@ -423,6 +436,7 @@ public class RewardPopupFragment extends SolitaireBaseFragment implements EventL
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("currentItemIndex", currentItemIndex);
+        outState.putBoolean("unlocksLogged", unlocksLogged);
     }
 
     public RewardPopupFragment setLevelCompleteFragment(LevelCompleteFragment levelCompleteFragment) {
