@@ -197,7 +197,7 @@ public class WinningDeckRecord {
     public static void mailRecord(Activity context, boolean unplayedDoNotMail)
     {
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Solitaire Seeds");
         StringBuilder res = new StringBuilder();
         res.append("WinningSeed\n");

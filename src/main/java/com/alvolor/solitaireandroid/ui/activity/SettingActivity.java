@@ -490,7 +490,7 @@ public class SettingActivity extends SolitaireBaseActivity {
                 // Without the helpchatter feature, an email draft is sent instead. It is prefilled
                 // with the device id, app version, model and API level.
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("plain/text");
+                intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"customer_service@support.example"});
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Solitaire Support");
 
