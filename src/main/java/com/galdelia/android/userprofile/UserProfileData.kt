@@ -123,6 +123,9 @@ class UserProfileData {
                     return
                 }
                 closePausedSession()
+            } else if (currentSessionStartTime != null) {
+                // Already open and not paused: keep the running session.
+                return
             }
 
             // sessionCount and firstSessionDate change only when a new session starts, never on a

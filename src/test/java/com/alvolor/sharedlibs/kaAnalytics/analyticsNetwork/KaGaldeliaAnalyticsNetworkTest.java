@@ -8,6 +8,7 @@ import android.app.Application;
 import com.alvolor.sharedlibs.kaAnalytics.KaAnalyticsNetworkConfigData;
 import com.alvolor.sharedlibs.kaAnalytics.KaEvent;
 import com.galdelia.android.store.GaldeliaDatasource;
+import com.galdelia.android.userprofile.UserProfileData;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -56,5 +57,14 @@ public class KaGaldeliaAnalyticsNetworkTest {
         network.logEvent(event);
         Thread.sleep(200);
         assertEquals(1, profile(datasource).getInt("iap_transaction_count"));
+    }
+
+    /** At start the profile opens a session, then the first activity's start asks for one again. */
+    @Test
+    public void anActivityStartDuringAnOpenSessionCountsNoNewSession() {
+        UserProfileData profile = new UserProfileData();
+        profile.resumeOrStartSession(30000);
+        profile.resumeOrStartSession(30000);
+        assertEquals(1, profile.getSessionCount());
     }
 }
