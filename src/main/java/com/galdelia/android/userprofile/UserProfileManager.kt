@@ -34,6 +34,7 @@ class UserProfileManager private constructor(
      */
     private val activeActivityCount = AtomicInteger(0)
 
+    @Volatile
     var profileData: UserProfileData = loadProfileData()
         private set
 
@@ -115,7 +116,7 @@ class UserProfileManager private constructor(
     }
 
     override fun onActivityStopped(activity: Activity) {
-        if (activeActivityCount.decrementAndGet() == 0) {
+        if (activeActivityCount.get() > 0 && activeActivityCount.decrementAndGet() == 0) {
             executor.execute {
                 profileData.pauseSession()
                 saveProfileData()
