@@ -205,8 +205,11 @@ internal class BannerManager(
   ): AdRequest {
     // Starts from the builder's current AdMob extras so caller-supplied extras are kept, or from
     // an empty Bundle when there are none.
-    val mutableExtras = adRequestBuilder.build()
-      .getNetworkExtrasBundle(AdMobAdapter::class.java) ?: Bundle()
+    val mutableExtras = Bundle(adRequestBuilder.build()
+      .getNetworkExtrasBundle(AdMobAdapter::class.java) ?: Bundle())
+    mutableExtras.remove(PREVIOUS_REFRESH_RATE_KEY)
+    mutableExtras.remove(PREVIOUS_IDLE_TIME_KEY)
+    mutableExtras.remove(PREVIOUS_AD_SOURCE_ID_KEY)
 
     mutableExtras.putInt("_noRefresh", 1)
     mutableExtras.putString("google-banner-refresh", "1.7.0")
