@@ -1,6 +1,7 @@
 package com.miterix.database;
 
 import android.content.Context;
+import android.util.Log;
 
 import androidx.annotation.Nullable;
 import androidx.room.Room;
@@ -80,6 +81,7 @@ public class FileSystemDatabase {
             database.logDAO().insertAll(logs);
         } catch (Exception ex) {
             logs.toString();
+            Log.e("FileSystemDatabase", "insertAll failed for " + logs.length + " logs", ex);
         }
         long diff = System.currentTimeMillis() - now;
         new StringBuilder().append("add 2: ").append(logs.length).append(" : ").append(diff);
