@@ -103,7 +103,7 @@ public class SolriNoManager implements SolriNoProvider.SolriNoProviderListenerOp
             provider.setListener(null);
         }
 
-        providers.clear();
+        mProviders.clear();
         mActiveProviders.clear();
     }
 
@@ -774,9 +774,13 @@ public class SolriNoManager implements SolriNoProvider.SolriNoProviderListenerOp
         // Only offerwall and interstitial rewards are forwarded. Rewards from other ad types go no
         // further.
         if (provider.kooAdType() == KooAdType.KooAdTypeOfferwall) {
-            this.offerwallListener.didCompleteOfferwallWithInformation(provider, otherInfo, reward);
+            if (this.offerwallListener != null) {
+                this.offerwallListener.didCompleteOfferwallWithInformation(provider, otherInfo, reward);
+            }
         } else if (provider.kooAdType() == KooAdType.KooAdTypeInterstitial) {
-            this.interstitialAdListener.didGiveRewardWithInformation(provider, otherInfo, reward);
+            if (this.interstitialAdListener != null) {
+                this.interstitialAdListener.didGiveRewardWithInformation(provider, otherInfo, reward);
+            }
         }
     }
 
