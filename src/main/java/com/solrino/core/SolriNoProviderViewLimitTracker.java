@@ -98,7 +98,7 @@ public class SolriNoProviderViewLimitTracker implements SolriNoViewLimitDataSour
         videoViewCount = 0;
     }
 
-    private void onSaveFinished() {
+    private synchronized void onSaveFinished() {
         isSaving = false;
         // Save requests made while a write is running collapse into one follow-up save, which
         // writes the latest state.
@@ -139,8 +139,9 @@ public class SolriNoProviderViewLimitTracker implements SolriNoViewLimitDataSour
         // already count as reached.
         int limit = provider.viewLimitForType(type);
 
-        if (count == 0 && limit == 0) {
-            // Provider has not been tracked yet, treat it as not limited.
+        if (count == 0 && limit == 0 && type != KooAdType.KooAdTypeInterstitial && type != KooAdType.KooAdTypeVideo) {
+            // Interstitial and video start at limit -1, so 0 there was set to block. Another type
+            // reads 0 when no limit was set; treat it as not limited.
             return false;
         }
 
@@ -257,7 +258,7 @@ public class SolriNoProviderViewLimitTracker implements SolriNoViewLimitDataSour
         return 0;
     }
 
-    public void save() {
+    public synchronized void save() {
         // Without a context nothing can be written. The request is only flagged as pending, and a
         // pending save runs only when an in-progress save finishes.
         if (!isSaving && context != null) {

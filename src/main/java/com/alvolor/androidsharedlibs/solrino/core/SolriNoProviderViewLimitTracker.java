@@ -47,9 +47,9 @@ public class SolriNoProviderViewLimitTracker implements SolriNoViewLimitDataSour
         int viewCount = provider.viewCountForType(adType);
         int viewLimit = provider.viewLimitForType(adType);
 
-        // If there is no view count or view limit set for the provider for the ad type,
-        // assume is has not reached the limit
-        if (viewCount == 0 && viewLimit == 0) {
+        // Interstitial and video start at limit -1, so 0 there was set to block. Another type
+        // reads 0 when no limit was set; assume it has not reached the limit.
+        if (viewCount == 0 && viewLimit == 0 && adType != KooAdType.KooAdTypeInterstitial && adType != KooAdType.KooAdTypeVideo) {
             return false;
         }
 
