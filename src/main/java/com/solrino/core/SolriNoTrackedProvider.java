@@ -54,12 +54,17 @@ public class SolriNoTrackedProvider {
 
     public int viewCountForType(KooAdType type) {
         if (type == KooAdType.KooAdTypeAny) {
-            return viewCountForType(KooAdType.KooAdTypeInterstitial) + viewCountForType(KooAdType.KooAdTypeVideo);
+            int interstitialCount = viewCountForType(KooAdType.KooAdTypeInterstitial);
+            int videoCount = viewCountForType(KooAdType.KooAdTypeVideo);
+            if (interstitialCount < 0 && videoCount < 0) {
+                return -1;
+            }
+            return Math.max(interstitialCount, 0) + Math.max(videoCount, 0);
         } else {
             if (viewCounts.get(type) != null) {
                 return viewCounts.get(type);
             }
-            // -1 marks a type with no count. With Any, each missing type adds -1 to the sum.
+            // -1 marks a type with no count. With Any, a missing type adds nothing, and -1 means neither is stored.
             return -1;
         }
     }
