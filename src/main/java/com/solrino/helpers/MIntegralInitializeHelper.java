@@ -26,8 +26,8 @@ public class MIntegralInitializeHelper {
         return sharedInstance;
     }
 
-    private boolean initialized = false;
-    private boolean initializing = false;
+    private volatile boolean initialized = false;
+    private volatile boolean initializing = false;
 
     public void initializeMIntegral(final Activity activity) {
         String appID = "YOUR_MINTEGRAL_APP_ID";
@@ -35,11 +35,14 @@ public class MIntegralInitializeHelper {
 
         // Returns once init has succeeded or while one is in flight. A failed init clears
         // initializing, so a later call tries again.
-        if (initialized) {
-            return;
-        }
-        if (initializing) {
-            return;
+        synchronized (this) {
+            if (initialized) {
+                return;
+            }
+            if (initializing) {
+                return;
+            }
+            initializing = true;
         }
 
         try {
