@@ -169,6 +169,11 @@ public class AdMobInterstitialProvider extends SolriNoInterstitialProvider {
 
             @Override
             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                // A failed show uses up the ad, so it is cleared and the next requestAd loads anew.
+                mIsLoaded = false;
+                canRequestAds = true;
+                mAd = null;
+
                 // Maps the full-screen show error codes to provider errors
                 SolriNoProviderError error;
                 // Codes 1 and 2 map to not ready, 3 to unset, and 0, 4 and any other code to
