@@ -134,14 +134,19 @@ public class AdMobMediationBannerProvider extends SolriNoBannerProvider {
                         adView.setOnPaidEventListener(new OnPaidEventListener() {
                             @Override
                             public void onPaidEvent(AdValue adValue) {
-                                // Paid events after load only add the mediation adapter class to
-                                // customData, creating the map when needed. The present callback
+                                // Paid events after load add the mediation adapter class to
+                                // customData, creating the map when needed, and log the
+                                // revenue to analytics. The present callback
                                 // below may run before this key exists.
                                 if (customData == null) {
                                     customData = new HashMap<>();
                                 }
                                 customData.put("mediation", adView.getResponseInfo().getMediationAdapterClassName());
-
+                                AnalyticsManager.getInstance().setLastAdMobBannerCurrencyCode(adValue.getCurrencyCode());
+                                AnalyticsManager.getInstance().setLastAdMobBannerValue(adValue.getValueMicros() / 1000000.0d);
+                                AnalyticsManager.getInstance().setLastAdMobBannerPrecisionType(adValue.getPrecisionType());
+                                AnalyticsManager.getInstance().setLastAdMobBannerAdNetwork(adView.getResponseInfo().getMediationAdapterClassName());
+                                AnalyticsManager.getInstance().logCachedBannerAdViewedEvent();
                             }
                         });
                         solriNoProviderListener.didPresentAdWithInformation(AdMobMediationBannerProvider.this, customData);
@@ -199,6 +204,7 @@ public class AdMobMediationBannerProvider extends SolriNoBannerProvider {
                     else {
                         adView.setAdSize(AdSize.BANNER);
                     }
+                    adView.loadAd(adRequest);
                 }
             }
         });
