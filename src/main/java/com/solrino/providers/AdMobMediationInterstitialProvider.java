@@ -149,6 +149,9 @@ public class AdMobMediationInterstitialProvider extends SolriNoInterstitialProvi
                     case 4: providerError = SolriNoProviderError.SolriNoProviderErrorInternal;break;
                     default: providerError = SolriNoProviderError.SolriNoProviderErrorInternal;
                 }
+                mIsLoaded = false;
+                canRequestAds = true;
+                mAd = null;
                 solriNoProviderListener.didFailToPresentAdWithInformation(AdMobMediationInterstitialProvider.this, customData, providerError);
             }
 
