@@ -192,6 +192,9 @@ public class AdMobMediationVideoProvider extends SolriNoVideoProvider {
             @Override
             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                 super.onAdFailedToShowFullScreenContent(adError);
+                canRequestAds = true;
+                mAd = null;
+                mIsAdReadyToPresent = false;
                 HashMap<String, String> data = new HashMap<>();
                 data.put("details", "Not ready to present Ad");
                 solriNoProviderListener.didFailToPresentAdWithInformation(AdMobMediationVideoProvider.this, data, SolriNoProviderError.SolriNoProviderErrorNotReadyToPresent);
