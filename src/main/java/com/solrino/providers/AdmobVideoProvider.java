@@ -152,6 +152,8 @@ public class AdmobVideoProvider extends SolriNoVideoProvider {
                 super.onAdFailedToShowFullScreenContent(adError);
                 HashMap<String, String> data = new HashMap<>();
                 data.put("details", "Not ready to present Ad");
+                mAd = null;
+                mIsAdReadyToPresent = false;
                 solriNoProviderListener.didFailToPresentAdWithInformation(AdmobVideoProvider.this, data, SolriNoProviderError.SolriNoProviderErrorNotReadyToPresent);
             }
 
