@@ -46,6 +46,9 @@ public class FacebookSolrinoBidderInterstitialProvider extends SolriNoVideoProvi
     }
 
     private void loadAd(final Bid bid){
+        if (facebookInterstitialAd != null) {
+            facebookInterstitialAd.destroy();
+        }
         // Uses the placement ID carried by the bid, not the configured one.
         facebookInterstitialAd = new InterstitialAd(mContext, bid.getPlacementId());
         InterstitialAdListener interstitialAdListener = this;
