@@ -46,6 +46,9 @@ public class FacebookSolrinoBidderVideoProvider extends SolriNoVideoProvider
     }
 
     private void loadAd(final Bid bid){
+        if (mFacebookRewardedVideoAd != null) {
+            mFacebookRewardedVideoAd.destroy();
+        }
         // Uses the placement ID carried by the bid, not the configured one.
         mFacebookRewardedVideoAd = new RewardedVideoAd(mContext, bid.getPlacementId());
         RewardedVideoAdListener rewardedVideoAdListener = this;
