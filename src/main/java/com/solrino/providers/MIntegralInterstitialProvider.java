@@ -157,6 +157,7 @@ public class MIntegralInterstitialProvider extends SolriNoInterstitialProvider i
     @Override
     public void onShowFail(MBridgeIds ids, String message) {
         Log.e(TAG, "onShowFail=" + message);
+        setCanRequestAds(true);
         HashMap<String, String> customData = new HashMap<>();
         customData.put("details", message);
         solriNoProviderListener.didFailToPresentAdWithInformation(this,
