@@ -150,8 +150,13 @@ public class MIntegralVideoProvider extends SolriNoVideoProvider implements KaUs
     @Override
     public void onShowFail(MBridgeIds ids, String message) {
         Log.e(TAG, "onShowFail=" + message);
+        mIsAdReady = false;
+        setCanRequestAds(true);
         HashMap<String, String> customData = new HashMap<>();
         customData.put("details", message);
+        solriNoProviderListener.didFailToPresentAdWithInformation(this,
+                customData,
+                SolriNoProviderError.SolriNoProviderErrorNotReadyToPresent);
     }
 
     @Override
