@@ -49,6 +49,11 @@ public class MoPubInterstitialProvider extends SolriNoInterstitialProvider imple
                         mMoPubInterstitialAd = null;
                     }
 
+                    if (cancelHandler != null) {
+                        MoPubCancelHandler.getInstance().stopCountdown(cancelHandler);
+                        cancelHandler = null;
+                    }
+
                     mMoPubInterstitialAd = new MoPubInterstitial(mActivity, configurationValue1);
                     mMoPubInterstitialAd.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
                         @Override
