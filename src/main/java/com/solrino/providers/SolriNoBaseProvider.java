@@ -156,9 +156,6 @@ public class SolriNoBaseProvider implements SolriNoProvider, KaUserConsent {
             if( !isAdPreloadingEnabled )
                 return;
 
-            //how long this thing is around
-            elapsedTimeSinceInitialization += interval;
-
             // A ready ad ages toward expiry. For example, loadedAdTimeoutMinutes 5 expires it
             // after more than 300000 ms.
             if( isReadyToPresentAd() )
