@@ -14,8 +14,8 @@ import com.alvolor.sharedlibs.utils.Log;
 import com.alvolor.solitaireandroid.ui.fragment.BannerAdsHolderFragment;
 
 /**
- * Banner provider that makes one IronSource banner view at setup and reuses it for each load until
- * removeAd destroys it and sets it to null.
+ * Banner provider that makes an IronSource banner view at setup and reuses it for each load until
+ * removeAd destroys it and sets it to null; the next fetch then makes a new one.
  */
 public class SupersonicBannerProvider extends SolriNoBannerProvider
 {
@@ -38,6 +38,11 @@ public class SupersonicBannerProvider extends SolriNoBannerProvider
     public void fetchBannerAd()
     {
         super.fetchBannerAd();
+        if (this.adView == null)
+        {
+            this.createBannerAd();
+        }
+        if (this.adView == null) return;
         // Loads into the view made by createBannerAd, under configurationValue2. canRequestAds
         // stays false until the listener reports a load or a failure.
         IronSource.loadBanner(this.adView, configurationValue2);
