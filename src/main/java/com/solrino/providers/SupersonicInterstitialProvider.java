@@ -145,7 +145,7 @@ public class SupersonicInterstitialProvider extends SolriNoInterstitialProvider 
     @Override
     public void onInterstitialAdReady(String instanceId) {
         Log.e(TAG, identifier + " onInterstitialAdReady " + instanceId);
-        // canRequestAds is left false here. It reopens only when the ad closes or a load fails.
+        // canRequestAds is left false here. It reopens only when the ad closes, a load fails or a show fails.
         hasStartedLoad = false;
         didFailToFetchAd = false;
         mAdAvailable = true;
@@ -185,6 +185,8 @@ public class SupersonicInterstitialProvider extends SolriNoInterstitialProvider 
     @Override
     public void onInterstitialAdShowFailed(String instanceId, IronSourceError ironSourceError) {
         Log.e(TAG, identifier + " onInterstitialAdShowFailed " + instanceId + " : " + ironSourceError.getErrorMessage());
+        mAdAvailable = false;
+        canRequestAds = true;
 
         HashMap data = this.customData;
 
