@@ -136,6 +136,8 @@ public class SupersonicVideoProvider extends SolriNoVideoProvider implements ISD
     @Override
     public void onRewardedVideoAdShowFailed(String instanceId, IronSourceError ironSourceError) {
         Log.e(TAG, " onRewardedVideoAdShowFailed " + instanceId + " : " + ironSourceError.getErrorMessage());
+        this.mAdAvailable = false;
+        this.setCanRequestAds(true);
 
         HashMap data = this.customData;
 
