@@ -84,15 +84,15 @@ public class DrawingDistribution {
         }
 
         Configuration configuration = GamePlayManager.getInstance().getMainActivity().getResources().getConfiguration();
-        int screenWidthDp = (int) (rootViewHeight);
+        int usableHeight = rootViewHeight;
         if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            screenWidthDp = (int) (rootViewHeight * ( 1.0f - preset.paddingTop));
-            screenWidthDp = (int) (screenWidthDp - preset.cardHeight);
+            usableHeight = (int) (rootViewHeight * ( 1.0f - preset.paddingTop));
+            usableHeight = (int) (usableHeight - preset.cardHeight);
         }
         // Available pile height in pixels. Portrait takes paddingTop (a screen fraction) and one
         // card height off the root view, then the game UI height; e.g. 2000*(1-0.1) - 200 - 150 =
         // 1450.
-        int height = screenWidthDp - gameUILayoutHeight;
+        int height = usableHeight - gameUILayoutHeight;
 
         Point pileStackSpaceBack = new Point(0, 0);
         Point pileStackSpaceFront = new Point(0, 0);
