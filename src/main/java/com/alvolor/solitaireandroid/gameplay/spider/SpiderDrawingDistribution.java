@@ -272,9 +272,9 @@ public class SpiderDrawingDistribution extends DrawingDistribution
     }
 
     @Override
-    protected float getPaddingTop(boolean isPortrait) {
-        if (isPortrait) {
-            // Fraction of the screen height, smaller in portrait than in landscape.
+    protected float getPaddingTop(boolean isLandScapeMode) {
+        if (isLandScapeMode) {
+            // Fraction of the screen height, smaller in landscape than in portrait.
             return 0.02f;
         } else {
             return 0.1f;
@@ -282,8 +282,8 @@ public class SpiderDrawingDistribution extends DrawingDistribution
     }
 
     @Override
-    protected float getPaddingLeft(boolean isHandedness) { return isHandedness ? 0.15f : 0; }
+    protected float getPaddingLeft(boolean isLandScapeMode) { return isLandScapeMode ? 0.15f : 0; }
 
     @Override
-    protected float getPaddingRight(boolean isHandedness) { return isHandedness ? 0.15f : 0; }
+    protected float getPaddingRight(boolean isLandScapeMode) { return isLandScapeMode ? 0.15f : 0; }
 }
