@@ -1874,10 +1874,10 @@ public abstract class GamePlayHandler implements EventListener, GameTimeElapseLi
         int curExp = userDataManager.getCurrentExperiencePoint();
         int curMaxExp = userDataManager.getCurrentLevelExperienceMax();
         int preLevel = userDataManager.getLevel();
-        int curLevel = UserDataManager.getInstance().gainExperience(expGainedValue);
+        int expGained = UserDataManager.getInstance().gainExperience(expGainedValue);
 
         // Show completed popup
-        getMainActivity().levelCompletePopup(curExp, curLevel, curMaxExp, preLevel);
+        getMainActivity().levelCompletePopup(curExp, expGained, curMaxExp, preLevel);
 
         endGame();
 

@@ -1151,8 +1151,8 @@ public class MainActivity extends SolitaireBaseActivity implements EventListener
         }
     }
 
-    public void levelCompletePopup(int totalExp, int expNeeded, int expGained, int level) {
-        SolitaireBaseFragment fragment = new LevelCompleteFragment().setExperienceInfo(totalExp, expNeeded, expGained).setAnimationHasCreated(true).setLevelInfo(level).setHasOverlay(false);
+    public void levelCompletePopup(int currentExp, int expGained, int levelMaxExp, int level) {
+        SolitaireBaseFragment fragment = new LevelCompleteFragment().setExperienceInfo(currentExp, expGained, levelMaxExp).setAnimationHasCreated(true).setLevelInfo(level).setHasOverlay(false);
         TransitionManager.getInstance().force().fragmentTransition(this, this, R.id.full_screen_fragment, fragment, false, false);
     }
 
