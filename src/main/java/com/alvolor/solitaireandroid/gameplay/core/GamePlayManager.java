@@ -126,8 +126,8 @@ public class GamePlayManager extends ManagerBase {
         }
     }
 
-    public void autoPlay(long pauseSec, long playSec){
-        autoPlayHandler.setIntervals(pauseSec, playSec);
+    public void autoPlay(long startSeed, long endSeed){
+        autoPlayHandler.setIntervals(startSeed, endSeed);
         autoPlayHandler.start();
     }
 
