@@ -518,7 +518,7 @@ public class HelpchatterActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         refreshChatboxVisibility();
-        SocketManager.getInstance().setActive(false);
+        SocketManager.getInstance().setAway(false);
     }
 
     public final void applyCustomActionBar() {
@@ -1112,7 +1112,7 @@ public class HelpchatterActivity extends AppCompatActivity {
                 return;
             }
         }
-        SocketManager.getInstance().setActive(true);
+        SocketManager.getInstance().setAway(true);
         ConversationManager.getInstance().resetState();
     }
 

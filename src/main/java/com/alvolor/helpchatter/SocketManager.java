@@ -132,7 +132,7 @@ public class SocketManager {
     }
 
     /** True while the chat screen is away (paused), false while the player looks at it. */
-    public void setActive(boolean away) {
+    public void setAway(boolean away) {
         JSONObject json = deviceJson();
         try {
             json.put("away", away);
