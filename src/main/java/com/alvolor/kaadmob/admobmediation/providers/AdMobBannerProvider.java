@@ -159,7 +159,7 @@ public class AdMobBannerProvider extends SolriNoBannerProvider {
 
                 }
 
-                AdMobRevenueData adData2 = new AdMobRevenueData(adView, adValue, adData, responseInfo);
+                AdMobRevenueData revenueData = new AdMobRevenueData(adView, adValue, adData, responseInfo);
 
                 // Micros to currency units, e.g. 1250000 micros gives 1.25.
                 eventValue = (double)adValue.getValueMicros() / 1000000;
@@ -168,7 +168,7 @@ public class AdMobBannerProvider extends SolriNoBannerProvider {
                     solriNoProviderListener.onAdRevenue(
                             AdMobBannerProvider.this,
                             "BANNER",
-                            adData2
+                            revenueData
                             );
                 }
             }

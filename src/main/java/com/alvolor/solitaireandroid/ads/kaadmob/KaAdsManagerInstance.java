@@ -82,8 +82,8 @@ public class KaAdsManagerInstance {
         }
 
         @Override
-        public void logLtvAdInit(String s, boolean b, boolean b1, String s1, int i, boolean b2, float v, int i1, String s2, String s3, String s4, String s5) {
-            AnalyticsManager.getInstance().logLTVAdInit(s, b, b1, s1, i, b2, v, i1, s2, s3, s4, s5);
+        public void logLtvAdInit(String mediation, boolean success, boolean allSdkInitialized, String reason, int code, boolean retried, float timeSec, int readyCount, String notReadyNetworks, String notReadyStates, String notReadyDescriptions, String latencies) {
+            AnalyticsManager.getInstance().logLTVAdInit(mediation, success, allSdkInitialized, reason, code, retried, timeSec, readyCount, notReadyNetworks, notReadyStates, notReadyDescriptions, latencies);
         }
 
         @Override
