@@ -152,7 +152,7 @@ public class CrossPromoFragment extends Fragment {
 
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 // Returning true marks the error as handled, which suppresses VideoView's default
                 // error dialog. The poll keeps calling start().
                 return true;

@@ -106,10 +106,10 @@ public class TutorialFragment extends SolitaireBaseFragment {
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // The key returned by instantiateItem is the page view itself, so identity is the
                 // right test.
-                return arg0 == arg1;
+                return view == object;
             }
 
             @Override
@@ -137,18 +137,18 @@ public class TutorialFragment extends SolitaireBaseFragment {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                changePageTab(arg0);
-                changeTitle(arg0);
+            public void onPageSelected(int position) {
+                changePageTab(position);
+                changeTitle(position);
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
