@@ -194,7 +194,7 @@ public class HowToWinStepManager extends ManagerBase {
         }
 
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... seedIds) {
             ContextWrapper cw = new ContextWrapper(Application.getInstance());
             File directory = cw.getDir("Seed", Context.MODE_PRIVATE);
 
@@ -211,7 +211,7 @@ public class HowToWinStepManager extends ManagerBase {
             // The file part of the URL must match the name checkJsonStep looks for, or a
             // downloaded file is never found.
             URL url = toUrl("https://seed-storage.example/solitaire_classic/solitaire_classic/SeedStep/"
-                    + mode.toString() + "/" + mode.toString() + arg0[0] + ".json");
+                    + mode.toString() + "/" + mode.toString() + seedIds[0] + ".json");
             HttpURLConnection connection = null;
             // This setting is static in HttpURLConnection, so it applies to every connection the
             // process opens afterwards, not just this one.
@@ -223,7 +223,7 @@ public class HowToWinStepManager extends ManagerBase {
                 int readBytes;
                 byte[] buffer = new byte[1024];
                 // write bytes to file
-                File downloadPath = new File(modeDir, mode.toString() + arg0[0] + ".json");
+                File downloadPath = new File(modeDir, mode.toString() + seedIds[0] + ".json");
                 try (OutputStream output = new FileOutputStream(downloadPath)) {
                     while ((readBytes = inputStream.read(buffer)) != -1) {
                         output.write(buffer, 0, readBytes);
