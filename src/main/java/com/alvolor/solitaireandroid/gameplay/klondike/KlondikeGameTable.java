@@ -191,13 +191,13 @@ public class KlondikeGameTable extends GameTable {
         // tables that differ only in the order of their tableau columns give the same string.
         Collections.sort(vec, new Comparator<CardPile>(){
             @Override
-            public int compare(CardPile arg0, CardPile arg1) {
-                if (arg0.firstElement() == null)//null > others
+            public int compare(CardPile pileA, CardPile pileB) {
+                if (pileA.firstElement() == null)//null > others
                     return 1;
-                else if (arg1.firstElement() == null)
+                else if (pileB.firstElement() == null)
                     return -1;
                 else
-                    return arg0.firstElement().getCardId() - arg1.firstElement().getCardId();
+                    return pileA.firstElement().getCardId() - pileB.firstElement().getCardId();
             }
         });
 
