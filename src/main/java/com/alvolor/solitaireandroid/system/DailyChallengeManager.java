@@ -642,15 +642,15 @@ public class DailyChallengeManager extends ManagerBase {
         return false;
     }
 
-    public void setAttemptPlayPreviousMonth(boolean b) {
-        this.attemptPlayPreviousMonth = b;
+    public void setAttemptPlayPreviousMonth(boolean attemptPlayPreviousMonth) {
+        this.attemptPlayPreviousMonth = attemptPlayPreviousMonth;
     }
 
-    public void setDuringDailyChallenge(boolean b) {
-        this.duringChallenge = b;
+    public void setDuringDailyChallenge(boolean duringChallenge) {
+        this.duringChallenge = duringChallenge;
         // Clearing the challenge also clears attemptPlayPreviousMonth, while setting it keeps the
         // current value.
-        this.attemptPlayPreviousMonth = b && this.attemptPlayPreviousMonth;
+        this.attemptPlayPreviousMonth = duringChallenge && this.attemptPlayPreviousMonth;
     }
 
     public void setFirstClickDailyChallenge() {
@@ -694,10 +694,10 @@ public class DailyChallengeManager extends ManagerBase {
         return showChallengeAfterComplete;
     }
 
-    public void updatePlayingDate(boolean b) {
+    public void updatePlayingDate(boolean playing) {
         // Passing false sets both to 0, which ends isPlayingDailyChallenge.
-        this.playingDay = b ? this.selectedDate : 0;
-        this.playingMonth = b ? this.selectedMonth : 0;
+        this.playingDay = playing ? this.selectedDate : 0;
+        this.playingMonth = playing ? this.selectedMonth : 0;
     }
 
     public void updateSaveDate() {
