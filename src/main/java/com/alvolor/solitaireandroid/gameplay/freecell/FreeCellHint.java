@@ -35,7 +35,7 @@ public final class FreeCellHint {
             CardPile slot = (CardPile) object;
             // An empty pile has no top card to offer.
             if (slot.size() == 0) continue;
-            Card card = (Card) slot.lastElement();
+            Card card = slot.lastElement();
             for (Object obj : foundationSlots) {
                 CardPile foundationSlot = (CardPile) obj;
                 if (FreeCellRule.checkCanLink(table, card, foundationSlot)) {
@@ -83,7 +83,7 @@ public final class FreeCellHint {
         // is that column's index.
         for (int i = 0; i < table.getNumberOfTableaus(); i++) {
             for (int j = ((CardPile)tableSlots.get(i)).size() - 1; j >= 0 ; j--) {
-                Card card = (Card)((CardPile)tableSlots.get(i)).get(j);
+                Card card = ((CardPile)tableSlots.get(i)).get(j);
                 if (!FreeCellRule.isCardMovable(table, card)) {
                     break;
                 }
@@ -121,7 +121,7 @@ public final class FreeCellHint {
             if (((CardPile)wasteSlots.get(i)).size() ==0 ){
                 continue;
             }
-            Card card = (Card) (((CardPile)wasteSlots.get(i)).lastElement());
+            Card card = ((CardPile)wasteSlots.get(i)).lastElement();
             List tableauSlots = table.getPiles(SlotType.Tableau);
             for (Object obj : tableauSlots) {
                 CardPile slot = (CardPile)obj;
@@ -154,7 +154,7 @@ public final class FreeCellHint {
         CardPile toPile = table.getPile(move.getSlotTypeTo(), move.getPileIndexTo());
         int targetIndex = -1;
         for (int i = 0; i < fromPile.size(); i++) {
-            if(((Card)fromPile.get(i)).getCardId() != move.getCardId()){
+            if(fromPile.get(i).getCardId() != move.getCardId()){
                 continue;
             }
             targetIndex = i;
@@ -168,7 +168,7 @@ public final class FreeCellHint {
             return false;
         }
         if (targetIndex > 0) {
-            Card preCard = (Card) fromPile.get(targetIndex - 1);
+            Card preCard = fromPile.get(targetIndex - 1);
             // If the card below is also movable, this move would split a movable run. Only the
             // run's deepest movable card is hinted.
             if (FreeCellRule.isCardMovable(table, preCard)) {
@@ -178,12 +178,12 @@ public final class FreeCellHint {
 
             // The card already sits in sequence on preCard, so moving it only helps if that frees
             // preCard for a foundation.
-            if (FreeCellRule.canLinkAfter(fromPile, (Card) fromPile.get(targetIndex), preCard)) {
+            if (FreeCellRule.canLinkAfter(fromPile, fromPile.get(targetIndex), preCard)) {
                 List foundationSlots = table.getPiles(SlotType.Foundation);
                 boolean canMoveToFound = false;
                 for (Iterator foundationSlot = foundationSlots.iterator(); foundationSlot.hasNext(); ) {
                     CardPile slotx =  (CardPile) foundationSlot.next();
-                    if (FreeCellRule.canLinkAfter(slotx, preCard, (Card)slotx.lastElement())) {
+                    if (FreeCellRule.canLinkAfter(slotx, preCard, slotx.lastElement())) {
                         canMoveToFound = true;
                         break;
                     }

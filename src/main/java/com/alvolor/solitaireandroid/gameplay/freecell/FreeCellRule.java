@@ -84,7 +84,7 @@ public final class FreeCellRule {
      */
     public static boolean checkCanLink(@NonNull GameTable table, @NonNull Card card, @NonNull CardPile pile) {
         CardPile cardPile = table.getPileByCard(card);
-        Card lastCard = (Card) cardPile.lastElement();
+        Card lastCard = cardPile.lastElement();
         switch (pile.getSlotType()) {
             case Foundation:
                 if (lastCard != card) {
@@ -93,14 +93,14 @@ public final class FreeCellRule {
                 if (pile.size() == 0 && card.getNumber() == 1) {
                     return true;
                 } else {
-                    Card topCardInPile = (Card) pile.lastElement();
+                    Card topCardInPile = pile.lastElement();
                     return canLinkAfter(pile, card, topCardInPile);
                 }
             case Waste:
                 if (lastCard != card) {
                     return false;
                 } else {
-                    Card topCardInPile = (Card) pile.lastElement();
+                    Card topCardInPile = pile.lastElement();
                     return canLinkAfter(pile, card, topCardInPile);
                 }
             case Tableau:
@@ -116,7 +116,7 @@ public final class FreeCellRule {
                     }
                 }
 
-                Card topCardInPile = (Card)pile.lastElement();
+                Card topCardInPile = pile.lastElement();
                 return canLinkAfter(pile, card, topCardInPile);
             default:{}
         }
@@ -147,7 +147,7 @@ public final class FreeCellRule {
                 return true;
             }
             // The i < 1 guard stops before reading index -1 when the card was not found.
-            if(i < 1 || !FreeCellRule.canLinkAfter(pile, (Card)pile.get(i), (Card)pile.get(i - 1))){
+            if(i < 1 || !FreeCellRule.canLinkAfter(pile, pile.get(i), pile.get(i - 1))){
                 return false;
             }
         }

@@ -368,7 +368,7 @@ public class KlondikeGameTable extends GameTable {
             SlotType fromType = fromPile.getSlotType();
             int fromIndex = getPileIndex(fromPile);
             CardPile toPile = currentTable.getPile(ms.getSlotTypeTo(), ms.getPileIndexTo());
-            Card toCard = (Card)toPile.lastElement();
+            Card toCard = toPile.lastElement();
             SlotType toType = toPile.getSlotType();
             int toIndex = 0;
 
@@ -379,7 +379,7 @@ public class KlondikeGameTable extends GameTable {
                 {
                     for (CardPile pile : getPiles(SlotType.Foundation))
                     {
-                        toCard = (Card)pile.lastElement();
+                        toCard = pile.lastElement();
                         if (toCard == null)
                         {
                             toIndex = getPileIndex(pile);
@@ -391,7 +391,7 @@ public class KlondikeGameTable extends GameTable {
                 {
                     for (CardPile pile : getPiles(SlotType.Tableau))
                     {
-                        toCard = (Card)pile.lastElement();
+                        toCard = pile.lastElement();
                         if (toCard == null)
                         {
                             toIndex = getPileIndex(pile);
@@ -461,7 +461,7 @@ public class KlondikeGameTable extends GameTable {
             int j = 0;
             for (; j<pile.size(); ++j)
             {
-                Card card = (Card)pile.get(j);
+                Card card = pile.get(j);
                 UserDefaults.putInt(j +"waste", card.getCardId());
             }
 
@@ -474,7 +474,7 @@ public class KlondikeGameTable extends GameTable {
             int j = 0;
             for (; j<pile.size(); ++j)
             {
-                Card card = (Card)pile.get(j);
+                Card card = pile.get(j);
                 UserDefaults.putInt(j +"stock", card.getCardId());
             }
 

@@ -267,7 +267,7 @@ public final class KlondikeHint
             // Only foundations holding at least three cards, with a top at or above the card's
             // rank, may give a card back.
             if (foundation.size() > 2) {
-                Card checkCard = (Card)foundation.lastElement();
+                Card checkCard = foundation.lastElement();
                 if (checkCard.getNumber() >= card.getNumber()) {
                     for(int j = 0; j < tp.size(); ++j) {
                         CardPile targetPile = (CardPile)tp.get(j);
@@ -311,7 +311,7 @@ public final class KlondikeHint
 
         for(int i = 0; i < tableauPiles.size(); ++i) {
             if (((CardPile)tableauPiles.get(i)).size() != 0) {
-                Card checkCard = (Card)((CardPile)tableauPiles.get(i)).get(0);
+                Card checkCard = ((CardPile)tableauPiles.get(i)).get(0);
                 if (!gameTable.isCover(checkCard)) {
 
                     for(int k = 0; k < tableauPiles.size(); ++k) {
@@ -334,7 +334,7 @@ public final class KlondikeHint
      * moving it frees something beneath.
      */
     private static boolean hasMovableKing(KlondikeGameTable gameTable) {
-        if (gameTable.getPile(SlotType.Waste).lastElement() != null && ((Card)gameTable.getPile(SlotType.Waste).lastElement()).getNumber() == 13) {
+        if (gameTable.getPile(SlotType.Waste).lastElement() != null && gameTable.getPile(SlotType.Waste).lastElement().getNumber() == 13) {
             return true;
         } else {
             Iterator iterator = gameTable.getPiles(SlotType.Tableau).iterator();
@@ -343,7 +343,7 @@ public final class KlondikeHint
                 CardPile cp = (CardPile)iterator.next();
 
                 for(int i = 0; i < cp.size(); ++i) {
-                    if (!gameTable.isCover(cp.get(i)) && ((Card)cp.get(i)).getNumber() == 13 && i != 0) {
+                    if (!gameTable.isCover(cp.get(i)) && cp.get(i).getNumber() == 13 && i != 0) {
                         return true;
                     }
                 }
@@ -447,7 +447,7 @@ public final class KlondikeHint
     private static List getWasteHints(KlondikeGameTable gameTable, boolean checkStep) {
         List foundationPiles = gameTable.getPiles(SlotType.Foundation);
         List tableauPiles = gameTable.getPiles(SlotType.Tableau);
-        Card wasteCard = (Card)gameTable.getPile(SlotType.Waste).lastElement();
+        Card wasteCard = gameTable.getPile(SlotType.Waste).lastElement();
         List steps = new Vector(getMovesForCard(gameTable, wasteCard, foundationPiles, SlotType.Foundation, checkStep));
         List s = getMovesForCard(gameTable, wasteCard, tableauPiles, SlotType.Tableau, checkStep);
         // All moves here are for the same waste card, so any foundation move drops every tableau
@@ -657,7 +657,7 @@ public final class KlondikeHint
 
         } else { // The card isn't at the bottom of the pile.
             // Useful if I will release a face down card.
-            Card releasedCard = (Card)cardPile.get(cardIndex - 1);
+            Card releasedCard = cardPile.get(cardIndex - 1);
             boolean isReleasedCardCovered = gameTable.isCover(releasedCard);
             // Moving off a face-down card flips it, which counts as useful unless the card could
             // go to a foundation instead.
@@ -982,7 +982,7 @@ public final class KlondikeHint
         if (cardIndex <= 0) {
             return card.getNumber() != 13 && !hasEmptyTableau(gameTable) && hasMovableKing(gameTable);
         } else {
-            Card releasedCard = (Card)cardPile.get(cardIndex - 1);
+            Card releasedCard = cardPile.get(cardIndex - 1);
             boolean isReleasedCardCovered = gameTable.isCover(releasedCard);
             if (isReleasedCardCovered) {
                 return true;

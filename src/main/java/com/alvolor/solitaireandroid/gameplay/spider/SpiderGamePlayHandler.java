@@ -209,7 +209,7 @@ public class SpiderGamePlayHandler extends GamePlayHandler {
     @Override
     protected void tryMoveToAnySlots() {
         // Assumes at least one held card; Vector.firstElement throws on an empty list.
-        Card firstHoldCard = (Card) cardsUiController.getHoldCards().firstElement();
+        Card firstHoldCard = cardsUiController.getHoldCards().firstElement();
 
         boolean isTargetChosen = false;
         int theFirstEmptyPileIndex = -1;
@@ -277,7 +277,7 @@ public class SpiderGamePlayHandler extends GamePlayHandler {
             // No target: snap the held cards back and shake each one.
             cardsUiController.moveCardsBackImmed();
             for (int i = 0; i < cardsUiController.getHoldCards().size(); i++) {
-                Card card = (Card) cardsUiController.getHoldCards().get(i);
+                Card card = cardsUiController.getHoldCards().get(i);
                 ShakeEffect.shakeX(cardsUiController.getCardImageView(card));
             }
         }

@@ -308,7 +308,7 @@ public class TriPeaksGameTable extends GameTable {
      * */
     public List<Card> getFrontCards() {
         List<Card> tableauFrontCards = new Vector<>();
-        for (Card card : ((CardPile) tableauPiles.get(0))) {
+        for (Card card : tableauPiles.get(0)) {
             if (card != null && !this.isCover(card)) {
                 tableauFrontCards.add(card);
             }
