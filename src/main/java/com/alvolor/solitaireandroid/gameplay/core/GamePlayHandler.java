@@ -1379,33 +1379,33 @@ public abstract class GamePlayHandler implements EventListener, GameTimeElapseLi
     }
 
     public void forceShowPlayPopup(@NonNull SceneContainer container){
-        SolitaireBaseFragment playMenuPopup = (SolitaireBaseFragment) new PlayMenuPopupFragment().setHasOverlay(true);
+        SolitaireBaseFragment playMenuPopup = new PlayMenuPopupFragment().setHasOverlay(true);
         TransitionManager.getInstance().force().fragmentTransition(getMainActivity(), container, R.id.popup_frame, playMenuPopup, true, true);
         SoundManager.playPopup();
     }
 
     public void showPlayPopup(@NonNull SceneContainer container) {
-        SolitaireBaseFragment playMenuPopup = (SolitaireBaseFragment) new PlayMenuPopupFragment().setHasOverlay(true);
+        SolitaireBaseFragment playMenuPopup = new PlayMenuPopupFragment().setHasOverlay(true);
         TransitionManager.getInstance().fragmentTransition(getMainActivity(), container, R.id.popup_frame, playMenuPopup, true, true);
         SoundManager.playPopup();
     }
 
     public void forceShowLosePopup() {
-        SolitaireBaseFragment popup = (SolitaireBaseFragment) new LosePopupFragment().setHasOverlay(true);
+        SolitaireBaseFragment popup = new LosePopupFragment().setHasOverlay(true);
         TransitionManager.getInstance().force().fragmentTransition(getMainActivity(), getMainActivity(), R.id.popup_frame, popup, true, true);
         SoundManager.playPopup();
         gameRecorder.timerPause();
     }
 
     public void showLosePopup() {
-        SolitaireBaseFragment popup = (SolitaireBaseFragment) new LosePopupFragment().setHasOverlay(true);
+        SolitaireBaseFragment popup = new LosePopupFragment().setHasOverlay(true);
         TransitionManager.getInstance().fragmentTransition(getMainActivity(), getMainActivity(), R.id.popup_frame, popup, true, true);
         SoundManager.playPopup();
         gameRecorder.timerPause();
     }
 
     public void forceShowMembershipPopup(LevelCompleteFragment levelCompleteFragment) {
-        SolitaireBaseFragment membershipPopup = (SolitaireBaseFragment) new MembershipPopupFragment()
+        SolitaireBaseFragment membershipPopup = new MembershipPopupFragment()
                 .setLevelComplete(levelCompleteFragment)
                 .setHasOverlay(true);
         TransitionManager.getInstance().force().fragmentTransition(getMainActivity(), getMainActivity(), R.id.popup_frame, membershipPopup, true, true);
@@ -1416,42 +1416,42 @@ public abstract class GamePlayHandler implements EventListener, GameTimeElapseLi
         SaveDataManager.getInstance().saveBoolean(getHasShowTutorialKey(), true);
         AnalyticsManager.getInstance().logTutorialPopupShown("first_launch");
 
-        SolitaireBaseFragment tutorialPopup = (SolitaireBaseFragment) new TutorialFragment().setHasOverlay(true);
+        SolitaireBaseFragment tutorialPopup = new TutorialFragment().setHasOverlay(true);
         TransitionManager.getInstance().force().fragmentTransition(getMainActivity(), getMainActivity(), R.id.popup_frame, tutorialPopup, true, true);
         AnalyticsManager.getInstance().logTutorialPopupShown("first_" + mode.name().toLowerCase(Locale.ENGLISH));
     }
 
     private void showUpdateNamePopup() {
-        SolitaireBaseFragment updateNamePopup = (SolitaireBaseFragment) new UpdateNamePopupFragment()
+        SolitaireBaseFragment updateNamePopup = new UpdateNamePopupFragment()
                 .setHasOverlay(true);
         TransitionManager.getInstance().force().fragmentTransition(getMainActivity(), getMainActivity(), R.id.popup_frame, updateNamePopup, true, true);
     }
 
     private void showWelcomePopup() {
-        SolitaireBaseFragment popup = (SolitaireBaseFragment) new WelcomePopupFragment().setHasOverlay(true);
+        SolitaireBaseFragment popup = new WelcomePopupFragment().setHasOverlay(true);
         TransitionManager.getInstance().force().fragmentTransition(getMainActivity(), getMainActivity(), R.id.popup_frame, popup, true, true);
     }
 
     public void showHowToPlayPopup() {
-        SolitaireBaseFragment howToPlayPopup = (SolitaireBaseFragment) new HowToPlayPopupFragment().setHasOverlay(true);
+        SolitaireBaseFragment howToPlayPopup = new HowToPlayPopupFragment().setHasOverlay(true);
         TransitionManager.getInstance().force().fragmentTransition(getMainActivity(), getMainActivity(), R.id.popup_frame, howToPlayPopup, true, true);
         SoundManager.playPopup();
     }
 
     private void showTryNowSeedPopup() {
-        SolitaireBaseFragment popup = (SolitaireBaseFragment) new TryNowSeedPopupFragment().setHasOverlay(true);
+        SolitaireBaseFragment popup = new TryNowSeedPopupFragment().setHasOverlay(true);
         TransitionManager.getInstance().force().fragmentTransition(getMainActivity(), getMainActivity(), R.id.popup_frame, popup, true, true);
         AnalyticsManager.getInstance().logTutorialPopupShown("first_" + mode.name().toLowerCase(Locale.ENGLISH));
     }
 
     public void showGameTip() {
-        SolitaireBaseFragment popup = (SolitaireBaseFragment) new GameTipFragment().setHasOverlay(true);
+        SolitaireBaseFragment popup = new GameTipFragment().setHasOverlay(true);
         TransitionManager.getInstance().force()
                 .fragmentTransition(getMainActivity(), getMainActivity(), R.id.popup_frame, popup, true, true);
     }
 
     public void showRevivePopup() {
-        SolitaireBaseFragment revivePopup = (SolitaireBaseFragment) new RevivePopupFragment().setHasOverlay(true);
+        SolitaireBaseFragment revivePopup = new RevivePopupFragment().setHasOverlay(true);
         TransitionManager.getInstance().fragmentTransition(getMainActivity(), getMainActivity(), R.id.popup_frame, revivePopup, false, true);
         SoundManager.playPopup();
     }
@@ -1512,7 +1512,7 @@ public abstract class GamePlayHandler implements EventListener, GameTimeElapseLi
     public void showAutoCompletePopup() {
         if (getMainActivity() != null && getMainActivity().hasContainScene()) return;
 
-        SolitaireBaseFragment autoCompletePopup = (SolitaireBaseFragment) new AutoCompletePopupFragment().setHasOverlay(true);
+        SolitaireBaseFragment autoCompletePopup = new AutoCompletePopupFragment().setHasOverlay(true);
         TransitionManager.getInstance().fragmentTransition(getMainActivity(), getMainActivity(), R.id.popup_frame, autoCompletePopup, true, true);
         SoundManager.playPopup();
         gameRecorder.timerPause();
@@ -1520,7 +1520,7 @@ public abstract class GamePlayHandler implements EventListener, GameTimeElapseLi
     }
 
     public void showShufflePopup() {
-        SolitaireBaseFragment shufflePopup = (SolitaireBaseFragment) new ShufflePopupFragment().setHasOverlay(true);
+        SolitaireBaseFragment shufflePopup = new ShufflePopupFragment().setHasOverlay(true);
 
         TransitionManager.getInstance().fragmentTransition(getMainActivity(), getMainActivity(), R.id.popup_frame, shufflePopup, true, true);
         SoundManager.playPopup();
@@ -1529,14 +1529,14 @@ public abstract class GamePlayHandler implements EventListener, GameTimeElapseLi
     public void showDailyChallengePopup(int gameMode){
         DailyChallengeManager.getInstance().setShouldBlockUpdateScreen(false);
 
-        SolitaireBaseFragment popup = (SolitaireBaseFragment) new DailyChallengeFragment().setGameMode(gameMode).setHasOverlay(false);
+        SolitaireBaseFragment popup = new DailyChallengeFragment().setGameMode(gameMode).setHasOverlay(false);
         //use forceTransition but not set has overlay.
         TransitionManager.getInstance().force().fragmentTransition(getMainActivity(), getMainActivity(), R.id.full_screen_fragment, popup, true, true);
         SoundManager.playPopup();
     }
 
     public void showEventPagePopup() {
-        SolitaireBaseFragment popup = (SolitaireBaseFragment) new EventPageFragment().setHasOverlay(false);
+        SolitaireBaseFragment popup = new EventPageFragment().setHasOverlay(false);
         TransitionManager.getInstance().fragmentTransition(getMainActivity(), getMainActivity(), R.id.full_screen_fragment, popup, true, true);
         SoundManager.playPopup();
     }
@@ -2071,7 +2071,7 @@ public abstract class GamePlayHandler implements EventListener, GameTimeElapseLi
             if (isTapMoveAllowed && cardsUiController.isTapInsteadOfDrag(x, y))
                 tryMoveToAnySlots();
             else
-                detectCloseToAnySlotsAndHandle((Card) cardsUiController.getHoldCards().get(0));
+                detectCloseToAnySlotsAndHandle(cardsUiController.getHoldCards().get(0));
         }
         clearHoldingCard();
     }
