@@ -367,7 +367,7 @@ public class SpecialEventManager extends ManagerBase {
 
         try {
             // With no active event, get(0) throws. The exception is logged and "" is returned.
-            out = ((JSONObject) ConfigManager.getInstance().getTable("SpecialEvent").get(""+(Integer)activeEventIds.get(0))).getString("eventName");
+            out = ConfigManager.getInstance().getTable("SpecialEvent").get(""+(Integer)activeEventIds.get(0)).getString("eventName");
         } catch (Exception e) {
         	CrashlyticsHelper.logException(e);
         }

@@ -621,7 +621,7 @@ public class ItemManager extends ManagerBase {
 	public int getUnlockLevel(ItemType type, int subId) {
 		ItemData item = findItemData(type, subId);
 		try {
-			return ((JSONObject)ConfigManager.getInstance().getTable("Items").get(String.valueOf(item.itemId))).getInt("unlockValue");
+			return ConfigManager.getInstance().getTable("Items").get(String.valueOf(item.itemId)).getInt("unlockValue");
 		} catch (Exception e) {
 			CrashlyticsHelper.logException(e);
 		}
@@ -639,7 +639,7 @@ public class ItemManager extends ManagerBase {
 		HashMap<String, JSONObject> items = ConfigManager.getInstance().getTable("Items");
 		int key;
 
-		for(Object keyObject : (Set)itemStates.keySet()){
+		for(Object keyObject : itemStates.keySet()){
 
 			try {
 
