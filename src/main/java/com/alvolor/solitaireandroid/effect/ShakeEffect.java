@@ -68,7 +68,7 @@ public final class ShakeEffect {
 
         AnimatorSet set = new AnimatorSet();
         // Captured so the end listener can put the view back exactly where it started.
-        final float x = (float) v.getTranslationX();
+        final float x = v.getTranslationX();
         AnimatorSet firstSet = AnimatorTool.createTranslationXAnimation(v, x, x - amp, 18);
         AnimatorSet lastSet = firstSet;
         set.play(firstSet);

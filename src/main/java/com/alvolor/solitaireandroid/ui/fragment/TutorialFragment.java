@@ -336,15 +336,15 @@ public class TutorialFragment extends SolitaireBaseFragment {
                 // using the one-page layout.
                 if (FeatureManager.getInstance().isFeatureEnabled("isTutorialV2")) {
                     for (int i = 0; i < 4; i++) {
-                        View view1 = (View) inflater.inflate(R.layout.fragment_tutorial_page_v2, null);
+                        View view1 = inflater.inflate(R.layout.fragment_tutorial_page_v2, null);
                         viewList.add(view1);
                     }
                 } else {
                     for (int i = 0; i < 2; i++) {
-                        View view1 = (View) inflater.inflate(R.layout.fragment_tutorial_two_page, null);
+                        View view1 = inflater.inflate(R.layout.fragment_tutorial_two_page, null);
                         viewList.add(view1);
                     }
-                    View view1g = (View) inflater.inflate(R.layout.fragment_tutorial_one_page, null);
+                    View view1g = inflater.inflate(R.layout.fragment_tutorial_one_page, null);
                     viewList.add(view1g);
                 }
 
@@ -352,13 +352,13 @@ public class TutorialFragment extends SolitaireBaseFragment {
             case Klondike:
                 if (FeatureManager.getInstance().isFeatureEnabled("isTutorialV2")) {
                     for (int i = 0; i < 4; i++) {
-                        View view1 = (View) inflater.inflate(R.layout.fragment_tutorial_page_v2, null);
+                        View view1 = inflater.inflate(R.layout.fragment_tutorial_page_v2, null);
                         viewList.add(view1);
                     }
                 } else {
                     // Classic Klondike uses three two-page layouts and no one-page layout.
                     for (int i = 0; i < 3; i++) {
-                        View view1 = (View) inflater.inflate(R.layout.fragment_tutorial_two_page, null);
+                        View view1 = inflater.inflate(R.layout.fragment_tutorial_two_page, null);
                         viewList.add(view1);
                     }
                 }
@@ -367,15 +367,15 @@ public class TutorialFragment extends SolitaireBaseFragment {
                 if (FeatureManager.getInstance().isFeatureEnabled("isTutorialV2")) {
                     // TriPeaks has three pages in both variants.
                     for (int i = 0; i < 3; i++) {
-                        View view1 = (View) inflater.inflate(R.layout.fragment_tutorial_page_v2, null);
+                        View view1 = inflater.inflate(R.layout.fragment_tutorial_page_v2, null);
                         viewList.add(view1);
                     }
                 } else {
                     for (int i = 0; i < 2; i++) {
-                        View view1 = (View) inflater.inflate(R.layout.fragment_tutorial_two_page, null);
+                        View view1 = inflater.inflate(R.layout.fragment_tutorial_two_page, null);
                         viewList.add(view1);
                     }
-                    View view1g = (View) inflater.inflate(R.layout.fragment_tutorial_one_page, null);
+                    View view1g = inflater.inflate(R.layout.fragment_tutorial_one_page, null);
                     viewList.add(view1g);
                 }
 

@@ -453,9 +453,9 @@ public class EventCell extends ConstraintLayout
         text_condition2 = (TextView) fragment.findViewById(R.id.play_condition2_name);
         text_condition3 = (TextView) fragment.findViewById(R.id.play_condition3_name);
 
-        checkMark_condition1 = (View) fragment.findViewById(R.id.play_condition1_checkMark);
-        checkMark_condition2 = (View) fragment.findViewById(R.id.play_condition2_checkMark);
-        checkMark_condition3 = (View) fragment.findViewById(R.id.play_condition3_checkMark);
+        checkMark_condition1 = fragment.findViewById(R.id.play_condition1_checkMark);
+        checkMark_condition2 = fragment.findViewById(R.id.play_condition2_checkMark);
+        checkMark_condition3 = fragment.findViewById(R.id.play_condition3_checkMark);
 
         progress_condition1 = (ProgressBar) fragment.findViewById(R.id.play_condition1_progress);
         progress_condition2 = (ProgressBar) fragment.findViewById(R.id.play_condition2_progress);
