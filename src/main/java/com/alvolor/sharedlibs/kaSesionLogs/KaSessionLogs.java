@@ -329,7 +329,7 @@ public class KaSessionLogs {
             Iterator it = cachedStringHash.keySet().iterator();
             while (it.hasNext()) {
                 String key = (String) it.next();
-                cachedRequests.put(key, (HashMap<String,String>)cachedStringHash.get(key));
+                cachedRequests.put(key, cachedStringHash.get(key));
             }
 
             if (this.debugLogEnabled) {

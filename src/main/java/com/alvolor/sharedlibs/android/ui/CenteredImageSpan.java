@@ -66,13 +66,13 @@ public class CenteredImageSpan extends ImageSpan {
          // save and restore keep the translation from affecting later drawing on the canvas.
          canvas.save();
 
-         final int bottomInt = (int)bottom;
+         final int bottomInt = bottom;
 
          final Rect bounds = drawable.getBounds();
 
          final Paint.FontMetricsInt fontMetricsInt = paint.getFontMetricsInt();
 
-         final int descentInt = (int)fontMetricsInt.descent;
+         final int descentInt = fontMetricsInt.descent;
 
          // Example: bottom 100, bounds.bottom 40, descent 10 gives 100 - 40 - 5 = 55. Integer
          // division truncates, so descent 9 lifts by 4.

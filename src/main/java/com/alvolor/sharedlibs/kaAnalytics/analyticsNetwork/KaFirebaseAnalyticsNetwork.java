@@ -79,7 +79,7 @@ public class KaFirebaseAnalyticsNetwork extends KaAnalyticsNetwork implements Ka
             return;
         }
 
-        HashMap dataMap = (HashMap) event.getMetricsData();
+        HashMap dataMap = event.getMetricsData();
         Bundle bundle = toBundle(dataMap);
         // The event name is passed to Firebase unchanged.
         logFirebaseEvent(event.evntName, bundle);
