@@ -154,8 +154,7 @@ public class DrawingDistribution {
             step = 0;
         }
 
-        Point pileStackSpaceFront1 = new Point(0, stackPoints[2].y - step);
-        stackPoints[2] = pileStackSpaceFront1;
+        stackPoints[2] = new Point(0, stackPoints[2].y - step);
 
         return stackPoints;
     }

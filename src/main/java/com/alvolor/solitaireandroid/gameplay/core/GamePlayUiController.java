@@ -243,8 +243,7 @@ public class GamePlayUiController implements GameTimeElapseListener, GameRecordL
             SaveDataManager.getInstance().saveInt(KEY_SHUFFLE_HINT_AVAILABLE, count);
         }
 
-        int count = SaveDataManager.getInstance().loadInt(KEY_SHUFFLE_HINT_AVAILABLE, 0);
-        return count;
+        return SaveDataManager.getInstance().loadInt(KEY_SHUFFLE_HINT_AVAILABLE, 0);
     }
 
     // set shuffle button and hint count by saveData

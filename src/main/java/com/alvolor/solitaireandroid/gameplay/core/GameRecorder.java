@@ -172,8 +172,7 @@ public abstract class GameRecorder implements GameTimeElapseListener, GameFlowLi
 		int count = 0;
 		Iterator<Step> stepIterator = stepStack.iterator();
 		while (stepIterator.hasNext()) {
-			Step temp = stepIterator.next();
-			if (temp.getAction() == Step.Action.Move)
+			if (stepIterator.next().getAction() == Step.Action.Move)
 				count++;
 		}
 		return count;
@@ -270,8 +269,7 @@ public abstract class GameRecorder implements GameTimeElapseListener, GameFlowLi
 			logRecorders.append("Time: " + getGameTime() + "\n");
 			Iterator<Step> stepIterator = stepStack.iterator();
 			while (stepIterator.hasNext()) {
-				Step temp = stepIterator.next();
-				logRecorders.append(temp.toLog());
+				logRecorders.append(stepIterator.next().toLog());
 			}
 			KaErrorLog.getSharedInstance().logError("Impossible Record", logRecorders.toString());
 		} catch (Exception e) {

@@ -117,15 +117,13 @@ public class FreeCellGamePlayHandler extends GamePlayHandler {
 
     @Override
     public List<Step> getHintSteps() {
-        List<Step> hintList = FreeCellHint.getHints((FreeCellGameTable) gameTable.cloneTable());
-        return hintList;
+        return FreeCellHint.getHints((FreeCellGameTable) gameTable.cloneTable());
     }
 
     @Override
     public List<Step> getBadHintSteps() {
         // Bad hints are the same list as the normal hints.
-        List<Step> hintList = FreeCellHint.getHints((FreeCellGameTable) gameTable.cloneTable());
-        return hintList;
+        return FreeCellHint.getHints((FreeCellGameTable) gameTable.cloneTable());
     }
 
     @Override

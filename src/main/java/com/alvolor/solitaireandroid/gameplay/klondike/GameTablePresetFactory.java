@@ -61,7 +61,6 @@ public class GameTablePresetFactory {
     }
 
     public static KlondikeGameTable getTable(List<List<Integer>> listAllCards){
-        KlondikeGameTable result = new KlondikeGameTable();
-        return result;
+        return new KlondikeGameTable();
     }
 }

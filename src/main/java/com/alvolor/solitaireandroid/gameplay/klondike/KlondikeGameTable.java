@@ -44,16 +44,12 @@ public class KlondikeGameTable extends GameTable {
 		cards = g.cards;
 		for(int i = 0; i < getNumberOfFoundations(); ++i)
 		{
-			List p1 = foundationPiles.get(i);
-			List p2 = g.foundationPiles.get(i);
-			p1.addAll(p2);
+			foundationPiles.get(i).addAll(g.foundationPiles.get(i));
 		}
 		
 		for (int i=0; i<g.getNumberOfTableaus(); ++i)
 		{
-			List p1 = tableauPiles.get(i);
-			List p2 = g.tableauPiles.get(i);
-			p1.addAll(p2);
+			tableauPiles.get(i).addAll(g.tableauPiles.get(i));
 		}
 		
 		stockPiles.get(0).addAll(g.stockPiles.get(0));

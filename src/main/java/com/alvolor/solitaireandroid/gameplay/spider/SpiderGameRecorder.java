@@ -115,8 +115,7 @@ public class SpiderGameRecorder extends GameRecorder {
 
     @Override
     public GamePlayMode getGameMode() {
-        GamePlayMode gamePlayMode = GamePlayMode.Spider;
-        return gamePlayMode;
+        return GamePlayMode.Spider;
     }
 
     @Override
