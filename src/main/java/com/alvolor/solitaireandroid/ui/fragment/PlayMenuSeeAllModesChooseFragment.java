@@ -60,8 +60,7 @@ public class PlayMenuSeeAllModesChooseFragment extends ScrollablePageFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_player_icon_choose, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_player_icon_choose, container, false);
     }
 
     @Override

@@ -191,8 +191,7 @@ public class ProfilePlayerIconChooseFragment extends ScrollablePageFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_player_icon_choose, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_player_icon_choose, container, false);
     }
 
     @Override

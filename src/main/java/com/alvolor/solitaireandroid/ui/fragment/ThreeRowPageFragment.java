@@ -35,8 +35,7 @@ public class ThreeRowPageFragment extends PageFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_three_row_page, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_three_row_page, container, false);
     }
 
     @Override

@@ -336,30 +336,25 @@ public class TutorialFragment extends SolitaireBaseFragment {
                 // using the one-page layout.
                 if (FeatureManager.getInstance().isFeatureEnabled("isTutorialV2")) {
                     for (int i = 0; i < 4; i++) {
-                        View view1 = inflater.inflate(R.layout.fragment_tutorial_page_v2, null);
-                        viewList.add(view1);
+                        viewList.add(inflater.inflate(R.layout.fragment_tutorial_page_v2, null));
                     }
                 } else {
                     for (int i = 0; i < 2; i++) {
-                        View view1 = inflater.inflate(R.layout.fragment_tutorial_two_page, null);
-                        viewList.add(view1);
+                        viewList.add(inflater.inflate(R.layout.fragment_tutorial_two_page, null));
                     }
-                    View view1g = inflater.inflate(R.layout.fragment_tutorial_one_page, null);
-                    viewList.add(view1g);
+                    viewList.add(inflater.inflate(R.layout.fragment_tutorial_one_page, null));
                 }
 
                 break;
             case Klondike:
                 if (FeatureManager.getInstance().isFeatureEnabled("isTutorialV2")) {
                     for (int i = 0; i < 4; i++) {
-                        View view1 = inflater.inflate(R.layout.fragment_tutorial_page_v2, null);
-                        viewList.add(view1);
+                        viewList.add(inflater.inflate(R.layout.fragment_tutorial_page_v2, null));
                     }
                 } else {
                     // Classic Klondike uses three two-page layouts and no one-page layout.
                     for (int i = 0; i < 3; i++) {
-                        View view1 = inflater.inflate(R.layout.fragment_tutorial_two_page, null);
-                        viewList.add(view1);
+                        viewList.add(inflater.inflate(R.layout.fragment_tutorial_two_page, null));
                     }
                 }
                 break;
@@ -367,16 +362,13 @@ public class TutorialFragment extends SolitaireBaseFragment {
                 if (FeatureManager.getInstance().isFeatureEnabled("isTutorialV2")) {
                     // TriPeaks has three pages in both variants.
                     for (int i = 0; i < 3; i++) {
-                        View view1 = inflater.inflate(R.layout.fragment_tutorial_page_v2, null);
-                        viewList.add(view1);
+                        viewList.add(inflater.inflate(R.layout.fragment_tutorial_page_v2, null));
                     }
                 } else {
                     for (int i = 0; i < 2; i++) {
-                        View view1 = inflater.inflate(R.layout.fragment_tutorial_two_page, null);
-                        viewList.add(view1);
+                        viewList.add(inflater.inflate(R.layout.fragment_tutorial_two_page, null));
                     }
-                    View view1g = inflater.inflate(R.layout.fragment_tutorial_one_page, null);
-                    viewList.add(view1g);
+                    viewList.add(inflater.inflate(R.layout.fragment_tutorial_one_page, null));
                 }
 
                 break;
