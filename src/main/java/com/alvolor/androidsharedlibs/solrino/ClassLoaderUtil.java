@@ -19,8 +19,7 @@ public class ClassLoaderUtil<T> {
         try {
             // Only a missing class yields null. A class not assignable to castType throws
             // ClassCastException.
-            Class<? extends T> subClass =  Class.forName(allPkgAndClassName).asSubclass(castType);
-            return subClass;
+            return Class.forName(allPkgAndClassName).asSubclass(castType);
         } catch (ClassNotFoundException e) {
         }
 

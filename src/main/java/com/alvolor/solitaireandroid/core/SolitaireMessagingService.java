@@ -31,8 +31,7 @@ public class SolitaireMessagingService extends FirebaseMessagingService {
         // resource name. If no resource matches, the original message is returned.
         String key = message.substring(3).toLowerCase(Locale.ENGLISH);
         int resourceId = Application.getInstance().getResources().getIdentifier(key, "string", Application.getInstance().getPackageName());
-        String strMessage = resourceId!=0 ? Application.getInstance().getResources().getString(resourceId) : message;
-        return strMessage;
+        return resourceId!=0 ? Application.getInstance().getResources().getString(resourceId) : message;
     }
 
     private void showNotification(Bundle bundle, String body){

@@ -60,8 +60,7 @@ public class SpecialEventManager extends ManagerBase {
         String[] str = data.split(",");
         Vector out = new Vector();
         for (int i = 0; i < str.length; i++) {
-            int res = Integer.parseInt(str[i]);
-            out.add(res);
+            out.add(Integer.parseInt(str[i]));
         }
         return out;
     }

@@ -18,7 +18,6 @@ public class AdProviderHelper {
     public static SolriNoBaseProvider getBestAd(KooAdType adType) {
         // initialize() must run first, because kaAdsManager is null before that and this
         // dereference would throw. The result may be null.
-        SolriNoBaseProvider kaAdMobProvider = (SolriNoBaseProvider) instance.kaAdsManager.getProviderOfType(adType);
-        return kaAdMobProvider;
+        return (SolriNoBaseProvider) instance.kaAdsManager.getProviderOfType(adType);
     }
 }

@@ -15,8 +15,7 @@ public class BannerAd extends MediationAd {
     public SolriNoProvider provider;
 
     public static BannerAd bannerAd(SolriNoProvider bannerAdProvider, String bannerAdSource, boolean isRecentlyFetched) {
-        BannerAd bannerAd = new BannerAd(bannerAdProvider, bannerAdSource, isRecentlyFetched);
-        return bannerAd;
+        return new BannerAd(bannerAdProvider, bannerAdSource, isRecentlyFetched);
     }
 
     /**
