@@ -195,7 +195,9 @@ public class CardBackSelectFragment extends ScrollablePageFragment {
 		// The resource name is the set prefix plus CARD_BACK_POSTFIX, so prefix "p" loads
 		// "p_card_back".
 		cardBackImageView.setImageDrawable(resourceManager.getResizeDrawable(
-				Category.Customization, prefix + CARD_BACK_POSTFIX, 0.2f, 0.1f, ImageType.CardBack));
+				Category.Customization, prefix + CARD_BACK_POSTFIX,
+				CustomizationActivity.CARD_BACK_PORTRAIT_FACTOR, CustomizationActivity.CARD_BACK_LANDSCAPE_FACTOR,
+				ImageType.CardBack));
 
 		if (!ItemManager.getInstance().checkItemUnlocked(ItemManager.ItemType.CardBack,
 				entry.getId())) {

@@ -227,19 +227,27 @@ public class CardFrontSelectFragment extends ScrollablePageFragment implements E
         // All four previews share the same resize factors and pass the prefix as an extra
         // argument.
         card1ImageView.setImageDrawable(resourceManager.getResizeDrawable(
-                Category.Customization, prefix+CARD_FRONT_1_POSTFIX, 0.1f, 0.05f, ImageType.CardFront, prefix));
+                Category.Customization, prefix+CARD_FRONT_1_POSTFIX,
+                CustomizationActivity.CARD_FRONT_PORTRAIT_FACTOR, CustomizationActivity.CARD_FRONT_LANDSCAPE_FACTOR,
+                ImageType.CardFront, prefix));
 
         ImageView card2ImageView = (ImageView) view.findViewById(R.id.card2);
         card2ImageView.setImageDrawable(resourceManager.getResizeDrawable(
-                Category.Customization, prefix+CARD_FRONT_2_POSTFIX, 0.1f, 0.05f, ImageType.CardFront, prefix));
+                Category.Customization, prefix+CARD_FRONT_2_POSTFIX,
+                CustomizationActivity.CARD_FRONT_PORTRAIT_FACTOR, CustomizationActivity.CARD_FRONT_LANDSCAPE_FACTOR,
+                ImageType.CardFront, prefix));
 
         ImageView card3ImageView = (ImageView) view.findViewById(R.id.card3);
         card3ImageView.setImageDrawable(resourceManager.getResizeDrawable(
-                Category.Customization, prefix+CARD_FRONT_3_POSTFIX, 0.1f, 0.05f, ImageType.CardFront, prefix));
+                Category.Customization, prefix+CARD_FRONT_3_POSTFIX,
+                CustomizationActivity.CARD_FRONT_PORTRAIT_FACTOR, CustomizationActivity.CARD_FRONT_LANDSCAPE_FACTOR,
+                ImageType.CardFront, prefix));
 
         ImageView card4ImageView = (ImageView) view.findViewById(R.id.card4);
         card4ImageView.setImageDrawable(resourceManager.getResizeDrawable(
-                Category.Customization, prefix+CARD_FRONT_4_POSTFIX, 0.1f, 0.05f, ImageType.CardFront, prefix));
+                Category.Customization, prefix+CARD_FRONT_4_POSTFIX,
+                CustomizationActivity.CARD_FRONT_PORTRAIT_FACTOR, CustomizationActivity.CARD_FRONT_LANDSCAPE_FACTOR,
+                ImageType.CardFront, prefix));
 
         if (!ItemManager.getInstance().checkItemUnlocked(
                 ItemManager.ItemType.CardFront, entry.getId())) {
