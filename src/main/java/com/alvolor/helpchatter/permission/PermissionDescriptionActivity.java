@@ -118,7 +118,7 @@ public class PermissionDescriptionActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Results carrying any other request code are ignored.
-        if (requestCode == 113) {
+        if (requestCode == PermissionHelper.PERMISSION_REQUEST_CODE) {
 
             Intent intent = new Intent();
 
