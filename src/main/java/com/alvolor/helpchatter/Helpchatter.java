@@ -142,7 +142,7 @@ public class Helpchatter {
             getInstance().logError("handleFirebaseMessage: no notification service");
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID, appContext.getString(R.string.hc_notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
 

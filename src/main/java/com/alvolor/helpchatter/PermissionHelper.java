@@ -60,7 +60,7 @@ public class PermissionHelper {
         switch (type) {
             case SAVE_PHOTO:
                 // From API 29 photos are saved through MediaStore, which needs no permission.
-                return Build.VERSION.SDK_INT < 29 ? Manifest.permission.WRITE_EXTERNAL_STORAGE : null;
+                return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? Manifest.permission.WRITE_EXTERNAL_STORAGE : null;
             default:
                 return null;
         }

@@ -209,7 +209,7 @@ public class PhotoViewActivity extends AppCompatActivity {
     private void onSaveClicked(View view) {
         // Only below API 29 is write permission needed. From 29 the MediaStore path below is used
         // instead.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (!PermissionHelper.hasPermission(Helpchatter.getContext(), HcEnum.PermissionType.SAVE_PHOTO)) {
                 //Lauch activity to request permission
                 PermissionHelper.requestPermission(this, HcEnum.PermissionType.SAVE_PHOTO, PERMISSION_SAVE_PHOTO_ACTIVITY_REQUEST_CODE);
@@ -233,7 +233,7 @@ public class PhotoViewActivity extends AppCompatActivity {
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             String targetFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separatorChar;
             File targetDir = new File(targetFilePath);
             if (!targetDir.exists()) {

@@ -206,7 +206,7 @@ public class ApplicationExitInfoPlugin {
      */
     public static String getApplicationExitInfo(Context context, int maxNumOfReasons) {
         // API 30 미만 → 빈 에러 응답 (크래시 없음)
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return errorResponse("ApplicationExitInfo API requires Android API 30+");
         }
 
