@@ -19,7 +19,7 @@ public class KaUserConsentManager implements KaUserConsentDatasource {
     private ArrayList gdprCompliantProviders;
 
     public KaUserConsentManager(Context context, LocationDatasource locationDatasource) {
-        this.preferences = context.getSharedPreferences("KaUserConsent_pref", 0);
+        this.preferences = context.getSharedPreferences("KaUserConsent_pref", Context.MODE_PRIVATE);
         this.locationDatasource = locationDatasource;
         this.acceptedCountryCodes = new ArrayList();
         this.gdprCompliantProviders = new ArrayList();

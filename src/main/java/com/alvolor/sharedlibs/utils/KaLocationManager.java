@@ -175,7 +175,7 @@ public class KaLocationManager {
         this.appName = appName;
 
         // Mode 0 is MODE_PRIVATE.
-        preferences = context.getSharedPreferences("KaLocationManager_pref", 0);
+        preferences = context.getSharedPreferences("KaLocationManager_pref", Context.MODE_PRIVATE);
         String countryCodeCache =  preferences.getString(COUNTRY_CODE_KEY, null);
         long cachedAt = preferences.getLong(COUNTRY_CODE_TIME_KEY, 0);
         // A code cached before its time was stored counts from now.
