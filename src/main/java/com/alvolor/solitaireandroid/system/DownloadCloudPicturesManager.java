@@ -302,7 +302,7 @@ public class DownloadCloudPicturesManager extends ManagerBase {
             try {
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("HEAD");
-                while ((connection.getResponseCode() != 200 && !isCancelled()) && currentVersion > 0){
+                while ((connection.getResponseCode() != HttpURLConnection.HTTP_OK && !isCancelled()) && currentVersion > 0){
                     currentVersion -= 1;
                     connection.disconnect();
                     targetUrls = buildVersionDownloadUrls(this.customizationName, currentVersion);
@@ -312,7 +312,7 @@ public class DownloadCloudPicturesManager extends ManagerBase {
                 }
                 // A non-200 answer after the loop, or reaching index 0, switches to the
                 // unversioned layout, which is the only one with screen-size variants.
-                if (connection.getResponseCode() != 200 || currentVersion == 0)
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK || currentVersion == 0)
                     targetUrls = buildDownloadUrls(customizationName);
             } catch (IOException e) {
                 e.printStackTrace();
