@@ -36,6 +36,7 @@ import com.alvolor.solitaireandroid.system.ResourceManager;
 import com.alvolor.solitaireandroid.system.SaveDataManager;
 import com.alvolor.solitaireandroid.system.SettingManager;
 import com.alvolor.solitaireandroid.system.SoundManager;
+import com.alvolor.solitaireandroid.system.TimeManager;
 import com.alvolor.solitaireandroid.system.UpdatePopupManager;
 import com.alvolor.solitaireandroid.system.Upgrade.UpgradeHandler;
 import com.alvolor.solitaireandroid.system.analytics.AnalyticsManager;
@@ -344,7 +345,7 @@ public class Application extends SmurfApplication
             String data = "";
             // Whole UTC days since the epoch at 86400000 ms per day; for example, 172800000 ms
             // gives day 2.
-            long day = System.currentTimeMillis()/86400000L;
+            long day = System.currentTimeMillis()/TimeManager.MILLSECOND_PRE_DAY;
             // On the same day the counter is incremented. On a new day or the first run it resets
             // to 0, so the first return of a day stores 0.
             if (UserDefaults.contains("ApplicationLaunchDay") && UserDefaults.getLong("ApplicationLaunchDay") == day) {

@@ -193,7 +193,7 @@ public class SpecialEventManager extends ManagerBase {
         long startTime = SaveDataManager.getInstance().loadLong("QuestAnalyticsKey_StartTime" + pkId, System.currentTimeMillis());
         // Integer division gives whole days before the widening to float. For example, 36 hours
         // gives 1.0. When no start time was saved, startTime is now and the duration is 0.
-        float duration = (System.currentTimeMillis() - startTime) / (1000 * 3600 * 24);
+        float duration = (System.currentTimeMillis() - startTime) / TimeManager.MILLSECOND_PRE_DAY;
 
         String eventName = getActiveEventName();
 

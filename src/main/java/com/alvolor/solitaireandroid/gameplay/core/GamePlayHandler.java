@@ -53,6 +53,7 @@ import com.alvolor.solitaireandroid.system.SaveDataManager;
 import com.alvolor.solitaireandroid.system.SettingManager;
 import com.alvolor.solitaireandroid.system.SoundManager;
 import com.alvolor.solitaireandroid.system.SpecialEventManager;
+import com.alvolor.solitaireandroid.system.TimeManager;
 import com.alvolor.solitaireandroid.system.TipsManager;
 import com.alvolor.solitaireandroid.system.TransitionManager;
 import com.alvolor.solitaireandroid.system.UserDataManager;
@@ -185,7 +186,7 @@ public abstract class GamePlayHandler implements EventListener, GameTimeElapseLi
      * first win when nothing is stored and the value is 0. The new day is saved either way.
      */
     private boolean updateLastWinDay() {
-        long dayNow = System.currentTimeMillis()/(1000*60*60*24);
+        long dayNow = System.currentTimeMillis()/TimeManager.MILLSECOND_PRE_DAY;
         boolean result = dayNow != lastWinDay;
         lastWinDay = dayNow;
 

@@ -16,6 +16,7 @@ import com.alvolor.solitaireandroid.system.FeatureManager;
 import com.alvolor.solitaireandroid.system.GoogleAchievementManager;
 import com.alvolor.solitaireandroid.system.SaveDataManager;
 import com.alvolor.solitaireandroid.system.SettingManager;
+import com.alvolor.solitaireandroid.system.TimeManager;
 import com.alvolor.solitaireandroid.system.UserDataManager;
 import com.alvolor.solitaireandroid.system.analytics.CrashlyticsHelper;
 import com.alvolor.solitaireandroid.system.config.ConfigManager;
@@ -89,7 +90,7 @@ public class GamePlayManager extends ManagerBase {
      * stays 0 until it is loaded or set, so the first check reports a new day.
      */
     private boolean isNewDay() {
-        long today = System.currentTimeMillis() / 86400000;
+        long today = System.currentTimeMillis() / TimeManager.MILLSECOND_PRE_DAY;
         return today != lastGameDate;
     }
 
@@ -427,7 +428,7 @@ public class GamePlayManager extends ManagerBase {
      * restarts.
      */
     public void setLastGameDateToToday() {
-        lastGameDate = System.currentTimeMillis() / 86400000;
+        lastGameDate = System.currentTimeMillis() / TimeManager.MILLSECOND_PRE_DAY;
         Log.d("setLastGameDate", "today: " + lastGameDate);
         SaveDataManager.getInstance().saveLong("lastGameDate", lastGameDate);
     }

@@ -36,6 +36,7 @@ import com.alvolor.solitaireandroid.system.KaService.KaLeaderboard.KaLeaderboard
 import com.alvolor.solitaireandroid.system.PreMadeManager;
 import com.alvolor.solitaireandroid.system.SettingManager;
 import com.alvolor.solitaireandroid.system.SoundManager;
+import com.alvolor.solitaireandroid.system.TimeManager;
 import com.alvolor.solitaireandroid.system.UserDataManager;
 import com.alvolor.solitaireandroid.system.analytics.AnalyticsManager;
 import com.alvolor.solitaireandroid.system.config.ConfigManager;
@@ -116,7 +117,7 @@ public class LeaderboardActivity extends SolitaireBaseActivity implements EventL
             // Whole days between the playing calendar and now. Integer division truncates toward
             // zero, so a playing calendar 36 hours behind gives -1, and one 20 hours behind gives
             // 0.
-            targetDateOffset = (int) ((playingCalendar.getTimeInMillis() - now.getTime()) / (24 * 60 * 60 * 1000));
+            targetDateOffset = (int) ((playingCalendar.getTimeInMillis() - now.getTime()) / TimeManager.MILLSECOND_PRE_DAY);
         }
 
         super.onCreate(savedInstanceState);
