@@ -34,24 +34,7 @@ public class KaServerutils {
 	 * @return String MD5 hash for the text, or null if MD5 is unavailable.
 	 */
 	public static String md5(String s) {
-	    try {
-	        // Create MD5 Hash
-	        MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
-	        digest.update(s.getBytes());
-	        byte messageDigest[] = digest.digest();
-	        
-	        // Create Hex String
-	        StringBuffer hexString = new StringBuffer();
-	        for (int i = 0; i < messageDigest.length; i++){
-	        	String addStr = Integer.toHexString((0xFF & messageDigest[i]) | 0x100);
-	        	addStr = addStr.substring(1, 3);
-	            hexString.append(addStr);
-	        }
-	        return hexString.toString();
-	        
-	    } catch (NoSuchAlgorithmException e) {
-	        return null;
-	    }
+		return md5(s.getBytes());
 	}
 
 
@@ -80,17 +63,24 @@ public class KaServerutils {
 	 * @return String MD5 hash for the byte array.
 	 */
 	public static String md5(byte[] inputArray){
-		// Hash the raw bytes and return the md5 hash as a hex string
-		try {
-			byte messageDigest[] = java.security.MessageDigest.getInstance("MD5").digest(inputArray);
-			StringBuffer hexString = new StringBuffer();
-			for (int i = 0; i < messageDigest.length; i++){
-				hexString.append(Integer.toHexString((0xFF & messageDigest[i]) | 0x100).substring(1, 3));
-			}
-			return hexString.toString();
-		} catch (NoSuchAlgorithmException e) {
-			return null;
-		}
+	    try {
+	        // Create MD5 Hash
+	        MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+	        digest.update(inputArray);
+	        byte messageDigest[] = digest.digest();
+	        
+	        // Create Hex String
+	        StringBuffer hexString = new StringBuffer();
+	        for (int i = 0; i < messageDigest.length; i++){
+	        	String addStr = Integer.toHexString((0xFF & messageDigest[i]) | 0x100);
+	        	addStr = addStr.substring(1, 3);
+	            hexString.append(addStr);
+	        }
+	        return hexString.toString();
+	        
+	    } catch (NoSuchAlgorithmException e) {
+	        return null;
+	    }
 	}
 	
 	/**

@@ -88,17 +88,7 @@ public class KaServerUtils {
     }
 
     public static String md5(String s) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes());
-            StringBuffer md5 = new StringBuffer();
-            for (int i = 0; i < digest.length; i++) {
-                // two lowercase hex digits per byte, keeping leading zeros
-                md5.append(Integer.toHexString(digest[i] & 0xff | 0x100).substring(1, 3));
-            }
-            return md5.toString();
-        } catch (NoSuchAlgorithmException e) {
-            return null;
-        }
+        return md5(s.getBytes());
     }
 
     public static boolean compareMD5(String hashedString, byte[] stringToCompare) {
