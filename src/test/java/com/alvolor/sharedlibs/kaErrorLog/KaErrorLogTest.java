@@ -27,6 +27,19 @@ import java.util.List;
 @Config(application = Application.class)
 public class KaErrorLogTest {
 
+    /** Sets the app's stores up and hands errorLog what the app gives it at start. */
+    private static KaErrorLog setUp(KaErrorLog errorLog) {
+        Application app = RuntimeEnvironment.getApplication();
+        UserDefaults.init(app);
+        Udid.init(app);
+        EagerPlayerSettings.init(app);
+        errorLog.setContext(app);
+        errorLog.setSerializer(KaObjectSerializer.getSharedInstance());
+        errorLog.setAppPackageName("com.test.app");
+        errorLog.setAppVersionName("1.0");
+        return errorLog;
+    }
+
     private static long nextRetryInMillis() {
         return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
     }
@@ -34,14 +47,7 @@ public class KaErrorLogTest {
     @Test
     public void anErrorThatCannotBeSentStaysQueuedOnDiskAndIsRetriedEveryTenSeconds() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        UserDefaults.init(app);
-        Udid.init(app);
-        EagerPlayerSettings.init(app);
-        KaErrorLog errorLog = KaErrorLog.getSharedInstance();
-        errorLog.setContext(app);
-        errorLog.setSerializer(KaObjectSerializer.getSharedInstance());
-        errorLog.setAppPackageName("com.test.app");
-        errorLog.setAppVersionName("1.0");
+        KaErrorLog errorLog = setUp(KaErrorLog.getSharedInstance());
 
         errorLog.logError("TestError", "something failed");
         // The log URL is obfuscated, so the request is refused and the failure comes back.
@@ -65,15 +71,7 @@ public class KaErrorLogTest {
 
     @Test
     public void aSecondErrorDoesNotSendTheFirstAgainWhileItWaitsForItsRetry() {
-        Application app = RuntimeEnvironment.getApplication();
-        UserDefaults.init(app);
-        Udid.init(app);
-        EagerPlayerSettings.init(app);
-        KaErrorLog errorLog = new KaErrorLog();
-        errorLog.setContext(app);
-        errorLog.setSerializer(KaObjectSerializer.getSharedInstance());
-        errorLog.setAppPackageName("com.test.app");
-        errorLog.setAppVersionName("1.0");
+        KaErrorLog errorLog = setUp(new KaErrorLog());
 
         errorLog.logError("FirstError", "something failed");
         shadowOf(Looper.getMainLooper()).idle();
