@@ -318,7 +318,7 @@ public class GoogleManagerV2 {
             // If the task failed, the profile half stays unset and the listeners hear logged out.
             if (!task.isSuccessful()) {
                 Log.e("GoogleManagerV2", Log.getStackTraceString(task.getException()));
-                notifyLoggedOut(listener);
+                notifyListeners(listener, false, null);
                 return ;
             }
             state.setProfile(task.getResult().getPlayerId(), task.getResult().getDisplayName());
@@ -328,12 +328,14 @@ public class GoogleManagerV2 {
         }
     }
 
-    private static void notifyLoggedOut(GoogleLoginListener listener) {
-        if (listener != null) {
-            listener.onGoogleAccountDataFetched(false, false, null);
-        } else {
+    // A specific listener receives the result alone; a null listener means every registered one
+    // is told.
+    private static void notifyListeners(GoogleLoginListener listener, boolean isLoggedIn, GoogleAccountData account) {
+        if(listener != null) {
+            listener.onGoogleAccountDataFetched(false, isLoggedIn, account);
+        }else{
             for (GoogleLoginListener currentListener : listeners) {
-                currentListener.onGoogleAccountDataFetched(false, false, null);
+                currentListener.onGoogleAccountDataFetched(false, isLoggedIn, account);
             }
         }
     }
@@ -345,16 +347,7 @@ public class GoogleManagerV2 {
             // getCurrentAccountData see the new account.
             currentAccount = state.account;
             Log.e("QWE", "CHECK COMPLETION " + listener + " " + currentAccount);
-
-            // A specific listener receives the result alone; a null listener means every
-            // registered one is told.
-            if(listener != null) {
-                listener.onGoogleAccountDataFetched(false, currentAccount.auth != null, currentAccount);
-            }else{
-                for (GoogleLoginListener currentListener : listeners) {
-                    currentListener.onGoogleAccountDataFetched(false, currentAccount.auth != null, currentAccount);
-                }
-            }
+            notifyListeners(listener, currentAccount.auth != null, currentAccount);
         }
     }
 }
