@@ -831,31 +831,6 @@ public class ResourceManager extends ManagerBase {
 		uriCache = new HashMap();
 	}
 
-	/**
-	 * Same rank mapping as buildCardName, but the prefix is always the current card front setting.
-	 */
-	private String buildCardFrontName(Card.Suit cardSuit, int cardRank) {
-		String cardSuitChar = suitCode(cardSuit);
-		String cardRankString = null;
-
-		if (cardRank >= 2 && cardRank < 11) {
-			cardRankString = Integer.toString(cardRank);
-		} else if (cardRank == 1) {
-			cardRankString = "a";
-		} else if (cardRank == 11) {
-			cardRankString = "j";
-		} else if (cardRank == 12) {
-			cardRankString = "q";
-		} else if (cardRank == 13) {
-			cardRankString = "k";
-		} else {
-			cardRankString = "4";
-		}
-
-		return SettingManager.getInstance().getCustomizationCardFrontPrefix()
-				+ "_card_" + cardSuitChar + cardRankString;
-	}
-
 	public static ResourceManager getInstance() {
 		if (instance == null) {
 			initInstance();
