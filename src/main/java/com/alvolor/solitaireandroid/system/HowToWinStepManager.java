@@ -81,11 +81,10 @@ public class HowToWinStepManager extends ManagerBase {
         String json = null;
         try {
             try (InputStream is = new DataInputStream(new FileInputStream(srcFile))) {
-            int size = is.available();
-            byte[] buffer = new byte[size];
-            is.read(buffer);
-            is.close();
-            json = new String(buffer, Charset.forName("UTF-8"));
+                int size = is.available();
+                byte[] buffer = new byte[size];
+                is.read(buffer);
+                json = new String(buffer, Charset.forName("UTF-8"));
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -229,9 +228,7 @@ public class HowToWinStepManager extends ManagerBase {
                         output.write(buffer, 0, readBytes);
                     }
 
-                    // close streams
                     output.flush();
-                    output.close();
                 } catch (IOException e) {
                     downloadPath.delete();
                     throw e;
@@ -298,7 +295,6 @@ public class HowToWinStepManager extends ManagerBase {
                 FileWriter fileWriter = new FileWriter(savePath.getAbsoluteFile());
                 try (BufferedWriter bufferedWriter = new BufferedWriter(fileWriter)) {
                     bufferedWriter.write(jsonObject.toString());
-                    bufferedWriter.close();
                 }
 
             } catch (IOException e) {
