@@ -30,14 +30,7 @@ public class RedeemCreditsResponseParser extends ServerResponseParser<JSONObject
             throw error;
         }
 
-        JSONObject result;
-        try {
-            result = new JSONObject(body);
-        } catch (JSONException parseException) {
-            throw parseException;
-        }
-
-        return result;
+        return new JSONObject(body);
     }
 
     @SuppressWarnings("unused")
