@@ -348,7 +348,6 @@ public class KaCrashLogger implements KaHttpRequestLoopJ.KaHttpRequestStringResp
 
     public void setContext(Context context) {
         this.context = context;
-        // Mode 0 is private to the app.
         preferences = this.context.getSharedPreferences("com.alvolor.sharedlibs.crashlogger.KaCrashLogger.pref", Context.MODE_PRIVATE);
         nextLogId = preferences.getInt("NEXT_LOG_ID", 0);
 

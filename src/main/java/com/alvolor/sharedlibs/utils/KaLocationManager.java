@@ -174,16 +174,16 @@ public class KaLocationManager {
         this.appKey = appKey;
         this.appName = appName;
 
-        // Mode 0 is MODE_PRIVATE.
         preferences = context.getSharedPreferences("KaLocationManager_pref", Context.MODE_PRIVATE);
         String countryCodeCache =  preferences.getString(COUNTRY_CODE_KEY, null);
+        long now = new Date().getTime();
         long cachedAt = preferences.getLong(COUNTRY_CODE_TIME_KEY, 0);
         // A code cached before its time was stored counts from now.
         if (cachedAt == 0 && countryCodeCache != null) {
-            cachedAt = new Date().getTime();
+            cachedAt = now;
             preferences.edit().putLong(COUNTRY_CODE_TIME_KEY, cachedAt).apply();
         }
-        boolean expired = new Date().getTime() - cachedAt > countryCacheDays * 24L * 60 * 60 * 1000;
+        boolean expired = now - cachedAt > countryCacheDays * 24L * 60 * 60 * 1000;
 
         // Call the server
         if (countryCodeCache == null || countryCodeCache.equals("") || expired) {
