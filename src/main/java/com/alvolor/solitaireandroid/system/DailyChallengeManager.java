@@ -329,14 +329,14 @@ public class DailyChallengeManager extends ManagerBase {
      */
     private void updateTrophyTier() {
         int winCount = DailyChallengeManager.getInstance().getWinCount();
-        int lastDay = new GregorianCalendar(this.getPlayingYear(), this.getPlayingMonth() - 1, 1)
-                .getActualMaximum(Calendar.DAY_OF_MONTH);
-        if (winCount == lastDay - 20) {
+        int[] tiers = thresholdTiers(new GregorianCalendar(this.getPlayingYear(), this.getPlayingMonth() - 1, 1)
+                .getActualMaximum(Calendar.DAY_OF_MONTH));
+        if (winCount == tiers[0]) {
             this.trophyBronze++;
-        } else if (winCount == lastDay - 10) {
+        } else if (winCount == tiers[1]) {
             this.trophyBronze--;
             this.trophySilver++;
-        } else if (winCount == lastDay) {
+        } else if (winCount == tiers[2]) {
             this.trophySilver--;
             this.trophyGold++;
         }
@@ -680,12 +680,17 @@ public class DailyChallengeManager extends ManagerBase {
     }
 
     public void setThresholdTier(int lastDay) {
+        this.thresholds = thresholdTiers(lastDay);
+    }
+
+    private static int[] thresholdTiers(int lastDay) {
         // The tiers are month length minus 20, month length minus 10, and the length itself, so 30
         // gives 10, 20 and 30.
-        this.thresholds = new int[3];
-        this.thresholds[0] = lastDay - 20;
-        this.thresholds[1] = lastDay - 10;
-        this.thresholds[2] = lastDay;
+        int[] thresholds = new int[3];
+        thresholds[0] = lastDay - 20;
+        thresholds[1] = lastDay - 10;
+        thresholds[2] = lastDay;
+        return thresholds;
     }
 
     public boolean shouldShowChallengeAfterComplete() {
