@@ -417,13 +417,26 @@ public class LevelCompleteFragment extends SolitaireBaseFragment {
             experienceBar.setProgress(isMaxLevel() ? experienceBar.getMax() : currentExperience);
         } else {
             // Without the staged entrance, the stored values are shown as the final state.
-            rankText.setText(userDataManager.getRank());
-            levelText.setText("Lv." + userDataManager.getLevel());
-            experienceBar.setMax(userDataManager.getCurrentLevelExperienceMax());
-            experienceBar.setProgress(isMaxLevel() ? experienceBar.getMax() : userDataManager.getCurrentExperiencePoint());
+            showStoredExperience();
         }
 
         updateExperienceText();
+    }
+
+    private void showStoredExperience() {
+        UserDataManager userDataManager = UserDataManager.getInstance();
+        rankText.setText(userDataManager.getRank());
+        levelText.setText("Lv." + userDataManager.getLevel());
+        experienceBar.setMax(userDataManager.getCurrentLevelExperienceMax());
+        experienceBar.setProgress(isMaxLevel() ? experienceBar.getMax() : userDataManager.getCurrentExperiencePoint());
+    }
+
+    private void showRewardAndSaveSnapshot() {
+        if(showReward()) {
+            GamePlayManager.getInstance().getCurrentGamePlayHandler().showRewardPopup(this);
+        }
+
+        GoogleSavedGameManager.getInstance().saveSnapshot();
     }
 
     private void updateExperienceText() {
@@ -804,11 +817,7 @@ public class LevelCompleteFragment extends SolitaireBaseFragment {
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    if(showReward()) {
-                        GamePlayManager.getInstance().getCurrentGamePlayHandler().showRewardPopup(LevelCompleteFragment.this);
-                    }
-
-                    GoogleSavedGameManager.getInstance().saveSnapshot();
+                    showRewardAndSaveSnapshot();
 
                     if(BannerPlacementProvider.isDefaultBannerPlacement()){
                         GamePlayManager.getInstance().getMainActivity().moveBannerToBottom();
@@ -817,11 +826,7 @@ public class LevelCompleteFragment extends SolitaireBaseFragment {
 
                 @Override
                 public void onAnimationCancel(Animator animator) {
-                    if(showReward()) {
-                        GamePlayManager.getInstance().getCurrentGamePlayHandler().showRewardPopup(LevelCompleteFragment.this);
-                    }
-
-                    GoogleSavedGameManager.getInstance().saveSnapshot();
+                    showRewardAndSaveSnapshot();
                     if(BannerPlacementProvider.isDefaultBannerPlacement()){
                         GamePlayManager.getInstance().getMainActivity().moveBannerToBottom();
                     }
@@ -836,17 +841,10 @@ public class LevelCompleteFragment extends SolitaireBaseFragment {
             // Without animation the views are shown at once in their final state. The set is
             // never started, so the listener's work is done here.
             if (!shouldAnimate) {
-                UserDataManager userDataManager = UserDataManager.getInstance();
-                rankText.setText(userDataManager.getRank());
-                levelText.setText("Lv." + userDataManager.getLevel());
-                experienceBar.setMax(userDataManager.getCurrentLevelExperienceMax());
-                experienceBar.setProgress(isMaxLevel() ? experienceBar.getMax() : userDataManager.getCurrentExperiencePoint());
+                showStoredExperience();
                 updateExperienceText();
                 showAllUi();
-                if(showReward()) {
-                    GamePlayManager.getInstance().getCurrentGamePlayHandler().showRewardPopup(LevelCompleteFragment.this);
-                }
-                GoogleSavedGameManager.getInstance().saveSnapshot();
+                showRewardAndSaveSnapshot();
             } else {
                 animatorSet.start();
             }
