@@ -10,7 +10,9 @@ import android.os.Looper;
 import com.alvolor.solitaireandroid.AppTestRunner;
 import com.alvolor.solitaireandroid.gameplay.GamePlayMode;
 import com.alvolor.solitaireandroid.gameplay.core.step.MoveStep;
+import com.alvolor.solitaireandroid.gameplay.core.step.NullPileStep;
 import com.alvolor.solitaireandroid.gameplay.core.step.Step;
+import com.alvolor.solitaireandroid.gameplay.core.step.StepFactory;
 import com.alvolor.solitaireandroid.gameplay.spider.SpiderCustomizeSetting.SpiderNumberOfSuit;
 import com.alvolor.solitaireandroid.system.SettingManager;
 import com.alvolor.solitaireandroid.ui.activity.MainActivity;
@@ -73,6 +75,13 @@ public class ModePlayTest {
         playAndUndo(GamePlayMode.Spider, true);
         playAndUndo(GamePlayMode.FreeCell, false);
         playAndUndo(GamePlayMode.TriPeaks, true);
+    }
+
+    @Test
+    public void emptyPileHintStepIsRebuiltFromItsJson() {
+        // The hint Spider and FreeCell give for an empty pile comes back from its JSON as such.
+        Step rebuilt = StepFactory.createStepFromJson(new NullPileStep().toJson());
+        assertEquals(Step.Action.NullPile, rebuilt.getAction());
     }
 
     private static GamePlayHandler dealSpider(long seed) {

@@ -18,7 +18,7 @@ public class StepFactory {
             JSONObject jsonObject = new JSONObject(jsonStr);
             Step.Action action = Step.Action.valueOf(jsonObject.getString("action"));
             // The action key selects the subclass, and that subclass's deserialize then reads the
-            // same string. Only these five actions have a subclass here.
+            // same string. Only these six actions have a subclass here.
             switch (action) {
                 case Move:
                     result = new MoveStep();
@@ -34,6 +34,9 @@ public class StepFactory {
                     break;
                 case Collect:
                     result = new CollectStep();
+                    break;
+                case NullPile:
+                    result = new NullPileStep();
                     break;
                 default:
                     break;
