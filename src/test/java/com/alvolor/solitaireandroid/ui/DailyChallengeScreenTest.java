@@ -14,6 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -23,16 +25,20 @@ import com.alvolor.solitaireandroid.R;
 import com.alvolor.solitaireandroid.gameplay.GamePlayMode;
 import com.alvolor.solitaireandroid.gameplay.core.GamePlayUIHelper;
 import com.alvolor.solitaireandroid.system.DailyChallengeManager;
+import com.alvolor.solitaireandroid.system.SaveDataManager;
 import com.alvolor.solitaireandroid.ui.activity.MainActivity;
 import com.alvolor.solitaireandroid.ui.activity.TrophyRoomActivity;
 import com.alvolor.solitaireandroid.ui.fragment.DailyChallengeFragment;
 import com.alvolor.solitaireandroid.ui.fragment.HowToPlayPopupFragment;
+import com.alvolor.solitaireandroid.ui.fragment.calendar.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.util.GregorianCalendar;
+import java.util.concurrent.TimeUnit;
 
 /** The daily challenge from the play menu: today's deal, the calendar, its how-to-play pages and the trophy room. */
 @RunWith(AppTestRunner.class)
@@ -63,7 +69,7 @@ public class DailyChallengeScreenTest {
     @Test
     public void calendarPlaysTheSelectedDaysDeal() {
         MainActivity activity = openCalendar();
-        // The month is built on a background thread (calendar.Calendar, an AsyncTask).
+        // The month is built once its task (calendar.Calendar, an AsyncTask) is back from its worker thread.
         assertTrue("the month's date cells", UiTestSupport.runUntil(() -> activity.findViewById(R.id.date_button) != null));
         // The calendar opens on today: play deals today's challenge seed.
         long seed = DailyChallengeManager.getInstance().getChallengeSeed(new GregorianCalendar());
@@ -104,6 +110,28 @@ public class DailyChallengeScreenTest {
         click(activity, R.id.playButton);
         run(1500);
         assertEquals(seed, handler().getCurrentSeed());
+    }
+
+    /** A player who began before this month turns to last month: the task's worker leaves the page's views to the UI thread. */
+    @Test
+    public void lastMonthPageIsBuiltOnTheUiThread() throws Exception {
+        SaveDataManager.getInstance().saveInt("challenge_start_year_month", 201909);
+        MainActivity activity = openCalendar();
+        DailyChallengeFragment page = assertShown(activity, R.id.full_screen_fragment, DailyChallengeFragment.class);
+        assertTrue(UiTestSupport.runUntil(() -> activity.findViewById(R.id.date_button) != null));
+        View left = activity.findViewById(R.id.left_button);
+        assertEquals(View.VISIBLE, left.getVisibility());
+        left.performClick();
+        Field task = DailyChallengeFragment.class.getDeclaredField("calendar");
+        task.setAccessible(true);
+        Calendar month = (Calendar) task.get(page);
+        month.get(10, TimeUnit.SECONDS);
+        // The worker is done and the UI thread has not run since: the month's cells are still stubs.
+        Field root = Calendar.class.getDeclaredField("rootView");
+        root.setAccessible(true);
+        ViewGroup grid = ((View) root.get(month)).findViewById(R.id.date_grid);
+        assertTrue(grid.getChildAt(0) instanceof ViewStub);
+        assertTrue(UiTestSupport.runUntil(() -> activity.findViewById(R.id.date_button) != null));
     }
 
     @Test

@@ -297,7 +297,7 @@ public class DailyChallengeFragment extends SolitaireBaseFragment
     }
 
     private void showCurrentMonthPage(View root) {
-        // The calendar is built on a thread pool. The previous task is cancelled and dropped
+        // The calendar task runs on a thread pool. The previous task is cancelled and dropped
         // before the container is cleared so it cannot keep filling a page that has been replaced.
         if (calendar != null) {
             calendar.cancel(true);

@@ -19,8 +19,8 @@ import com.alvolor.solitaireandroid.ui.customView.ScalableTextView;
 import java.util.GregorianCalendar;
 
 /**
- * Builds one month's date grid. The grid is filled in doInBackground, the root view is added to
- * the container in onPostExecute, and onReady runs after that.
+ * Builds one month's date grid. The grid is filled and the root view is added to the container in
+ * onPostExecute, on the UI thread, and onReady runs after that.
  */
 public class Calendar extends AsyncTask<String, Integer, View> {
     private LinearLayout container;
@@ -210,7 +210,6 @@ public class Calendar extends AsyncTask<String, Integer, View> {
 
     @Override
     protected View doInBackground(String... strings) {
-        addDateSet();
         return null;
     }
 
@@ -219,6 +218,7 @@ public class Calendar extends AsyncTask<String, Integer, View> {
         super.onPostExecute(view);
         if(!cancelled)
         {
+            addDateSet();
             container.addView(rootView);
             onReady.run();
         }
