@@ -14,6 +14,7 @@ import android.content.Intent;
 
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,8 +35,10 @@ import com.alvolor.solitaireandroid.gameplay.core.SeedType;
 import com.alvolor.solitaireandroid.gameplay.klondike.KlondikeCustomizeSetting;
 import com.alvolor.solitaireandroid.gameplay.spider.SpiderCustomizeSetting;
 import com.alvolor.solitaireandroid.system.SettingManager;
+import com.alvolor.solitaireandroid.system.SystemTestSupport;
 import com.alvolor.solitaireandroid.system.UserDataManager;
 import com.alvolor.solitaireandroid.system.config.ConfigManager;
+import com.alvolor.solitaireandroid.system.crossPromo.CrossPromoManager;
 import com.alvolor.solitaireandroid.tools.ANRManager;
 import com.alvolor.solitaireandroid.ui.activity.LifetimeStatsActivity;
 import com.alvolor.solitaireandroid.ui.activity.MainActivity;
@@ -51,11 +54,15 @@ import com.alvolor.solitaireandroid.ui.fragment.TutorialFragment;
 
 import com.alvolor.standin.chatserver.ChatServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 /** The settings screen, opened from the game screen's settings button, row by row. */
 @RunWith(AppTestRunner.class)
@@ -248,5 +255,36 @@ public class SettingsScreenTest {
         }
         assertTrue(ANRManager.getInstance().hasOptedOutStabilityMode());
         assertTrue(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("turned off"));
+    }
+
+    /** The player leaves the settings screen before the promo's three-second setup: it plays only once the screen is back. */
+    @Test
+    public void crossPromoLeftDuringItsSetupStartsWhenTheScreenIsBack() throws Exception {
+        JSONObject config = SystemTestSupport.bundledConfig();
+        SystemTestSupport.set(config, "enableFeatures", "pk_key", "crossPromo", "value", 1);
+        SystemTestSupport.set(config, "CrossPromo", "pk_crossPromoID", 1, "videoUrl", "https://promo.example/trailer.mp4");
+        SystemTestSupport.install(config);
+        CrossPromoManager.getInstance().FetchTableFromConfig();
+        try {
+            UiTestSupport.startGame();
+            press(GamePlayUIHelper.getSettingButtonView());
+            Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (!intent.getComponent().getClassName().equals(SettingActivity.class.getName())) {
+                intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class, intent).setup();
+            run(1000);
+            settings.pause();
+            run(4000);
+            ShadowVideoView video = Shadows.shadowOf((VideoView) settings.get().findViewById(R.id.videoView));
+            assertNotEquals(ShadowVideoView.START, video.getCurrentVideoState());
+            settings.resume();
+            run(3500);
+            assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+            assertEquals("https://promo.example/trailer.mp4", video.getVideoURIString());
+        } finally {
+            SystemTestSupport.install(SystemTestSupport.bundledConfig());
+            CrossPromoManager.getInstance().FetchTableFromConfig();
+        }
     }
 }

@@ -202,7 +202,8 @@ public class CrossPromoFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        handler.removeCallbacks(runnable);
+        // Also cancels a pending delayed setup; onResume posts it again.
+        handler.removeCallbacksAndMessages(null);
         if (videoView != null) {
             videoView.stopPlayback();
             videoView.setVisibility(View.GONE);
@@ -219,6 +220,9 @@ public class CrossPromoFragment extends Fragment {
             setupVideoPlayer(view, crossPromoIndex);
             videoView.start();
             videoView.setVisibility(View.VISIBLE);
+        } else if (view != null) {
+            handler.removeCallbacksAndMessages(null);
+            setupCrossPromo(view);
         }
     }
 }
