@@ -998,12 +998,13 @@ public class MessageAdapter extends RecyclerView.Adapter {
     }
 
     public void removeItem(ChatMessage msg) {
-        // Forget the holder and notify the removal
+        // Forget the holder, take the message out of the list and notify the removal
         viewHoldersByMessage.remove(msg);
         // The index is looked up in messages as it stands when this runs. If the message is no
         // longer in the list, only the holder mapping is dropped and nothing is notified.
         int idx = messages.indexOf(msg);
         if (idx != -1) {
+            messages.remove(idx);
             notifyItemRemoved(idx);
         }
     }

@@ -282,6 +282,28 @@ public class ChatScreenTest {
         assertEquals(kept.get(1).getLong("timestamp"), second.getId());
     }
 
+    /** A message the chat takes off from a worker thread leaves the list, and the list shows one row per message left. */
+    @Test
+    public void aMessageRemovedFromAWorkerThreadLeavesTheChat() throws Exception {
+        HttpRequest.setServer("http://127.0.0.1:" + freePort());
+        HelpchatterActivity activity = openChat();
+        EditText input = activity.findViewById(R.id.edittext_chatbox);
+        input.setText("Never mind");
+        activity.findViewById(R.id.layout_chatbox_send).performClick();
+        ChatMessage sent = lastShown();
+        LocalServer.waitFor(sent::isFailed);
+
+        Thread worker = new Thread(() -> activity.adapter.postRemoveMessage(sent));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ConversationManager.getInstance().messages.contains(sent));
+        RecyclerView list = activity.messageRecyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        assertEquals(ConversationManager.getInstance().messages.size(), list.getChildCount());
+    }
+
     @Test
     public void anAttachedPhotoShowsItsUploadThenTheSentPhoto() throws Exception {
         startServer(0);
