@@ -141,9 +141,11 @@ public class AdMobBannerRefreshView implements AdMobBannerView {
     @Override
     public void setVisibility(boolean visibility) {
         KaAdMobDebugger.debugLog(DebugLogType.INFO, tag, "setVisibility()-" + visibility);
-        // Only ever makes the view visible; false leaves the current visibility unchanged.
+        // False hides the view as the provider's hideBanner does (GONE).
         if(visibility) {
             refreshView.setVisibility(View.VISIBLE);
+        } else {
+            refreshView.setVisibility(View.GONE);
         }
     }
 }

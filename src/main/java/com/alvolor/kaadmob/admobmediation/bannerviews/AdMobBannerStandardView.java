@@ -146,9 +146,11 @@ public class AdMobBannerStandardView implements AdMobBannerView {
     public void setVisibility(boolean visibility) {
         KaAdMobDebugger.debugLog(DebugLogType.INFO, tag, "setVisibility()-" + visibility);
 
-        // Only ever makes the view visible; false leaves the current visibility unchanged.
+        // False hides the view as the provider's hideBanner does (GONE).
         if(visibility) {
             adView.setVisibility(View.VISIBLE);
+        } else {
+            adView.setVisibility(View.GONE);
         }
     }
 }

@@ -51,7 +51,7 @@ public interface AdMobBannerView {
     void setOnPaidEventListener(OnPaidEventListener onPaidEventListener);
 
     /**
-     * True makes the view visible.
+     * True makes the view visible; false hides it (GONE).
      */
     void setVisibility(boolean visibility);
 }
