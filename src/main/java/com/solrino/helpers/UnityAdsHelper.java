@@ -7,7 +7,7 @@ import com.unity3d.ads.IUnityAdsInitializationListener;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
-import java.util.concurrent.ConcurrentSkipListSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * One shared instance registers itself with UnityAds and forwards every ad event to each
@@ -17,10 +17,10 @@ public class UnityAdsHelper implements IUnityAdsListener, IUnityAdsInitializatio
 
     private boolean initialized = false;
     /**
-     * The set orders listeners by natural ordering, so listeners must be Comparable. A listener
-     * that compares equal is stored once. Iteration tolerates adds made during a callback.
+     * A listener that is equal to one already added is stored once. Iteration tolerates adds made
+     * during a callback.
      */
-    private ConcurrentSkipListSet<IUnityAdsListener> listeners = new ConcurrentSkipListSet<>();
+    private CopyOnWriteArraySet<IUnityAdsListener> listeners = new CopyOnWriteArraySet<>();
     public static final UnityAdsHelper instance = new UnityAdsHelper();
 
     private UnityAdsHelper() { }
