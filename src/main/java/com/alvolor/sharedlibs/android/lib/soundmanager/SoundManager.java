@@ -153,11 +153,17 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
 	/**
 	 * This callback is called when a sound is loaded by the SoundPool.
 	 * Counts loaded sounds; playback is enabled once the count reaches the stream count or the
-	 * number of registered sounds.
+	 * number of registered sounds. The pool has this one listener, so the loaded sound hears of
+	 * its load from here.
 	 *
 	 */
 	@Override
 	public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+		for (Sound sound : getSounds().values()) {
+			if (sound.getSoundID() == sampleId) {
+				sound.onLoadComplete(soundPool, sampleId, status);
+			}
+		}
 		// Every callback counts, whatever its status. With maxStreams 4, the fourth completion
 		// enables playback even if some loads failed.
 		this.loadedCount++;
