@@ -1,5 +1,7 @@
 package com.alvolor.androidsharedlibs.kore;
 
+import android.net.Uri;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -121,7 +123,7 @@ public class KaServerutils {
 			if (!returnString.equals("?")){
 				returnString += "&";
 			}
-			returnString += key + "=" + value;
+			returnString += key + "=" + Uri.encode(value);
 		}
 		
 		returnString = baseString + returnString;
