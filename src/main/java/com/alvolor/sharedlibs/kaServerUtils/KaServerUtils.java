@@ -1,5 +1,7 @@
 package com.alvolor.sharedlibs.kaServerUtils;
 
+import android.net.Uri;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -39,7 +41,7 @@ public class KaServerUtils {
             if (!url.equals("?")) {
                 url = url + "&";
             }
-            url = (url + key) + "=" + value;
+            url = (url + key) + "=" + Uri.encode(value);
         }
         return domainUrl + url;
     }
