@@ -1,5 +1,7 @@
 package com.alvolor.androidsharedlibs.kaserverutils;
 
+import android.net.Uri;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -127,7 +129,7 @@ public class KaServerutils {
                 requestUrl += "&";
             }
 
-            requestUrl += key + "=" + value;
+            requestUrl += key + "=" + Uri.encode(value);
         }
 
         url = url + requestUrl;
