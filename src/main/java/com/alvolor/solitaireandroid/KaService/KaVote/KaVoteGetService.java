@@ -27,7 +27,7 @@ public class KaVoteGetService extends Service<JSONObject> {
     private final String authToken;
     private final String isSandbox;
     /**
-     * Never assigned in this class, so getQueryItems passes null for keyName.
+     * The key KaVoteAddService posts votes under.
      */
     private String keyName;
 
@@ -39,6 +39,7 @@ public class KaVoteGetService extends Service<JSONObject> {
         kaUserId = KaPlatformUser.getLocalPlayer().kaUserId;
         authToken = KaPlatformUser.getLocalPlayer().authToken;
         isSandbox = "true";
+        keyName = "kaVoteTestKey";
         Log.d(queryName, "Construct");
 
         // Results and errors are only logged, and no parsed value reaches callers.
