@@ -437,10 +437,9 @@ public class KaConsentManager
 
         requestConsentInfoUpdate(activity, params, tag);
 
-        // Seconds of zero or less, such as the default -1, arm no timer. If an earlier timeout
-        // left requestTimedOut set, this call arms none either. The request is already in flight
-        // before the timer starts.
-        if (seconds > 0 && !requestTimedOut)
+        // Seconds of zero or less, such as the default -1, arm no timer. The request is already
+        // in flight before the timer starts.
+        if (seconds > 0)
         {
             cancelRequestTimeout();
 

@@ -1,17 +1,32 @@
 package com.alvolor.solitaireandroid.ads;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
+
+import com.alvolor.androidsharedlibs.kaconsent.ConsentManagerStrategy;
+import com.alvolor.androidsharedlibs.kaconsent.KaConsentManager;
 
 import com.alvolor.solitaireandroid.AppTestRunner;
 import com.alvolor.sharedlibs.utils.KaLocationManager;
 import com.alvolor.solitaireandroid.consent.ConsentManagerWrapper;
 import com.alvolor.solitaireandroid.system.config.ConfigManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
+
+import com.google.android.ump.ConsentInformation;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.alvolor.solitaireandroid.ads.GameScreen.handler;
 
@@ -34,6 +49,39 @@ public class ConsentStartTest {
         assertTrue(consentLog(), consentLog().indexOf("SolitaireInitializationHelper: consentGatheringComplete()") >= 0);
         assertFalse(ConsentManagerWrapper.canShowPrivacyOptionsForm());
         assertTrue(handler().getGameTable().isHasGame());
+    }
+
+    /**
+     * The consent request goes unanswered (no network): each gathering with a timeout hears its timeout, also the one
+     * asked again after an earlier request timed out.
+     */
+    @Test
+    public void aConsentRequestAskedAgainAfterATimeoutTimesOutAgain() throws Exception {
+        AtomicInteger timeouts = new AtomicInteger();
+        KaConsentManager.KaConsentManagerListener listener = (KaConsentManager.KaConsentManagerListener) Proxy.newProxyInstance(
+                KaConsentManager.KaConsentManagerListener.class.getClassLoader(), new Class<?>[]{KaConsentManager.KaConsentManagerListener.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("onConsentRequestTimeout")) {
+                        timeouts.incrementAndGet();
+                    }
+                    return null;
+                });
+        ConsentManagerStrategy strategy = (ConsentManagerStrategy) Proxy.newProxyInstance(ConsentManagerStrategy.class.getClassLoader(),
+                new Class<?>[]{ConsentManagerStrategy.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null);
+        KaConsentManager consentManager = new KaConsentManager(RuntimeEnvironment.getApplication(), listener, strategy);
+        Field consentInformation = KaConsentManager.class.getDeclaredField("consentInformation");
+        consentInformation.setAccessible(true);
+        consentInformation.set(consentManager, Proxy.newProxyInstance(ConsentInformation.class.getClassLoader(),
+                new Class<?>[]{ConsentInformation.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        consentManager.gatherConsent(activity, "start", 5);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(1, timeouts.get());
+
+        consentManager.gatherConsent(activity, "start", 5);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(2, timeouts.get());
     }
 
     /**
