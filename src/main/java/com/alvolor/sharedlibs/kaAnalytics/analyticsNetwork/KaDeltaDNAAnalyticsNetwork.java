@@ -162,7 +162,7 @@ public class KaDeltaDNAAnalyticsNetwork extends KaAnalyticsNetwork implements Ka
                         transaction.setId(devent.purchaseResult.orderId);
                         transaction.setServer("GOOGLE");
                         transaction.setProductId(devent.productId);
-                        transaction.setReceipt(devent.purchaseResult.data);
+                        transaction.setReceipt(devent.purchaseResult.signedData);
                         transaction.putParam("transactionReceiptSignature", devent.purchaseResult.signature);
                         // The transaction is recorded here, and the recordEvent after the switch
                         // skips this type.
@@ -221,6 +221,11 @@ public class KaDeltaDNAAnalyticsNetwork extends KaAnalyticsNetwork implements Ka
 
     @Override
     public void onResume(Activity activity) {
+
+    }
+
+    @Override
+    public void onPause(Activity activity) {
 
     }
 
