@@ -41,7 +41,11 @@ public class GoogleManager {
         if (this.signInClient != null) {
             return;
         }
-        GoogleSignInOptions signInOption = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).requestScopes(Drive.SCOPE_APPFOLDER).build();
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).requestScopes(Drive.SCOPE_APPFOLDER);
+        if (this.serverAuthCode != null) {
+            builder.requestServerAuthCode(this.serverAuthCode);
+        }
+        GoogleSignInOptions signInOption = builder.build();
         this.signInClient = GoogleSignIn.getClient(this.context, signInOption);
     }
 
