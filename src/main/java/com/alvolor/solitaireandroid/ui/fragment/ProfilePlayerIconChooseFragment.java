@@ -155,8 +155,8 @@ public class ProfilePlayerIconChooseFragment extends ScrollablePageFragment {
     }
 
     /**
-     * isFocus and onEntryClick use the entry index as the stored icon value, while setEntryImage
-     * compares it with the set id. Focus and highlight agree only while ids equal indices.
+     * isFocus and onEntryClick are given the entry's id (the set id), the same value that
+     * setEntryImage compares with the stored icon.
      */
     @Override
     public boolean isFocus(int index) {
