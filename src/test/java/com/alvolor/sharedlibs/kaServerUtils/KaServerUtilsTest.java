@@ -16,13 +16,32 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.function.BiFunction;
 
+/** The three libraries' copies of the signed-URL builder, each against the game server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class KaServerUtilsTest {
 
     @Test
     public void signedUrlCarriesAValueWithSpacesAndSeparatorsToTheServer() throws Exception {
+        assertSignedUrlReachesTheServer(KaServerUtils::generateHash, KaServerUtils::generateUrl);
+    }
+
+    @Test
+    public void koreSignedUrlCarriesAValueWithSpacesAndSeparatorsToTheServer() throws Exception {
+        assertSignedUrlReachesTheServer(com.alvolor.androidsharedlibs.kore.KaServerutils::generateHash,
+                com.alvolor.androidsharedlibs.kore.KaServerutils::generateUrl);
+    }
+
+    @Test
+    public void kaserverutilsSignedUrlCarriesAValueWithSpacesAndSeparatorsToTheServer() throws Exception {
+        assertSignedUrlReachesTheServer(com.alvolor.androidsharedlibs.kaserverutils.KaServerutils::generateHash,
+                com.alvolor.androidsharedlibs.kaserverutils.KaServerutils::generateUrl);
+    }
+
+    private static void assertSignedUrlReachesTheServer(BiFunction<HashMap<String, String>, String, String> generateHash,
+                                                        BiFunction<HashMap<String, String>, String, String> generateUrl) throws Exception {
         GameServer server = new GameServer().start();
         try {
             HashMap<String, String> parameters = new HashMap<>();
@@ -31,9 +50,9 @@ public class KaServerUtilsTest {
             parameters.put("stageNum", "1");
             parameters.put("score", "50");
             parameters.put("name", "Ann & Bob=1 2");
-            parameters.put("hash", KaServerUtils.generateHash(parameters, "uid"));
+            parameters.put("hash", generateHash.apply(parameters, "uid"));
 
-            String url = KaServerUtils.generateUrl(parameters, server.getUrl() + "/alvolorLeaderboards/addScore.php");
+            String url = generateUrl.apply(parameters, server.getUrl() + "/alvolorLeaderboards/addScore.php");
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {
